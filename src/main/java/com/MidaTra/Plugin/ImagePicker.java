@@ -39,9 +39,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.IntBuffer;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -524,7 +526,7 @@ public class ImagePicker extends Activity {
 			try {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(resolved);
-				achiveBitmap = retriever.getFrameAtTime(timeMs, params.mode);
+				achiveBitmap = retriever.getFrameAtTime(timeMs * 1000, params.mode);
 				retriever.release();
 			} catch (Exception e) {
 				reportError(params, "Attempt to read video frame at ", timeMs, " returned an error", e);
@@ -1512,8 +1514,16 @@ public class ImagePicker extends Activity {
 			values = new ContentValues(3);
 			values.put(MediaStore.Images.Media.TITLE, title);
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
-			values.put(MediaStore.Images.Media.DATA, filePath);
+			if (Build.VERSION.SDK_INT < 29)
+				values.put(MediaStore.Images.Media.DATA, filePath);
+			else
+				//Scoped storage refuses paths: name the type here and copy the file in below
+				values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf(".") + 1)));
 			result = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			if (Build.VERSION.SDK_INT >= 29)
+				try (OutputStream out = cr.openOutputStream(result)) {
+					Files.copy(new File(filePath).toPath(), out);
+				}
 			logInfo("Added to Gallery: ",filePath);
 			return result.getPath();
 		} catch (Exception e) {
