@@ -29,6 +29,7 @@ public class CameraAty extends Activity implements TakePictureListener {
 	private String mSaveRoot;
 	private boolean isSucc = false;
 	private boolean isRecording = false;
+	private boolean isFront = false;
 
 	private View mHeaderBar;
 	private ImageView mSwitchCameraView;
@@ -128,7 +129,7 @@ public class CameraAty extends Activity implements TakePictureListener {
 		mSwitchCameraView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isFront = mContainer.switchCamera();
+				isFront = mContainer.switchCamera();
 				// Read after switching so the view for the current flash mode is the one hidden;
 				// the front camera gets no flash control.
 				getFlashView().setVisibility(isFront ? View.INVISIBLE : View.VISIBLE);
@@ -184,7 +185,7 @@ public class CameraAty extends Activity implements TakePictureListener {
 		mCameraShutterButton.setVisibility(is ? View.VISIBLE : View.GONE);
 		// Only the icon of the current mode is touched, so this relies on UpdateFlashView having
 		// hidden the others.
-		getFlashView().setVisibility(is ? View.VISIBLE : View.GONE);
+		getFlashView().setVisibility(is ? (isFront ? View.INVISIBLE : View.VISIBLE) : View.GONE);
 		mSwitchCameraView.setVisibility(is ? View.VISIBLE : View.GONE);
 
 		mCancelButton.setClickable(!is);
