@@ -1,0 +1,14 @@
+package com.dorbetor.intecom.vtc.util;
+
+import android.util.Base64;
+
+public class AndroidBase64 {
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String text) {
+        return Base64.decode(text, Base64.DEFAULT);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services (play-services-base): the outcome of a Play services call.
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusCode=" + CommonStatusCodes.getStatusCodeString(statusCode) + "}";
+    }
+}

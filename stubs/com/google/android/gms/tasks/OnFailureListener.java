@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (play-services-tasks): called with a task's failure.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
