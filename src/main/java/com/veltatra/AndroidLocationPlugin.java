@@ -125,6 +125,7 @@ public class AndroidLocationPlugin {
 					        	"", 
 					        	"", 
 					        	"", 
+					        	"", 
 					        	"");
 			        }
 		        });
