@@ -70,12 +70,8 @@ public class AndroidPlugin {
 
 	}
 
-	/**
-	 * Permission results are dropped here, so PermissionGranter callbacks only fire if something
-	 * else forwards them.
-	 */
 	public static void HandleOnRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
-
+		PermissionGranter.handleRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }
