@@ -3,10 +3,12 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.netease.ntunisdk.unisdk4PritaRio.StartPermissionActivity;
 import com.unity3d.player.UnityPlayer;
@@ -18,8 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -40,9 +46,12 @@ public class GameStart {
             "com.netease.ntunisdk.unisdk4PritaRio.", "com.dralanix.uniwebview.", "com.PritaRio.UniCamera.",
             "com.MidaTra.Plugin.", "com.veltatra.", "com.unity3d.player."};
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** A screen whose process ended: it gets no more lifecycle calls. */
+    private ActivityController<? extends Activity> ended;
 
     @Test
     public void run() throws Exception {
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true));
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -67,18 +76,30 @@ public class GameStart {
         for (String line; (line = in.readLine()) != null && !line.isBlank() && !line.trim().equals("quit"); ) {
             try {
                 if (line.trim().equals("back")) {
-                    screens.peek().get().onBackPressed();
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                        KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dispatchKeyEvent(key);
+                        } else {
+                            screens.peek().get().dispatchKeyEvent(key);
+                        }
+                    }
                 } else {
                     Object result = call(line.trim().split("\\s+"));
                     System.out.println("=> " + (result instanceof byte[] ? new String((byte[]) result) : result));
                 }
+            } catch (SecurityException e) {
+                System.out.println("process of " + screens.peek().get().getClass().getSimpleName() + " ended");
+                ended = screens.peek();
+                ended.get().finish();
             } catch (Throwable e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("! " + cause);
             }
             settle();
         }
-        System.exit(0);
+        System.setSecurityManager(null);
     }
 
     /** Runs the main looper, opens each screen that was started and drops each that ended. */
@@ -88,14 +109,20 @@ public class GameStart {
             Thread.sleep(25);
             boolean topEnded = false;
             while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-                System.out.println("closed " + screens.pop().get().getClass().getSimpleName());
+                ActivityController<? extends Activity> closed = screens.pop();
+                System.out.println("closed " + closed.get().getClass().getSimpleName());
+                if (closed != ended) {
+                    closed.pause().stop().destroy();
+                }
                 topEnded = true;
             }
             if (topEnded && !screens.isEmpty()) {
                 screens.peek().resume().windowFocusChanged(true);
             }
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                open(next);
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    open(next);
+                }
             }
         }
     }
