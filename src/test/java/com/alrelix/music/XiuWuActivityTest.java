@@ -70,6 +70,7 @@ public class XiuWuActivityTest {
         assertTrue(launcher.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(XiuWuActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(app).clearNextStartedActivities(); // the launcher's permission dialog
         game = Robolectric.buildActivity(XiuWuActivity.class, next).setup();
         activity = game.get();
     }
