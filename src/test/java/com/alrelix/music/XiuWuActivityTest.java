@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import androidx.core.content.FileProvider;
+
 import com.PritaRio.UniCamera.CameraAty;
 import com.dralanix.uniwebview.UniWebViewAndroidPlugin;
 import com.dralanix.uniwebview.UniWebViewPerson;
@@ -46,10 +48,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class XiuWuActivityTest {
@@ -58,7 +62,11 @@ public class XiuWuActivityTest {
     private XiuWuActivity activity;
 
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache, which holds an earlier test's folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         UnityPlayer.messages.clear();
         StartPermissionActivity launcher = Robolectric.buildActivity(StartPermissionActivity.class).setup().get();
