@@ -7,8 +7,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.ntunisdk.unisdk4PritaRio.StartPermissionActivity;
 import com.unity3d.player.UnityPlayer;
@@ -20,24 +31,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The program's start (README): the launcher with its Application, then the game activity on the Unity stand-in.
  * The stand-in then plays the engine's scripts: each typed line "Class method arg..." is a static call, a call on
- * the current activity or on the class's singleton; "back" presses Back on the top screen; an empty line or "quit"
- * ends. Each result is printed, and the Unity stand-in prints every UnitySendMessage.
+ * the current activity or on the class's singleton; "back" presses Back on the front window, "click ID" clicks a
+ * view by its id name, "type ID text" fills a text field, "set Class field value" fills the scripts' object of that class
+ * (passed wherever a call takes one), "show" prints the front window's texts; an empty line or
+ * "quit" ends. What a screen asks of another app (a picker, a share) is answered by "pick PATH" or "back". Each result is printed, and the Unity stand-in prints every UnitySendMessage.
  * Run only by name (-Dtest=GameStart), never in the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +65,13 @@ public class GameStart {
     private static final String[] PACKAGES = {"com.alrelix.music.", "com.alrelix.nativesocket.",
             "com.netease.ntunisdk.unisdk4PritaRio.", "com.dralanix.uniwebview.", "com.PritaRio.UniCamera.",
             "com.MidaTra.Plugin.", "com.veltatra.", "com.unity3d.player."};
+    private static final Map<Class<?>, Object> OBJECTS = new HashMap<>();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     /** A screen whose process ended: it gets no more lifecycle calls. */
     private ActivityController<? extends Activity> ended;
+    private Toast lastToast;
+    /** What the top screen asked another app for, until "pick" or "back" answers it. */
+    private Intent asked;
 
     @Test
     public void run() throws Exception {
@@ -60,6 +84,13 @@ public class GameStart {
                 }
             }
         });
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo(); // the device's back and front cameras
+            info.facing = facing;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        locate();
         ActivityController<StartPermissionActivity> launcher = Robolectric.buildActivity(StartPermissionActivity.class).setup();
         screens.push(launcher);
         ShadowActivity.PermissionsRequest request = shadowOf(launcher.get()).getLastRequestedPermission();
@@ -75,7 +106,11 @@ public class GameStart {
         System.out.println("ready: type \"Class method arg...\", \"back\", or \"quit\"");
         for (String line; (line = in.readLine()) != null && !line.isBlank() && !line.trim().equals("quit"); ) {
             try {
-                if (line.trim().equals("back")) {
+                if (asked != null && (line.trim().equals("back") || line.startsWith("pick "))) {
+                    Intent answer = line.startsWith("pick ") ? new Intent().setData(Uri.fromFile(new File(line.substring(5).trim()))) : null;
+                    shadowOf(screens.peek().get()).receiveResult(asked, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+                    asked = null;
+                } else if (line.trim().equals("back")) {
                     Dialog dialog = ShadowDialog.getLatestDialog();
                     for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                         KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
@@ -85,9 +120,22 @@ public class GameStart {
                             screens.peek().get().dispatchKeyEvent(key);
                         }
                     }
+                } else if (line.startsWith("click ")) {
+                    view(line.substring(6).trim()).performClick();
+                } else if (line.startsWith("type ")) {
+                    String[] words = line.trim().split("\\s+", 3);
+                    ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
+                } else if (line.startsWith("set ")) {
+                    String[] words = line.trim().split("\\s+", 4);
+                    Object holder = object(find(words[1]));
+                    Field field = holder.getClass().getField(words[2]);
+                    field.set(holder, convert(words.length > 3 ? words[3] : "", field.getType()));
+                } else if (line.trim().equals("show")) {
+                    show(window().getRootView());
                 } else {
                     Object result = call(line.trim().split("\\s+"));
-                    System.out.println("=> " + (result instanceof byte[] ? new String((byte[]) result) : result));
+                    System.out.println("=> " + (result instanceof byte[] ? new String((byte[]) result)
+                            : result != null && result.getClass().isArray() ? Arrays.deepToString(new Object[] {result}) : result));
                 }
             } catch (SecurityException e) {
                 System.out.println("process of " + screens.peek().get().getClass().getSimpleName() + " ended");
@@ -102,8 +150,23 @@ public class GameStart {
         System.setSecurityManager(null);
     }
 
+    /** The device's location providers report where it is. */
+    private static void locate() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(21.0285);
+            fix.setLongitude(105.8542);
+            fix.setAltitude(12);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).setProviderEnabled(provider, true);
+            shadowOf(locations).simulateLocation(fix);
+        }
+    }
+
     /** Runs the main looper, opens each screen that was started and drops each that ended. */
     private void settle() throws InterruptedException {
+        locate();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -119,11 +182,61 @@ public class GameStart {
             if (topEnded && !screens.isEmpty()) {
                 screens.peek().resume().windowFocusChanged(true);
             }
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                lastToast = toast;
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                     open(next);
                 }
             }
+        }
+    }
+
+    /** The window in front: a showing dialog, else the top screen. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : screens.peek().get().getWindow().getDecorView();
+    }
+
+    private View view(String name) {
+        Activity top = screens.peek().get();
+        View view = window().findViewById(top.getResources().getIdentifier(name, "id", top.getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " on the front window");
+        }
+        return view;
+    }
+
+    /** The display creates each preview surface once its window shows. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Prints each shown text of the front window, with its view's id. */
+    private static void show(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                show(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof TextView && (((TextView) view).length() > 0 || view instanceof EditText)) {
+            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+            System.out.println("  " + name + ": " + ((TextView) view).getText());
         }
     }
 
@@ -136,8 +249,10 @@ public class GameStart {
                 screens.peek().pause();
             }
             screens.push(Robolectric.buildActivity(screen, intent).setup());
+            createSurfaces(screens.peek().get().getWindow().getDecorView());
         } catch (Throwable e) {
-            System.out.println("started " + intent + (e instanceof SecurityException ? " (" + e.getMessage() + ")" : ""));
+            System.out.println("started " + intent + " (another app: \"pick PATH\" answers it with a file, \"back\" cancels)");
+            asked = intent;
         }
     }
 
@@ -181,7 +296,7 @@ public class GameStart {
         throw new IllegalStateException("no running " + type.getSimpleName());
     }
 
-    private static Object convert(String word, Class<?> type) {
+    private static Object convert(String word, Class<?> type) throws ReflectiveOperationException {
         String text = word.equals("\"\"") ? "" : word;
         if (type == int.class) return Integer.parseInt(text);
         if (type == long.class) return Long.parseLong(text);
@@ -190,6 +305,15 @@ public class GameStart {
         if (type == boolean.class) return Boolean.parseBoolean(text);
         if (type == byte[].class) return text.getBytes();
         if (Context.class.isAssignableFrom(type)) return UnityPlayer.currentActivity;
-        return text;
+        if (type == String.class) return text;
+        return object(type);
+    }
+
+    /** The one object of a class that the scripts fill field by field ("set Class field value"). */
+    private static Object object(Class<?> type) throws ReflectiveOperationException {
+        if (!OBJECTS.containsKey(type)) {
+            OBJECTS.put(type, type.getConstructor().newInstance());
+        }
+        return OBJECTS.get(type);
     }
 }
