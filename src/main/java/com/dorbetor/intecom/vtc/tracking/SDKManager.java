@@ -65,7 +65,6 @@ import com.dorbetor.intecom.vtc.cuscontent.Root;
 import com.dorbetor.intecom.vtc.enums.TypeActionConnection;
 import com.dorbetor.intecom.vtc.enums.TypeActionHitActivity;
 import com.dorbetor.intecom.vtc.interfaces.RequestListener;
-import com.dorbetor.intecom.vtc.login.Authen;
 import com.dorbetor.intecom.vtc.login.Login;
 import com.dorbetor.intecom.vtc.nofication.NotiVtc;
 import com.dorbetor.intecom.vtc.payment.Payment;
@@ -1088,7 +1087,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     //endregion
 
     public static void SignIn(Activity activity, int requestCode) {
-        Intent in = new Intent(activity,Authen.class);
+        Intent in = new Intent(activity,Login.class);
         activity.startActivityForResult(in,requestCode);
     }
 
