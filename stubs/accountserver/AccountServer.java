@@ -3,7 +3,8 @@
 // The real service cannot be had here. This is a plain JDK HTTP server on 127.0.0.1:18080 holding accounts, tokens,
 // game packages, orders and config texts in memory. Every reply is the envelope util/ParserJson reads:
 // {"error": 200 on success or a negative code, "message": text, "info": object, array or scalar}. What it receives
-// (activity logs, game-info pushes, confirmed orders, notification confirms, reset mails) is kept in lists tests read.
+// (activity logs, game-info pushes, confirmed orders, notification confirms, reset mails, register bodies) is kept in
+// lists tests read.
 package accountserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -95,7 +96,8 @@ public final class AccountServer {
             gameInfos = Collections.synchronizedList(new ArrayList<>()),
             confirmedOrders = Collections.synchronizedList(new ArrayList<>()),
             notiConfirms = Collections.synchronizedList(new ArrayList<>()),
-            mails = Collections.synchronizedList(new ArrayList<>());
+            mails = Collections.synchronizedList(new ArrayList<>()),
+            registrations = Collections.synchronizedList(new ArrayList<>());
     /** Each request as "METHOD path". */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -120,7 +122,7 @@ public final class AccountServer {
         for (Map<?, ?> m : List.of(accounts, tokens, social, phoneSigns, packages, orders, clients, configs, sms))
             m.clear();
         installs.clear();
-        for (List<?> l : List.of(activities, gameInfos, confirmedOrders, notiConfirms, mails, requests)) l.clear();
+        for (List<?> l : List.of(activities, gameInfos, confirmedOrders, notiConfirms, mails, registrations, requests)) l.clear();
         configs.put("DESCRIPTION_DK", "Mã kích hoạt đã được gửi tới số SMS plus của bạn. Nhập mã để kích hoạt tài khoản.");
         configs.put("DESCRIPTION_OTP", "Nhập mã xác thực OTP để tiếp tục.");
         configs.put("SYNTAX_OTP", "Soạn tin <b>OTP %s</b> gửi <b>8100</b> để nhận mã xác thực.");
@@ -219,8 +221,8 @@ public final class AccountServer {
         switch (path) {
             case "/sdk/login": return login(r);
             case "/sdk/account/autologin": return session(auth(r, -401), r);
-            case "/sdk/user/registerVtc": return register(r);
-            case "/sdk/user/registerVtcByMobile": return registerByMobile(r);
+            case "/sdk/user/registerVtc": registrations.add(r.body); return register(r);
+            case "/sdk/user/registerVtcByMobile": registrations.add(r.body); return registerByMobile(r);
             case "/sdk/config/getconfigsyntax": {
                 String u = r.p("accountname");
                 return configArray("SYNTAX_OTP", configs.get("SYNTAX_OTP").replace("%s", u.isEmpty() ? "tên_tài_khoản" : u));

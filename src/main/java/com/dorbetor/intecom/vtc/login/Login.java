@@ -403,7 +403,11 @@ public class Login extends Activity implements View.OnClickListener,
 
             switch (requestCode) {
                 case 1:
-                    if (data != null && data != null) {
+                    if (data != null && data.hasExtra("jsonUser")) {
+                        // registered and signed in by RegisterNew
+                        setResult(RESULT_OK);
+                        finish();
+                    } else if (data != null && data != null) {
 
                         String user = String.valueOf(data.getExtras().get("accountName"));
                         String pass = String.valueOf(data.getExtras().get("password"));

@@ -731,7 +731,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("jsonUser", jsonString));
             getActivity().finish();
         } catch (JSONException e) {
             e.printStackTrace();
