@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import accountserver.AccountServer;
+
 import com.netease.ntunisdk.unisdk4PritaRio.StartPermissionActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -64,7 +66,7 @@ import java.util.Map;
 public class GameStart {
     private static final String[] PACKAGES = {"com.alrelix.music.", "com.alrelix.nativesocket.",
             "com.netease.ntunisdk.unisdk4PritaRio.", "com.dralanix.uniwebview.", "com.PritaRio.UniCamera.",
-            "com.MidaTra.Plugin.", "com.veltatra.", "com.unity3d.player."};
+            "com.MidaTra.Plugin.", "com.veltatra.", "com.unity3d.player.", "com.dorbetor.intecom.vtc.tracking."};
     private static final Map<Class<?>, Object> OBJECTS = new HashMap<>();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     /** A screen whose process ended: it gets no more lifecycle calls. */
@@ -91,6 +93,7 @@ public class GameStart {
             ShadowCamera.addCameraInfo(facing, info);
         }
         locate();
+        System.out.println("account server stand-in at " + AccountServer.start());
         ActivityController<StartPermissionActivity> launcher = Robolectric.buildActivity(StartPermissionActivity.class).setup();
         screens.push(launcher);
         ShadowActivity.PermissionsRequest request = shadowOf(launcher.get()).getLastRequestedPermission();
@@ -178,6 +181,14 @@ public class GameStart {
                     closed.pause().stop().destroy();
                 }
                 topEnded = true;
+                if (!screens.isEmpty()) {
+                    ShadowActivity result = shadowOf(closed.get());
+                    try {
+                        shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), result.getResultCode(), result.getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // the screen below did not ask for a result
+                    }
+                }
             }
             if (topEnded && !screens.isEmpty()) {
                 screens.peek().resume().windowFocusChanged(true);
@@ -235,7 +246,12 @@ public class GameStart {
                 show(((ViewGroup) view).getChildAt(i));
             }
         } else if (view instanceof TextView && (((TextView) view).length() > 0 || view instanceof EditText)) {
-            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+            String name = "-";
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException noName) {
+                // a view without an id from the resources
+            }
             System.out.println("  " + name + ": " + ((TextView) view).getText());
         }
     }
