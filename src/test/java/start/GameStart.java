@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.netease.ntunisdk.unisdk4PritaRio.StartPermissionActivity;
@@ -33,6 +34,8 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 
+import accountserver.AccountServer;
+
 /**
  * The program's start (README): the launcher with its Application, then the game activity on the Unity stand-in.
  * The stand-in then plays the engine's scripts: each typed line "Class method arg..." is a static call, a call on
@@ -44,7 +47,7 @@ import java.util.Deque;
 public class GameStart {
     private static final String[] PACKAGES = {"com.alrelix.music.", "com.alrelix.nativesocket.",
             "com.netease.ntunisdk.unisdk4PritaRio.", "com.dralanix.uniwebview.", "com.PritaRio.UniCamera.",
-            "com.MidaTra.Plugin.", "com.veltatra.", "com.unity3d.player."};
+            "com.MidaTra.Plugin.", "com.veltatra.", "com.unity3d.player.", "com.dorbetor.intecom.vtc.tracking."};
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     /** A screen whose process ended: it gets no more lifecycle calls. */
     private ActivityController<? extends Activity> ended;
@@ -60,6 +63,9 @@ public class GameStart {
                 }
             }
         });
+        AccountServer.start(); // the account SDK's server, at the API_URL of res/raw/sdkconfig
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "a1b2c3d4e5f60718"); // a device has one; the SDK's start reads it
         ActivityController<StartPermissionActivity> launcher = Robolectric.buildActivity(StartPermissionActivity.class).setup();
         screens.push(launcher);
         ShadowActivity.PermissionsRequest request = shadowOf(launcher.get()).getLastRequestedPermission();

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK (com.facebook.share.widget): there is no Facebook app here, so no content can be
-// shown (canShow answers false); what show is given is kept in shown.
+// shown (canShow answers false) unless a test sets appInstalled; what show is given is kept in shown.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ import java.util.List;
 
 public class ShareDialog {
     public static final List<ShareContent> shown = new ArrayList<>();
+    public static boolean appInstalled;
 
     public ShareDialog(Activity activity) {
     }
@@ -22,7 +23,7 @@ public class ShareDialog {
     }
 
     public static boolean canShow(Class<? extends ShareContent> contentType) {
-        return false;
+        return appInstalled;
     }
 
     public static void show(Activity activity, ShareContent content) {
