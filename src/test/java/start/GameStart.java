@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -52,6 +53,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+
+import accountserver.AccountServer;
 
 /**
  * The program's start (README): the launcher with its Application, then the game activity on the Unity stand-in.
@@ -94,6 +97,8 @@ public class GameStart {
         }
         locate();
         System.out.println("account server stand-in at " + AccountServer.start());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "a1b2c3d4e5f60718"); // a device has one; the SDK's start reads it
         ActivityController<StartPermissionActivity> launcher = Robolectric.buildActivity(StartPermissionActivity.class).setup();
         screens.push(launcher);
         ShadowActivity.PermissionsRequest request = shadowOf(launcher.get()).getLastRequestedPermission();
