@@ -116,8 +116,9 @@ public class Payment extends FragmentActivity implements View.OnClickListener, A
         Common.showLog("--------------------"
                 + Common.getPreferenceUtil(mContext).getValueString(VTCString.ACCOUNT_ID));
         Bundle bundle = getIntent().getExtras();
-        // An empty SKU makes performIAP send nothing, so no order is ever created.
-        sku = bundle.getString("SKU", "");
+        // An empty or missing SKU (openShopNonSecure sends no extras) makes performIAP send nothing,
+        // so no order is ever created.
+        sku = bundle == null ? "" : bundle.getString("SKU", "");
         setupBillingClient();
         initController();
     }
