@@ -3,6 +3,7 @@ package com.veltatra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static com.alrelix.nativesocket.MHttpClientTest.awaitMessage;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,14 +69,6 @@ public class AndroidLocationPluginTest {
         return location;
     }
 
-    static void awaitMessage(String message) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!UnityPlayer.messages.contains(message) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no " + message + " in " + UnityPlayer.messages, UnityPlayer.messages.contains(message));
-    }
 
     @Test
     public void providerEnabledIsAsked() {

@@ -87,13 +87,6 @@ public class XiuWuActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void awaitMessage(String message) throws InterruptedException {
-        for (int i = 0; i < 600 && !UnityPlayer.messages.contains(message); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue("no " + message + " in " + UnityPlayer.messages, UnityPlayer.messages.contains(message));
-    }
 
     private Object call(String name, Object... args) throws Exception {
         for (Method method : XiuWuActivity.class.getDeclaredMethods()) {

@@ -58,7 +58,7 @@ public class MHttpClientTest {
         server.stop(0);
     }
 
-    static void awaitMessage(String message) throws InterruptedException {
+    public static void awaitMessage(String message) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!UnityPlayer.messages.contains(message) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

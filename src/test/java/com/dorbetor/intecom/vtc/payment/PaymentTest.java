@@ -1,5 +1,6 @@
 package com.dorbetor.intecom.vtc.payment;
 
+import static com.dorbetor.intecom.vtc.login.SdkScreens.await;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -90,14 +90,6 @@ public class PaymentTest {
         return Robolectric.buildActivity(Payment.class, intent).setup().get();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static boolean toasted(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
