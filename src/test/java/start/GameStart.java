@@ -3,13 +3,21 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -33,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,18 +54,26 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-
-import accountserver.AccountServer;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's start (README): the launcher with its Application, then the game activity on the Unity stand-in.
@@ -63,9 +82,11 @@ import accountserver.AccountServer;
  * view by its id name, "type ID text" fills a text field, "set Class field value" fills the scripts' object of that class
  * (passed wherever a call takes one), "show" prints the front window's texts; an empty line or
  * "quit" ends. What a screen asks of another app (a picker, a share) is answered by "pick PATH" or "back". Each result is printed, and the Unity stand-in prints every UnitySendMessage.
- * Run only by name (-Dtest=GameStart), never in the test suite.
+ * The device runs on between lines: services started, broadcasts ("broadcast ACTION key=value..."), notifications
+ * (printed; "tap" taps the latest). Run only by name (-Dtest=GameStart), never in the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameStart.HaNoi.class)
 public class GameStart {
     private static final String[] PACKAGES = {"com.alrelix.music.", "com.alrelix.nativesocket.",
             "com.netease.ntunisdk.unisdk4PritaRio.", "com.dralanix.uniwebview.", "com.PritaRio.UniCamera.",
@@ -77,10 +98,28 @@ public class GameStart {
     private Toast lastToast;
     /** What the top screen asked another app for, until "pick" or "back" answers it. */
     private Intent asked;
+    private final Set<Notification> shown = new HashSet<>();
+    private Notification latest;
+
+    /** The device's geocoder: its location fix lies in Hà Nội. */
+    @Implements(Geocoder.class)
+    public static class HaNoi {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setLocality("Hà Nội");
+            address.setCountryName("Việt Nam");
+            return Collections.singletonList(address);
+        }
+    }
 
     @Test
     public void run() throws Exception {
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true));
+        System.out.println("account server stand-in at " + AccountServer.start());
+        // the SDK's sandbox push confirm names a fixed address: the JVM's http proxy sends it to the stand-in
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(AccountServer.PORT));
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -96,9 +135,11 @@ public class GameStart {
             ShadowCamera.addCameraInfo(facing, info);
         }
         locate();
-        System.out.println("account server stand-in at " + AccountServer.start());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 "a1b2c3d4e5f60718"); // a device has one; the SDK's start reads it
+        // a device's package manager gives the manifest's icon (Robolectric knows only icons set on it)
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         ActivityController<StartPermissionActivity> launcher = Robolectric.buildActivity(StartPermissionActivity.class).setup();
         screens.push(launcher);
         ShadowActivity.PermissionsRequest request = shadowOf(launcher.get()).getLastRequestedPermission();
@@ -110,9 +151,21 @@ public class GameStart {
             launcher.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         settle();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BlockingQueue<String> typed = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    typed.add(line);
+                }
+            } catch (IOException ended) {
+                // no more input
+            }
+            typed.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
         System.out.println("ready: type \"Class method arg...\", \"back\", or \"quit\"");
-        for (String line; (line = in.readLine()) != null && !line.isBlank() && !line.trim().equals("quit"); ) {
+        for (String line; !(line = next(typed)).isBlank() && !line.trim().equals("quit"); ) {
             try {
                 if (asked != null && (line.trim().equals("back") || line.startsWith("pick "))) {
                     Intent answer = line.startsWith("pick ") ? new Intent().setData(Uri.fromFile(new File(line.substring(5).trim()))) : null;
@@ -140,6 +193,18 @@ public class GameStart {
                     field.set(holder, convert(words.length > 3 ? words[3] : "", field.getType()));
                 } else if (line.trim().equals("show")) {
                     show(window().getRootView());
+                } else if (line.startsWith("broadcast ")) {
+                    String[] words = line.trim().split("\\s+");
+                    Intent broadcast = new Intent(words[1]).setPackage(app.getPackageName());
+                    for (int i = 2; i < words.length; i++) {
+                        String[] pair = words[i].split("=", 2);
+                        broadcast.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+                    }
+                    app.sendBroadcast(broadcast);
+                } else if (line.trim().equals("tap")) {
+                    if (latest.contentIntent != null) { // a notice without one does nothing when tapped
+                        latest.contentIntent.send();
+                    }
                 } else {
                     Object result = call(line.trim().split("\\s+"));
                     System.out.println("=> " + (result instanceof byte[] ? new String((byte[]) result)
@@ -172,43 +237,79 @@ public class GameStart {
         }
     }
 
-    /** Runs the main looper, opens each screen that was started and drops each that ended. */
+    /** The next typed line; until it comes, the device runs on (its main thread is free). */
+    private String next(BlockingQueue<String> typed) throws InterruptedException {
+        String line;
+        while ((line = typed.poll(50, TimeUnit.MILLISECONDS)) == null) {
+            round();
+        }
+        return line;
+    }
+
     private void settle() throws InterruptedException {
         locate();
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            round();
             Thread.sleep(25);
-            boolean topEnded = false;
-            while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-                ActivityController<? extends Activity> closed = screens.pop();
-                System.out.println("closed " + closed.get().getClass().getSimpleName());
-                if (closed != ended) {
-                    closed.pause().stop().destroy();
-                }
-                topEnded = true;
-                if (!screens.isEmpty()) {
-                    ShadowActivity result = shadowOf(closed.get());
-                    try {
-                        shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), result.getResultCode(), result.getResultIntent());
-                    } catch (RuntimeException notForResult) {
-                        // the screen below did not ask for a result
-                    }
-                }
+        }
+    }
+
+    /** Runs the main looper, opens each screen and service that was started, drops each screen that ended, shows notifications. */
+    @SuppressWarnings("unchecked")
+    private void round() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean topEnded = false;
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> closed = screens.pop();
+            System.out.println("closed " + closed.get().getClass().getSimpleName());
+            if (closed != ended) {
+                closed.pause().stop().destroy();
             }
-            if (topEnded && !screens.isEmpty()) {
-                screens.peek().resume().windowFocusChanged(true);
-            }
-            Toast toast = ShadowToast.getLatestToast();
-            if (toast != null && toast != lastToast) {
-                lastToast = toast;
-                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-                    open(next);
+            topEnded = true;
+            if (!screens.isEmpty()) {
+                ShadowActivity result = shadowOf(closed.get());
+                try {
+                    shadowOf(screens.peek().get()).receiveResult(closed.getIntent(), result.getResultCode(), result.getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // the screen below did not ask for a result
                 }
             }
         }
+        if (topEnded && !screens.isEmpty()) {
+            screens.peek().resume().windowFocusChanged(true);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (shown.add(notification)) {
+                latest = notification;
+                System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                open(next);
+            }
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                System.out.println("started service " + next.getComponent().getShortClassName());
+                Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("! service " + next + ": " + e);
+            }
+        }
+        // the task in front: the top screen, else another app's (the home screen's, or one that answers the game)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screens.isEmpty() || asked != null ? new ComponentName("com.android.launcher", "com.android.launcher.Home")
+                : screens.peek().get().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** The window in front: a showing dialog, else the top screen. */
@@ -279,19 +380,38 @@ public class GameStart {
 
     private static Object call(String[] words) throws Exception {
         Class<?> type = find(words[0]);
+        Method chosen = null;
+        int fits = -1;
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
                 if (method.getName().equals(words[1]) && method.getParameterCount() == words.length - 2) {
-                    method.setAccessible(true);
-                    Object[] args = new Object[words.length - 2];
-                    for (int i = 0; i < args.length; i++) {
-                        args[i] = convert(words[i + 2], method.getParameterTypes()[i]);
+                    // of overloads, the one whose parameters the words name best: a text, or a type by its simple name
+                    int fit = 0;
+                    for (int i = 0; i < method.getParameterCount(); i++) {
+                        Class<?> parameter = method.getParameterTypes()[i];
+                        fit += parameter == String.class || parameter.getSimpleName().equals(words[i + 2]) ? 1 : 0;
                     }
-                    return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target(type), args);
+                    if (fit > fits) {
+                        chosen = method;
+                        fits = fit;
+                    }
                 }
             }
         }
-        throw new NoSuchMethodException(words[0] + "." + words[1] + " with " + (words.length - 2) + " arguments");
+        if (chosen == null) {
+            for (Field field : type.getFields()) {
+                if (field.getName().equals(words[1]) && words.length == 2) {
+                    return field.get(null); // a static field's value
+                }
+            }
+            throw new NoSuchMethodException(words[0] + "." + words[1] + " with " + (words.length - 2) + " arguments");
+        }
+        chosen.setAccessible(true);
+        Object[] args = new Object[words.length - 2];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = convert(words[i + 2], chosen.getParameterTypes()[i]);
+        }
+        return chosen.invoke(Modifier.isStatic(chosen.getModifiers()) ? null : target(type), args);
     }
 
     private static Class<?> find(String name) throws ClassNotFoundException {
@@ -309,9 +429,12 @@ public class GameStart {
             return UnityPlayer.currentActivity;
         }
         for (Method method : type.getDeclaredMethods()) {
-            if (Modifier.isStatic(method.getModifiers()) && method.getParameterCount() == 0 && method.getReturnType() == type) {
+            Class<?>[] parameters = method.getParameterTypes();
+            Class<?> returns = method.getReturnType();
+            if (Modifier.isStatic(method.getModifiers()) && (returns == type || returns.isInterface() && returns.isAssignableFrom(type))
+                    && (parameters.length == 0 || parameters.length == 1 && parameters[0] == Context.class)) {
                 method.setAccessible(true);
-                return method.invoke(null);
+                return method.invoke(null, parameters.length == 0 ? new Object[0] : new Object[] {UnityPlayer.currentActivity});
             }
         }
         throw new IllegalStateException("no running " + type.getSimpleName());
@@ -327,7 +450,24 @@ public class GameStart {
         if (type == byte[].class) return text.getBytes();
         if (Context.class.isAssignableFrom(type)) return UnityPlayer.currentActivity;
         if (type == String.class) return text;
+        if (type == String[].class) return text.split(",");
+        if (type == File.class) return new File(text);
+        if (type.isInterface()) return callback(type);
         return object(type);
+    }
+
+    /** What a script hands in for an interface (an AndroidJavaProxy): it prints each call that it receives. */
+    private static Object callback(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "callback " + type.getSimpleName();
+            }
+            String text = Arrays.deepToString(args == null ? new Object[0] : args);
+            System.out.println("callback: " + type.getSimpleName() + "." + method.getName() + "(" + text.substring(1, text.length() - 1) + ")");
+            Class<?> returns = method.getReturnType();
+            return returns.isPrimitive() && returns != void.class ? convert(returns == boolean.class ? "false" : "0", returns) : null;
+        });
     }
 
     /** The one object of a class that the scripts fill field by field ("set Class field value"). */

@@ -45,6 +45,7 @@ public class StartPermissionActivity extends Activity {
     private void startGameActivity() {
 
         Intent intent = new Intent(this, XiuWuActivity.class);
+        intent.putExtras(getIntent()); // a tapped notice's extras, which the SDK reads from the game activity
         // start target Activity
         startActivity(intent);
 

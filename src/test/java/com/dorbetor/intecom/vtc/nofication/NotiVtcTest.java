@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.dorbetor.intecom.vtc.common.VTCString;
 import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.vtclogin.R;
+import com.netease.ntunisdk.unisdk4PritaRio.StartPermissionActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import accountserver.AccountServer;
@@ -146,6 +148,10 @@ public class NotiVtcTest {
         assertEquals("2024-05-01 10:00", opened.getStringExtra(VTCString.NOTI_INTENT_KEY_TIME));
         assertEquals("n-1", opened.getStringExtra(VTCString.NOTI_INTENT_KEY_ID));
         assertEquals("local-game-client", opened.getStringExtra(VTCString.NOTI_INTENT_KEY_CLIENT_ID));
+        // the launcher hands the notice on to the game activity, whose intent the SDK reads for the click confirm
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(StartPermissionActivity.class, opened).setup();
+        assertEquals("n-1", shadowOf(app).getNextStartedActivity().getStringExtra(VTCString.NOTI_INTENT_KEY_ID));
 
         JSONObject received = confirm(0);
         assertEquals("RECEIVED", received.getString("type"));
