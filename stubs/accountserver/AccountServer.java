@@ -47,7 +47,11 @@ public final class AccountServer {
         String token = "", billingToken = "";
         long expires;
 
-        Account(int id, String name, String md5) { this.id = id; this.name = name; this.md5 = md5; }
+        Account(int id, String name, String md5) {
+            this.id = id;
+            this.name = name;
+            this.md5 = md5;
+        }
     }
 
     /** A game package that Payment buys, sold in the store under googleId. */
@@ -57,8 +61,12 @@ public final class AccountServer {
         public int priceVnd, gold;
 
         Pkg(String id, String googleId, String name, int priceVnd) {
-            this.id = id; this.googleId = googleId; this.name = name; this.priceVnd = priceVnd;
-            this.gold = priceVnd / 100; this.description = gold + " vàng";
+            this.id = id;
+            this.googleId = googleId;
+            this.name = name;
+            this.priceVnd = priceVnd;
+            this.gold = priceVnd / 100;
+            this.description = gold + " vàng";
         }
     }
 
@@ -67,15 +75,26 @@ public final class AccountServer {
         public String gaTrackingId, siteKey = "", conversionId, conversionLabel = "install";
         public int showGoogleButton = 1, showFacebookButton = 1;
 
-        Client(String id) { gaTrackingId = "UA-" + id + "-1"; conversionId = "AW-" + id; }
+        Client(String id) {
+            gaTrackingId = "UA-" + id + "-1";
+            conversionId = "AW-" + id;
+        }
     }
 
-    static class Order { String no; Account acc; Pkg pkg; boolean confirmed; }
+    static class Order {
+        String no;
+        Account acc;
+        Pkg pkg;
+        boolean confirmed;
+    }
 
     static class Fail extends RuntimeException {
         final int code;
 
-        Fail(int code, String message) { super(message); this.code = code; }
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
     }
 
     static final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -159,8 +178,6 @@ public final class AccountServer {
         return clients.computeIfAbsent(String.valueOf(clientId), Client::new);
     }
 
-    public static synchronized void setConfig(String key, String html) { configs.put(key, html); }
-
     /** A phone registration as step 1 leaves it (codeChecked false) or step 2 (true); returns its sign. */
     public static synchronized String phoneSign(String phone, boolean codeChecked) {
         String code = String.format("%06d", random.nextInt(1000000)), sign = newToken();
@@ -221,8 +238,12 @@ public final class AccountServer {
         switch (path) {
             case "/sdk/login": return login(r);
             case "/sdk/account/autologin": return session(auth(r, -401), r);
-            case "/sdk/user/registerVtc": registrations.add(r.body); return register(r);
-            case "/sdk/user/registerVtcByMobile": registrations.add(r.body); return registerByMobile(r);
+            case "/sdk/user/registerVtc":
+                registrations.add(r.body);
+                return register(r);
+            case "/sdk/user/registerVtcByMobile":
+                registrations.add(r.body);
+                return registerByMobile(r);
             case "/sdk/config/getconfigsyntax": {
                 String u = r.p("accountname");
                 return configArray("SYNTAX_OTP", configs.get("SYNTAX_OTP").replace("%s", u.isEmpty() ? "tên_tài_khoản" : u));
@@ -250,9 +271,15 @@ public final class AccountServer {
             }
             case "/sdk/app/firstinstall":
                 return installs.add(r.p("ads_id") + "|" + r.p("client_id") + "|" + r.p("bundle_id")) ? "0" : "1";
-            case "/sdk/app/activity": activities.add(r.body); return activities.size();
-            case "/sdk/loginfogame/createloginforgame": gameInfos.add(r.body); return gameInfos.size();
-            case "/pushnoti/push-notice/comfirm-notice-reveive": notiConfirms.add(r.body); return notiConfirms.size();
+            case "/sdk/app/activity":
+                activities.add(r.body);
+                return activities.size();
+            case "/sdk/loginfogame/createloginforgame":
+                gameInfos.add(r.body);
+                return gameInfos.size();
+            case "/pushnoti/push-notice/comfirm-notice-reveive":
+                notiConfirms.add(r.body);
+                return notiConfirms.size();
             case "/sdk/manage/game-packages": return packageList(packages.values());
             case "/sdk/manage/check-game-packages": {
                 Pkg p = packages.get(r.p("package_id"));

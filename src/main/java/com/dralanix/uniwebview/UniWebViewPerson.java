@@ -19,18 +19,53 @@ public class UniWebViewPerson implements Serializable
 	private int right;
 	private String url;
 
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public int gettop() { return top; }
-	public void settop(int top) { this.top = top; }
-	public int getleft() { return left; }
-	public void setleft(int left) { this.left = left; }
-	public int getbottom() { return bottom; }
-	public void setbottom(int bottom) { this.bottom = bottom; }
-	public int getright() { return right; }
-	public void setright(int right) { this.right = right; }
-	public String geturl() { return url; }
-	public void seturl(String url) { this.url = url; }
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int gettop() {
+		return top;
+	}
+
+	public void settop(int top) {
+		this.top = top;
+	}
+
+	public int getleft() {
+		return left;
+	}
+
+	public void setleft(int left) {
+		this.left = left;
+	}
+
+	public int getbottom() {
+		return bottom;
+	}
+
+	public void setbottom(int bottom) {
+		this.bottom = bottom;
+	}
+
+	public int getright() {
+		return right;
+	}
+
+	public void setright(int right) {
+		this.right = right;
+	}
+
+	public String geturl() {
+		return url;
+	}
+
+	public void seturl(String url) {
+		this.url = url;
+	}
 
 	public void ToLog()
 	{

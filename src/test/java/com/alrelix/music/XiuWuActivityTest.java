@@ -193,7 +193,6 @@ public class XiuWuActivityTest {
         assertEquals(app.getPackageName(), report.getAppID());
         assertEquals("3.2.200", report.getAppVersion());
         assertEquals(android.os.Build.MODEL, report.getDeviceModel());
-        assertEquals(report.getUUID2(), report.getUUID2());
         report.reportActivateEvent("ch", "game", "android", "3.2.200", "1");
         report.reportLoginEvent("ch", "game", "vtc", "42");
         assertTrue(RenRenGamesKitHttpService.getSharedInstance(activity).reports

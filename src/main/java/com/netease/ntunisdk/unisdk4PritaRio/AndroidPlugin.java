@@ -6,7 +6,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 /**
- * Every lifecycle hook is a no-op, so the Unity side can call them all without effect.
+ * Every lifecycle hook but HandleOnRequestPermissionsResult, which hands the results on to
+ * PermissionGranter, is a no-op, so the Unity side can call them all without effect.
  */
 public class AndroidPlugin {
 

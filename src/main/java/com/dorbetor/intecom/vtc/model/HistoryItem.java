@@ -13,8 +13,19 @@ public class HistoryItem {
         this.date = date;
     }
 
-    public String getTime() { return time; }
-    public String getDetail() { return detail; }
-    public String getStatus() { return status; }
-    public String getDate() { return date; }
+    public String getTime() {
+        return time;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getDate() {
+        return date;
+    }
 }

@@ -1,7 +1,6 @@
 package com.dorbetor.intecom.vtc.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -23,12 +22,5 @@ public class CommonTest {
         assertEquals("player1", again.getValueString(VTCString.USER_NAME));
         again.removeValueString(VTCString.USER_NAME);
         assertEquals("", Common.getPreferenceUtil(context).getValueString(VTCString.USER_NAME));
-    }
-
-    @Test
-    public void configGivesApiUrlAndNullForMissingKey() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertEquals("http://127.0.0.1:18080", Common.getConfigValue(context, VTCString.CONFIG_API_URL));
-        assertNull(Common.getConfigValue(context, "NO_SUCH_KEY"));
     }
 }

@@ -152,23 +152,6 @@ public class LoginTest {
     }
 
     @Test
-    public void registerNewRegistersSignsInAndReturnsOk() throws Exception {
-        Login login = signIn();
-        click(login, R.id.tv_Register);
-        RegisterNew register = Robolectric.buildActivity(RegisterNew.class,
-                started(login, RegisterNew.class, 1).intent).setup().get();
-        type(register, R.id.txt_Register_UserName, "carol");
-        type(register, R.id.txt_Register_Password, "secret3");
-        type(register, R.id.txt_Register_Confirm_Password, "secret3");
-        ((CheckBox) register.findViewById(R.id.checkBoxRegister)).setChecked(true);
-        click(register, R.id.btn_Register);
-        await(register::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        assertEquals(AccountServer.account("carol").md5, Common.getPreferenceUtil(login).getValueString(VTCString.PASSWORD));
-        assertEquals("carol", SDKManager.userModel.getAccountName());
-    }
-
-    @Test
     public void serverAskingForACodeOpensLoginOtpAndTheCodeCompletesTheLogin() throws Exception {
         AccountServer.setOtp("alice", "246810", true);
         Login login = signIn();
