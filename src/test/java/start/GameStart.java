@@ -83,7 +83,7 @@ import java.util.concurrent.TimeUnit;
  * (passed wherever a call takes one), "show" prints the front window's texts; an empty line or
  * "quit" ends. What a screen asks of another app (a picker, a share) is answered by "pick PATH" or "back". Each result is printed, and the Unity stand-in prints every UnitySendMessage.
  * The device runs on between lines: services started, broadcasts ("broadcast ACTION key=value..."), notifications
- * (printed; "tap" taps the latest). Run only by name (-Dtest=GameStart), never in the test suite.
+ * (printed; "tap" taps the latest); a permission dialog is answered by "allow" or "deny". Run only by name (-Dtest=GameStart), never in the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameStart.HaNoi.class)
@@ -98,6 +98,8 @@ public class GameStart {
     private Toast lastToast;
     /** What the top screen asked another app for, until "pick" or "back" answers it. */
     private Intent asked;
+    /** The permission dialog that the top screen raised, until "allow" or "deny" answers it. */
+    private Intent dialog;
     private final Set<Notification> shown = new HashSet<>();
     private Notification latest;
 
@@ -142,15 +144,12 @@ public class GameStart {
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         ActivityController<StartPermissionActivity> launcher = Robolectric.buildActivity(StartPermissionActivity.class).setup();
         screens.push(launcher);
-        ShadowActivity.PermissionsRequest request = shadowOf(launcher.get()).getLastRequestedPermission();
-        if (request != null) {
-            System.out.println("permission dialog: " + Arrays.toString(request.requestedPermissions) + " -> granted");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            launcher.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        }
         settle();
+        if (dialog != null) {
+            System.out.println("-> granted");
+            permit(true);
+            settle();
+        }
         BlockingQueue<String> typed = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -191,6 +190,8 @@ public class GameStart {
                     Object holder = object(find(words[1]));
                     Field field = holder.getClass().getField(words[2]);
                     field.set(holder, convert(words.length > 3 ? words[3] : "", field.getType()));
+                } else if (line.trim().equals("allow") || line.trim().equals("deny")) {
+                    permit(line.trim().equals("allow"));
                 } else if (line.trim().equals("show")) {
                     show(window().getRootView());
                 } else if (line.startsWith("broadcast ")) {
@@ -292,7 +293,10 @@ public class GameStart {
             }
         }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                dialog = next;
+                System.out.println("permission dialog: " + Arrays.toString(next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            } else {
                 open(next);
             }
         }
@@ -310,6 +314,19 @@ public class GameStart {
         task.topActivity = screens.isEmpty() || asked != null ? new ComponentName("com.android.launcher", "com.android.launcher.Home")
                 : screens.peek().get().getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** The user answers the permission dialog: its permissions granted or denied, the result to the screen that asked. */
+    private void permit(boolean allow) {
+        String[] names = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(screens.peek().get()).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        dialog = null;
     }
 
     /** The window in front: a showing dialog, else the top screen. */
