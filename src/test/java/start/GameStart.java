@@ -257,7 +257,7 @@ public class GameStart {
 
     /** Runs the main looper, opens each screen and service that was started, drops each screen that ended, shows notifications. */
     @SuppressWarnings("unchecked")
-    private void round() throws InterruptedException {
+    private void round() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         boolean topEnded = false;
