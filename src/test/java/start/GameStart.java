@@ -26,6 +26,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,6 +63,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
@@ -79,7 +81,8 @@ import java.util.concurrent.TimeUnit;
  * The program's start (README): the launcher with its Application, then the game activity on the Unity stand-in.
  * The stand-in then plays the engine's scripts: each typed line "Class method arg..." is a static call, a call on
  * the current activity or on the class's singleton; "back" presses Back on the front window, "click ID" clicks a
- * view by its id name, "type ID text" fills a text field, "set Class field value" fills the scripts' object of that class
+ * view by its id name, "type ID text" fills a text field,
+ * "select ID N" picks item N of a list or spinner, "set Class field value" fills the scripts' object of that class
  * (passed wherever a call takes one), "show" prints the front window's texts; an empty line or
  * "quit" ends. What a screen asks of another app (a picker, a share) is answered by "pick PATH" or "back". Each result is printed, and the Unity stand-in prints every UnitySendMessage.
  * The device runs on between lines: services started, broadcasts ("broadcast ACTION key=value..."), notifications
@@ -102,6 +105,8 @@ public class GameStart {
     private Intent dialog;
     private final Set<Notification> shown = new HashSet<>();
     private Notification latest;
+    /** When the main looper's clock last caught up with the real one. */
+    private long clock = System.nanoTime();
 
     /** The device's geocoder: its location fix lies in Hà Nội. */
     @Implements(Geocoder.class)
@@ -182,6 +187,9 @@ public class GameStart {
                     }
                 } else if (line.startsWith("click ")) {
                     view(line.substring(6).trim()).performClick();
+                } else if (line.startsWith("select ")) {
+                    String[] words = line.trim().split("\\s+");
+                    ((AdapterView<?>) view(words[1])).setSelection(Integer.parseInt(words[2]));
                 } else if (line.startsWith("type ")) {
                     String[] words = line.trim().split("\\s+", 3);
                     ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -259,7 +267,9 @@ public class GameStart {
     @SuppressWarnings("unchecked")
     private void round() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock)); // the device's clock runs on
+        clock = now;
         boolean topEnded = false;
         while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
             ActivityController<? extends Activity> closed = screens.pop();

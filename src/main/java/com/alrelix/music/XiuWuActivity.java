@@ -880,6 +880,7 @@ public class XiuWuActivity extends Activity
         	if(skip == 0)
         	{
         		allLength = 0;
+        		readCount = 0;
         		File f = new File(filePath);
         		if(f.exists())
         		{

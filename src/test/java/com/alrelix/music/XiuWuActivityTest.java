@@ -53,6 +53,8 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +151,12 @@ public class XiuWuActivityTest {
                 out.write(apk);
             }
         });
+        List<String> ranges = new ArrayList<>(); // what a failing download asks for, first try and retries
+        server.createContext("/broken.apk", exchange -> {
+            ranges.add(exchange.getRequestHeaders().getFirst("Range"));
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         server.start();
         File target = new File(activity.getDiskFilesDir(), "game.apk");
         activity.downloadLink = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
@@ -162,13 +170,12 @@ public class XiuWuActivityTest {
             idle();
             install = shadowOf(app).getNextStartedActivity();
         }
-        server.stop(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals("apk bytes", new String(Files.readAllBytes(target.toPath())));
 
-        activity.downloadLink = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+        activity.downloadLink = "http://127.0.0.1:" + server.getAddress().getPort() + "/broken.apk";
         activity.errorNegativeMsg = "Later";
         activity.update();
         AlertDialog error = null;
@@ -179,6 +186,9 @@ public class XiuWuActivityTest {
                 error = (AlertDialog) ShadowDialog.getLatestDialog();
             }
         }
+        server.stop(0);
+        assertEquals(6, ranges.size());
+        assertTrue(ranges.stream().allMatch("bytes=0-"::equals)); // not resumed at the earlier download's end
         error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(UnityPlayer.messages.contains("CommonScript/PlatformMgr|AndroidCheckUpdateCallBack|"));
