@@ -119,6 +119,8 @@ public final class AccountServer {
             registrations = Collections.synchronizedList(new ArrayList<>());
     /** Each request as "METHOD path". */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Set by a test: the next request to this path is refused once, as by a server that is briefly busy. */
+    public static volatile String refuseNext;
 
     static { reset(); }
 
@@ -141,6 +143,7 @@ public final class AccountServer {
         for (Map<?, ?> m : List.of(accounts, tokens, social, phoneSigns, packages, orders, clients, configs, sms))
             m.clear();
         installs.clear();
+        refuseNext = null;
         for (List<?> l : List.of(activities, gameInfos, confirmedOrders, notiConfirms, mails, registrations, requests)) l.clear();
         configs.put("DESCRIPTION_DK", "Mã kích hoạt đã được gửi tới số SMS plus của bạn. Nhập mã để kích hoạt tài khoản.");
         configs.put("DESCRIPTION_OTP", "Nhập mã xác thực OTP để tiếp tục.");
@@ -218,6 +221,7 @@ public final class AccountServer {
             r.auth = ex.getRequestHeaders().getFirst("Authorization");
             try {
                 Object info;
+                if (path.equals(refuseNext)) { refuseNext = null; throw new Fail(-503, "Hệ thống đang bận, vui lòng thử lại"); }
                 synchronized (AccountServer.class) { info = route(path, r); }
                 reply = obj("error", 200, "message", "Thành công", "info", info);
             } catch (Fail f) {

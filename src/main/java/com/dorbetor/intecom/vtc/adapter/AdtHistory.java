@@ -94,8 +94,8 @@ public class AdtHistory extends ArrayAdapter<HistoryItem> {
         viewHolder.tvStatus.setText(item.getStatus());
         viewHolder.tvDate.setText(item.getDate());
         // Only rows whose status equals this exact Vietnamese text get the highlight and the retry
-        // click. Reused rows keep the color and listener from an earlier retry row, because
-        // nothing resets them.
+        // click. Other rows get the plain color of the row's other texts and no click, so a reused
+        // retry row keeps neither.
         if(viewHolder.tvStatus.getText().equals("Th\u1eed l\u1ea1i")){
             // Context.getColor needs API 23 or later.
             viewHolder.tvStatus.setTextColor(getContext().getColor(R.color.sdk_color_blue_light));
@@ -107,6 +107,9 @@ public class AdtHistory extends ArrayAdapter<HistoryItem> {
                 }
             });
 
+        } else {
+            viewHolder.tvStatus.setTextColor(viewHolder.tvDetail.getTextColors());
+            viewHolder.tvStatus.setOnClickListener(null);
         }
         return rowView;
     }

@@ -188,7 +188,7 @@ public class DLInputCaptcha extends Dialog {
         @JavascriptInterface
         public void postMessage(String message) {
             Log.v("mytag", "token ----"+message);
-            if(message != null && !message.isEmpty() && !message.equals("expired")){
+            if(message != null && !message.isEmpty() && !message.equals("expired") && !message.equals("error")){
                 requestToken.onGetToken(message);
                 // cancel() after dismiss() also fires any cancel listener.
                 dialog.dismiss();

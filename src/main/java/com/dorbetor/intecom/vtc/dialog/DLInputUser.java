@@ -76,14 +76,13 @@ public class DLInputUser extends Dialog implements android.view.View.OnClickList
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.btnOK){
-            // getText().toString() never returns null, so this check always passes, including for
-            // empty input.
-            if(inputUser.getText().toString() != null){
+            // Empty input is refused: the dialog stays open until a name is entered.
+            if(!inputUser.getText().toString().isEmpty()){
                 // setOnClickAccept must be called before the button is pressed, or this throws
                 // NullPointerException.
                 getOnClickAccept().onClick(inputUser.getText().toString(), socialType, accessToken );
+                dismiss();
             }
-            dismiss();
         }
     }
     public DLInputUser.onClickAccept getOnClickAccept() {

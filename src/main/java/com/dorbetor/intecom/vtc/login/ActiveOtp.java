@@ -279,7 +279,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
                     Common.showLog("Register Response:-----"
                             + jsonObjRegister.toString());
                     if (step == 2) {
-                        String extend = jsonObjRegister.optString("extend");
+                        extend = jsonObjRegister.optString("extend");
                         step = 3;
 
                         //Check OTP

@@ -68,7 +68,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 		username = getIntent().getExtras().getString("username");
 		password = getIntent().getExtras().getString("password");
 		vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_GET_OTP_GUIDE,
-				"/sdk/config/getconfigsyntax?accountname=" + username, false);
+				"/sdk/config/getconfigsyntax?accountname=" + Uri.encode(username), false);
 
 		Button btnLogin = (Button) findViewById(R.id.btn_Confirm);
 		btnLogin.setOnClickListener(this);

@@ -38,6 +38,7 @@ public class PreferenceUtil {
             IShare.edit().putString(key, aValue).commit();
         } catch (Exception e) {
             e.printStackTrace();
+            IShare.edit().remove(key).commit();
         }
 
 

@@ -67,6 +67,22 @@ public class AdaptersTest {
     }
 
     @Test
+    public void aRetryRowReusedForAnotherStatusLosesItsColorAndClick() {
+        List<HistoryItem> items = Arrays.asList(
+                new HistoryItem("11:30", "Gói 50 vàng", "Thử lại", "02/05/2024"),
+                new HistoryItem("10:15", "Gói 100 vàng", "Thành công", "01/05/2024"));
+        AdtHistory adapter = new AdtHistory(activity, R.layout.sdk_tmp_item_history, items);
+        View row = adapter.getView(0, null, list);
+        TextView status = row.findViewById(R.id.tv_Status);
+        int plain = ((TextView) row.findViewById(R.id.tv_Detail)).getCurrentTextColor();
+
+        assertSame(row, adapter.getView(1, row, list));
+        assertEquals("Thành công", status.getText().toString());
+        assertEquals(plain, status.getCurrentTextColor());
+        assertFalse(status.hasOnClickListeners());
+    }
+
+    @Test
     public void historyRowsAndRetry() {
         List<HistoryItem> items = new ArrayList<>(Arrays.asList(
                 new HistoryItem("10:15", "Gói 100 vàng", "Thành công", "01/05/2024"),

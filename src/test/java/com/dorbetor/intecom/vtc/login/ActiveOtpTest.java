@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -63,6 +64,25 @@ public class ActiveOtpTest {
         assertTrue(host.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertEquals(PHONE, SDKManager.userModel.getAccountName());
+    }
+
+    @Test
+    public void aRefusedLastStepCanBeTriedAgain() throws Exception {
+        ActiveOtp otp = SdkScreens.open(ActiveOtp.class, phoneIntent(""));
+        type(otp, R.id.edit_OTP_Code, AccountServer.sms.get(PHONE));
+        otp.findViewById(R.id.btn_Active).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) { // the code's reply waits on the main thread
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        AccountServer.refuseNext = "/sdk/user/registerVtcByMobile";
+        SdkScreens.idle();
+        assertEquals("Hệ thống đang bận, vui lòng thử lại", alert(otp));
+
+        click(otp, R.id.btn_Active);
+        await(otp::isFinishing);
+        assertEquals(HashUtil.md5("secret12"), AccountServer.account(PHONE).md5);
     }
 
     @Test

@@ -110,8 +110,8 @@ public class PolicyFragment extends BottomSheetDialogFragment {
             public void onPageFinished(WebView view, String url) {
 
                 // progressDialog is only set in onLoadResource; if a page finishes without loading
-                // any resource, it is still null here.
-                if (progressDialog.isShowing()) {
+                // any resource, it is still null here and there is nothing to dismiss.
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();                              // progress-dialog is dismissed after loading of page is finished
                 }
                 Common.showLog("URL: " + url);

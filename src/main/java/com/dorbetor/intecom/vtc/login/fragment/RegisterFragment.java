@@ -306,6 +306,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             Common.showLog("Google:isSuccess:" + result.isSuccess());
             GoogleSignInAccount acct = result.getSignInAccount();
             if (acct == null) {
+                initCloseDialogProcess();
                 Crouton.makeText(getActivity(), getString(R.string.sdk_popup_login_fail), Style.ALERT).show();
                 return;
             }
@@ -385,6 +386,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
                         @Override
                         public void run() {
+                            if (accessTokenGG.isEmpty()) {
+                                Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_fail), Style.ALERT).show();
+                                return;
+                            }
                             initCallBackLogin(accessTokenGG, "2", "1");
                         }
                     });
@@ -598,8 +603,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         if (requestCode == RC_SIGN_IN) {
             Common.showLog("onActivityResult: requestCode:" + String.valueOf(RC_SIGN_IN));
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            if (result == null)
+            if (result == null) {
+                initCloseDialogProcess();
                 return;
+            }
             handleSignInGoogleResult(result);
         } else if (getActivity().RESULT_CANCELED == resultCode) {
             step = 1;

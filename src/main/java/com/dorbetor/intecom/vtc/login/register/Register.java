@@ -299,7 +299,7 @@ public class Register extends Activity implements View.OnClickListener,
                 .getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
         // The loading dialog is shown after the sign-in intent starts. It is closed on the failure
-        // branch of handleSignInGoogleResult, or once the token response arrives.
+        // branch of handleSignInGoogleResult, or once the token response or failure arrives.
         initShowDialogProcess();
         mGoogleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
     }
@@ -311,6 +311,7 @@ public class Register extends Activity implements View.OnClickListener,
             // A successful result with no account shows the login-failure message and stops before
             // any token exchange.
             if (result.getSignInAccount() == null) {
+                initCloseDialogProcess();
                 Crouton.makeText(this,
                         getString(R.string.sdk_popup_login_fail), Style.ALERT)
                         .show();
@@ -389,7 +390,15 @@ public class Register extends Activity implements View.OnClickListener,
             public void onFailure(Request request, IOException e) {
                 // Request failure
                 Common.showLog("LOG" + e.toString());
-
+                Register.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        initCloseDialogProcess();
+                        Crouton.makeText(Register.this,
+                                getString(R.string.sdk_popup_register_fail), Style.ALERT)
+                                .show();
+                    }
+                });
             }
 
             @Override
@@ -404,8 +413,7 @@ public class Register extends Activity implements View.OnClickListener,
                     Common.showLog("Access Token received:-----"
                             + jsonObject.has("access_token"));
                     // optString gives "" when "access_token" is missing, for example on an error
-                    // response. In that case the caller still receives result code 1 with an empty
-                    // token.
+                    // response. In that case the sign-up failure is shown instead of a result.
                     final String accessTokenGG = jsonObject
                             .optString("access_token");
 
@@ -414,6 +422,12 @@ public class Register extends Activity implements View.OnClickListener,
                     Register.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (accessTokenGG.isEmpty()) {
+                                Crouton.makeText(Register.this,
+                                        getString(R.string.sdk_popup_register_fail), Style.ALERT)
+                                        .show();
+                                return;
+                            }
                             initCallBackLogin(accessTokenGG, "2", "1");
 
                         }
@@ -558,8 +572,10 @@ public class Register extends Activity implements View.OnClickListener,
 
             // getSignInResultFromIntent can give null, for example with no data intent. Returning
             // here skips any message.
-            if (result == null)
+            if (result == null) {
+                initCloseDialogProcess();
                 return;
+            }
 
             handleSignInGoogleResult(result);
         }

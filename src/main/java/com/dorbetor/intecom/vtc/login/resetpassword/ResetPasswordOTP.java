@@ -235,9 +235,8 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 
     private void initGetOtpGuide() {
         Bundle bundle = this.getIntent().getExtras();
-        // The account name is concatenated into the query without URL encoding; the GET_OTP_GUIDE
-        // reply fills tvGuide.
-        vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_GET_OTP_GUIDE, "/sdk/config/getconfigsyntax?accountname=" + bundle.getString("username"), false);
+        // The account name goes into the query URL-encoded; the GET_OTP_GUIDE reply fills tvGuide.
+        vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_GET_OTP_GUIDE, "/sdk/config/getconfigsyntax?accountname=" + Uri.encode(bundle.getString("username")), false);
     }
 
     public void initEmailRequest(String accountName, String email) {
@@ -311,9 +310,9 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 
     @Override
     public void onPostExecuteError(TypeActionConnection type, String message, String data, String code, String msgCode) {
-        // English locales get a generic failure string; other locales show the server's data text,
-        // and only for the two reset actions.
-        if (LanguageUtil.checkEnglish(this)) {
+        // Only the two reset actions show a failure: English locales get a generic failure string,
+        // other locales the server's data text.
+        if (LanguageUtil.checkEnglish(this) && type != TypeActionConnection.TYPE_ACTION_GET_OTP_GUIDE) {
             LanguageUtil.makeText(this, getString(R.string.sdk_popup_reset_password_fail));
         } else {
             switch (type) {

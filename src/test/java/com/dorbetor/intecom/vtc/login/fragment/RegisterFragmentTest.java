@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dorbetor.intecom.vtc.dialog.DLInputCaptcha;
 import com.dorbetor.intecom.vtc.login.Login;
 import com.dorbetor.intecom.vtc.login.SdkScreens;
 import com.dorbetor.intecom.vtc.tracking.SDKManager;
@@ -30,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import accountserver.AccountServer;
 
@@ -109,6 +113,31 @@ public class RegisterFragmentTest {
         click(screen, R.id.btn_Register);
         await(screen::isFinishing);
         assertEquals("captcha-token", AccountServer.registrations.get(0).getString("capchaToken"));
+    }
+
+    @Test
+    public void aCaptchaErrorIsNoTokenAndTheCaptchaStaysOpen() {
+        List<String> tokens = new ArrayList<>();
+        DLInputCaptcha captcha = new DLInputCaptcha(screen, tokens::add);
+        captcha.show();
+        DLInputCaptcha.WebAppInterface page = (DLInputCaptcha.WebAppInterface)
+                shadowOf((WebView) captcha.findViewById(R.id.webViewCaptcha)).getJavascriptInterface("totDevice");
+        page.postMessage("error");
+        assertTrue(tokens.isEmpty());
+        assertTrue(captcha.isShowing());
+        page.postMessage("captcha-token");
+        assertEquals(List.of("captcha-token"), tokens);
+        assertFalse(captcha.isShowing());
+    }
+
+    @Test
+    public void aPolicyPageThatLoadsNoResourceFinishesWithTheSheetOpen() throws Exception {
+        click(screen, R.id.tvPolicy);
+        Fragment register = screen.getSupportFragmentManager().getFragments().get(0);
+        PolicyFragment policy = (PolicyFragment) register.getChildFragmentManager().getFragments().get(0);
+        WebView page = policy.getView().findViewById(R.id.webViewPolicy);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(policy.getDialog().isShowing());
     }
 
     @Test
