@@ -58,7 +58,7 @@ public class AndroidLocationPlugin {
      */
     private void SendLcoationToUnity(double altitude, double latitude, double longitude, float horizontalAccuracy, float verticalAccuracy, float direction, float speed, String thoroughfare, String subThoroughfare,
     		String localCity, String locality, String subLocality){
-		// A null string argument is written as the text "null", and a "|" inside an address part
+		// A null string argument is written as empty text, and a "|" inside an address part
 		// would shift every later field.
 		String content  = "" + altitude + "|" +
 	    		latitude + "|" +
@@ -67,11 +67,11 @@ public class AndroidLocationPlugin {
 	    		horizontalAccuracy + "|" + 
 	    		verticalAccuracy + "|" + 
 	    		direction + "|" +
-	    		thoroughfare + "|" +
-	    		subThoroughfare + "|" +
-	    		localCity + "|" +
-	    		locality + "|" +
-	    		subLocality;
+	    		(thoroughfare != null ? thoroughfare : "") + "|" +
+	    		(subThoroughfare != null ? subThoroughfare : "") + "|" +
+	    		(localCity != null ? localCity : "") + "|" +
+	    		(locality != null ? locality : "") + "|" +
+	    		(subLocality != null ? subLocality : "");
 		
 		UnitySendMessage("CoreLocationManager", "locationServicesDidUpdateLocation", content);
     }
@@ -113,15 +113,15 @@ public class AndroidLocationPlugin {
 				        double latitude = location.getLatitude();
 				        double longitude = location.getLongitude();
 				        
-				        // Arguments map by position: speed lands in the direction slot and
-				        // direction zero lands in the speed slot.
+				        // Arguments map by position: direction goes as zero and speed in the
+				        // speed slot.
 				        SendLcoationToUnity(location.getAltitude(),
 				        		latitude, 
 				        		longitude, 
 					        	0.0f, 
 					        	0.0f, 
-				        		location.getSpeed(),
 					        	0.0f, 
+				        		location.getSpeed(),
 					        	"", 
 					        	"", 
 					        	"", 
@@ -177,8 +177,8 @@ public class AndroidLocationPlugin {
 									        		longitude, 
 										        	0.0f, 
 										        	0.0f, 
-									        		location.getSpeed(),
 										        	0.0f, 
+									        		location.getSpeed(),
 										        	address.getAdminArea(), 
 										        	address.getLocality(), 
 										        	address.getSubLocality(), 
@@ -247,8 +247,8 @@ public class AndroidLocationPlugin {
 			        		location.getLongitude(), 
 				        	0.0f, 
 				        	0.0f, 
-			        		location.getSpeed(),
 				        	0.0f, 
+			        		location.getSpeed(),
 				        	location.getProvince(), 
 				        	location.getCity(), 
 				        	location.getDistrict(), 

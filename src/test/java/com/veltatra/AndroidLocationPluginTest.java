@@ -84,7 +84,7 @@ public class AndroidLocationPluginTest {
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER));
         AndroidLocationPlugin.GetInstance().GetLocationBuildIn(LocationManager.GPS_PROVIDER);
         AndroidLocationPlugin.GetInstance().GetLocationBuildIn(LocationManager.NETWORK_PROVIDER);
-        awaitMessage(TO + "12.0|21.03|105.85|0.0|0.0|0.0|3.5|Ha Noi|Ba Dinh|Kim Ma|Lieu Giai|29");
+        awaitMessage(TO + "12.0|21.03|105.85|3.5|0.0|0.0|0.0|Ha Noi|Ba Dinh|Kim Ma|Lieu Giai|29");
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, UnityPlayer.messages.size());
@@ -94,7 +94,7 @@ public class AndroidLocationPluginTest {
     public void latitudeAndLongitudeSendsLastFixWithoutAddress() throws Exception {
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER));
         AndroidLocationPlugin.GetInstance().GetLatitudeAndLongitude(LocationManager.GPS_PROVIDER);
-        awaitMessage(TO + "12.0|21.03|105.85|0.0|0.0|0.0|3.5|||||");
+        awaitMessage(TO + "12.0|21.03|105.85|3.5|0.0|0.0|0.0|||||");
     }
 
     @Test
@@ -102,6 +102,6 @@ public class AndroidLocationPluginTest {
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         AndroidLocationPlugin.GetInstance().GetLocationTecent();
         locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
-        awaitMessage(TO + "12.0|21.03|105.85|0.0|0.0|0.0|3.5|Ha Noi|Ba Dinh|Kim Ma|Lieu Giai|29");
+        awaitMessage(TO + "12.0|21.03|105.85|3.5|0.0|0.0|0.0|Ha Noi|Ba Dinh|Kim Ma|Lieu Giai|29");
     }
 }

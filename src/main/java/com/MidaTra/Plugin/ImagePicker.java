@@ -417,11 +417,11 @@ public class ImagePicker extends Activity {
 		final boolean removeAfter = params.removeReceived;
 		params.removeReceived = false;
 		final String basename = params.fileName;
-		for (int i=0; i < receivedFiles.size(); ++i) {
+		for (int i=0; receivedFiles != null && i < receivedFiles.size(); ++i) {
 			receiveFile(params, basename, i);
 		}
 		params.fileName = basename;
-		if (removeAfter) {
+		if (removeAfter && receivedFiles != null) {
 			receivedFiles.clear();
 			receivedFiles = null;
 		}
@@ -642,9 +642,10 @@ public class ImagePicker extends Activity {
 				logInfo("receiving texts");
 				if (receivedTexts == null)
 					receivedTexts = new ArrayList<String[]>();
-				if (captions.size() == contents.size()) {
-					for (int i=0; i < captions.size(); ++i)
-						receivedTexts.add(new String[] { contents.get(i).toString(), captions.get(i).toString() });
+				if (contents != null && (captions == null || captions.size() == contents.size())) {
+					for (int i=0; i < contents.size(); ++i)
+						receivedTexts.add(new String[] { contents.get(i) != null ? contents.get(i).toString() : null,
+								captions != null && captions.get(i) != null ? captions.get(i).toString() : null });
 				}
 			}
 			relaunchApp();
@@ -1157,11 +1158,16 @@ public class ImagePicker extends Activity {
 			cursor = resolver.query(source, requestedColumns, selection, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				values = new String[requestedColumns.length];
-				for (int i=0; i<requestedColumns.length; ++i) {
-					values[i] = cursor.getString(cursor.getColumnIndexOrThrow(requestedColumns[i]));
+				try {
+					for (int i=0; i<requestedColumns.length; ++i) {
+						values[i] = cursor.getString(cursor.getColumnIndexOrThrow(requestedColumns[i]));
+					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();
 			} else {
+				if (cursor != null)
+					cursor.close();
 				logError(new Object[] { "Cursor failed to resolve for ", source });
 				values = null;
 			}
@@ -1312,12 +1318,14 @@ public class ImagePicker extends Activity {
 				//Try to get rotation from content resolver
 				orientationColumn = MediaStore.Images.Media.ORIENTATION;
 				cursor = cr.query(input, new String[] { orientationColumn }, null, null, null);
-				if (cursor != null && cursor.moveToFirst()) {
+				if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(orientationColumn) >= 0) {
 					int orientation = cursor.getInt(cursor.getColumnIndex(orientationColumn));
 					cursor.close();
 					if (orientation == -1) {
-						//No usable rotation, try EXIF
-				    	ExifInterface exif = new ExifInterface(input.getPath());
+						//No usable rotation, try EXIF (a content Uri's path is no file: read its stream)
+						stream = cr.openInputStream(input);
+				    	ExifInterface exif = Build.VERSION.SDK_INT >= 24 ? new ExifInterface(stream) : new ExifInterface(input.getPath());
+						stream.close();
 						orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 						reportVerbose(params, "Exif rotation =", orientation);
 						processed = applyExifRotation(processed, orientation, params);
@@ -1336,9 +1344,13 @@ public class ImagePicker extends Activity {
 						return path;
 					}
 				}
+				if (cursor != null)
+					cursor.close();
 	
-				//No rotation from the content resolver, try EXIF
-		    	ExifInterface exif = new ExifInterface(input.getPath());
+				//No rotation from the content resolver, try EXIF (a content Uri's path is no file: read its stream)
+				stream = cr.openInputStream(input);
+		    	ExifInterface exif = Build.VERSION.SDK_INT >= 24 ? new ExifInterface(stream) : new ExifInterface(input.getPath());
+				stream.close();
 				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				reportVerbose(params, "Exif rotation =", orientation);
 				return deliverBitmap(params, input, applyExifRotation(processed, orientation, params));
@@ -1427,12 +1439,12 @@ public class ImagePicker extends Activity {
 			break;
 		case ExifInterface.ORIENTATION_TRANSPOSE:
 			reportVerbose(params, "TRANSPOSE");
-			matrix.postRotate(90);
+			matrix.postRotate(270);
 			matrix.postScale(1, -1);
 			break;
 		case ExifInterface.ORIENTATION_TRANSVERSE:
 			reportVerbose(params, "TRANSVERSE");
-			matrix.postRotate(270);
+			matrix.postRotate(90);
 			matrix.postScale(1, -1);
 			break;
 		default:
@@ -1570,7 +1582,7 @@ public class ImagePicker extends Activity {
 			Log.e("MidaTra.ImagePicker", joinArgs(parts));
 			if (debug > 3)
 				for (final Object part : parts)
-					if (part != null && part.getClass().isInstance(Exception.class))
+					if (part instanceof Exception)
 							((Exception)part).printStackTrace();
 		}
 	}

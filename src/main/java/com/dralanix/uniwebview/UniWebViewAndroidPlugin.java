@@ -278,8 +278,8 @@ public class UniWebViewAndroidPlugin extends Activity
 					@Override
 					public boolean shouldOverrideUrlLoading(UniWebViewDialog dialog, String url)
 					{
-						// mailto links open a compose intent and are consumed; tel links open the
-						// dialer but still return false, so the web view also handles them.
+						// mailto links open a compose intent and tel links open the dialer; both are
+						// consumed, so the web view does not try to load them.
 						if(url.startsWith("mailto:"))
 						{
 							Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
@@ -289,7 +289,7 @@ public class UniWebViewAndroidPlugin extends Activity
 						else if(url.startsWith("tel:")){
 							Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 							UniWebViewAndroidPlugin.getActivity().startActivity(i);
-							return false;
+							return true;
 						}
 						boolean canBackToUnity = false;
 						// A URL that matches any registered scheme is forwarded to the Unity

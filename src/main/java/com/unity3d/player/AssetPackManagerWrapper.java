@@ -152,7 +152,7 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
 
         private synchronized void handleState(AssetPackState assetPackState)
         {
-            if (assetPackState.status() == AssetPackStatus.COMPLETED || assetPackState.status() == AssetPackStatus.FAILED || assetPackState.status() == AssetPackStatus.UNKNOWN)
+            if (assetPackState.status() == AssetPackStatus.COMPLETED || assetPackState.status() == AssetPackStatus.FAILED || assetPackState.status() == AssetPackStatus.UNKNOWN || assetPackState.status() == AssetPackStatus.CANCELED)
             {
                 synchronized (AssetPackManagerWrapper.instance)
                 {

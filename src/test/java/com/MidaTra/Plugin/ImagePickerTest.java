@@ -10,8 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -29,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -139,6 +144,53 @@ public class ImagePickerTest {
         assertArrayEquals(new String[] {"join me", "invite"}, ImagePicker.getReceivedText(0));
         ImagePicker.removeReceivedTextEntry(0, 1);
         assertEquals(0, ImagePicker.getReceivedTextCount());
+    }
+
+    @Test
+    public void receiveAllFilesAfterTheListWasClearedSendsNothing() throws Exception {
+        Robolectric.buildActivity(ImagePicker.class, new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image("once.png", 20, 10)))).setup();
+        ImagePickerData data = request("once");
+        data.removeReceived = true;
+        ImagePicker.receiveAllFiles(data);
+        assertEquals(0, ImagePicker.getReceivedCount());
+        ImagePicker.receiveAllFiles(request("again"));
+        assertEquals(List.of(savedMessage("0|" + game.getFilesDir() + "/once.jpg")), UnityPlayer.messages);
+    }
+
+    @Test
+    public void sharedTextsWithoutSubjectsAreKept() {
+        int before = ImagePicker.getReceivedTextCount();
+        ArrayList<CharSequence> texts = new ArrayList<>(List.of("first", "second"));
+        Robolectric.buildActivity(ImagePicker.class, new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, texts)).setup();
+        ArrayList<CharSequence> subjects = new ArrayList<>(Arrays.asList("invite", null));
+        Robolectric.buildActivity(ImagePicker.class, new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, texts)
+                .putCharSequenceArrayListExtra(Intent.EXTRA_SUBJECT, subjects)).setup();
+        assertEquals(before + 4, ImagePicker.getReceivedTextCount());
+        assertArrayEquals(new String[] {"second", null}, ImagePicker.getReceivedText(before + 1));
+        assertArrayEquals(new String[] {"first", "invite"}, ImagePicker.getReceivedText(before + 2));
+        assertArrayEquals(new String[] {"second", null}, ImagePicker.getReceivedText(before + 3));
+        ImagePicker.removeReceivedTextEntry(before, 4);
+    }
+
+    @Test
+    public void documentUriWithoutOrientationColumnIsTurnedByItsExif() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        // The picker's own provider answers queries with no orientation column, as document providers do
+        Uri shared = FileProvider.getUriForFile(game, game.getPackageName() + ".ImagePicker.fileprovider", photo);
+        ImagePicker.openFile(request("turned"), shared.toString());
+        String turned = game.getFilesDir() + "/turned.jpg";
+        assertEquals(List.of(savedMessage(turned)), UnityPlayer.messages);
+        assertArrayEquals(new int[] {20, 40}, ImagePicker.getImageDimensions(turned));
     }
 
     @Test

@@ -91,6 +91,14 @@ public class UniWebViewAndroidPluginTest {
     }
 
     @Test
+    public void telLinkStartsDialerAndIsNotLoaded() {
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+84241234567"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals("tel:+84241234567", started.getDataString());
+    }
+
+    @Test
     public void buttonBackAndHomeBroadcastCloseBeforeExit() {
         View button = ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         Runnable[] closers = {

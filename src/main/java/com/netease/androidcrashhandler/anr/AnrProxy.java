@@ -49,13 +49,13 @@ public class AnrProxy {
                     String filePath = InitProxy.getInstance().sUploadFilePath;
                     File file = new File(filePath, "crashhunter.anr");
 
-                    // Each ANR overwrites crashhunter.anr, so only the latest trace survives; the
-                    // stream is not closed here.
+                    // Each ANR overwrites crashhunter.anr, so only the latest trace survives; closing
+                    // the print stream closes the file too.
                     FileOutputStream fos = new FileOutputStream(file);
                     PrintStream ps = new PrintStream(fos);
 
                     error.printStackTrace(ps);
-                    ps.flush();
+                    ps.close();
                     LogUtils.i("trace", TAG + " [start] " + "anr日志写入到 crashhunter.anr");
                     LogUtils.i("trace", TAG + " [start] anr事件回调给接入方");
                     // The callback runs only after the trace was written; if setJavaCrashCallBack
