@@ -78,6 +78,7 @@ public class XiuWuActivity extends Activity
 	public static String CallBackGameObject = "";
 	public static String BroadcastTag = "com.uniwebview.close";
 	private static String Tag = "Permission";
+	private MyReceiver myReceiver = null;
 
 	@Override protected void onStop()
 	{
@@ -144,7 +145,8 @@ public class XiuWuActivity extends Activity
 		// Keep the screen on
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		LogLifeCircle("onCreate 444");
-		mUnityPlayer = new UnityPlayer(this);
+		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0)
+			mUnityPlayer = new UnityPlayer(this);
 		LogLifeCircle("onCreate 555");
 		StartPermissionDone();
 		LogLifeCircle("onCreate 666");
@@ -432,7 +434,10 @@ public class XiuWuActivity extends Activity
         playerView.requestFocus();
 		AdaptationAndroidP();
 		startPush();
-		XiuWuActivity.this.registerReceiver(new MyReceiver(), new IntentFilter(BroadcastTag));
+		if (myReceiver == null) {
+			myReceiver = new MyReceiver();
+			XiuWuActivity.this.registerReceiver(myReceiver, new IntentFilter(BroadcastTag));
+		}
 
 	}
 	
@@ -445,6 +450,9 @@ public class XiuWuActivity extends Activity
             return;
         }
 
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+		}
 		AndroidPlugin.HandleOnDestroy();
 		mUnityPlayer.quit();
 	}
@@ -592,12 +600,16 @@ public class XiuWuActivity extends Activity
 		mediaRecorder.setOutputFile(tempfilename);
 		try {
 			mediaRecorder.prepare();
+			mediaRecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
 		}
-		mediaRecorder.start();
 	}
 
 	@Override
@@ -643,9 +655,20 @@ public class XiuWuActivity extends Activity
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					e.printStackTrace();
+					dst.delete();
 				} 
 				catch (Exception e)
 				{
+				}
+				finally
+				{
+					try {
+						if (is != null) is.close();
+						if (os != null) os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -702,6 +725,7 @@ public class XiuWuActivity extends Activity
 			if (file.exists()) {
 				FileInputStream fis = new FileInputStream(file);
 				mediaPlayer.setDataSource(fis.getFD());
+				fis.close();
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -889,6 +913,7 @@ public class XiuWuActivity extends Activity
         	}
         	
        InputStream input = null;
+       RandomAccessFile randomAccessFile = null;
             
 			try {
 				URL url = new URL(addr);
@@ -919,7 +944,7 @@ public class XiuWuActivity extends Activity
 
                             input = c.getInputStream();
 
-                            RandomAccessFile randomAccessFile = new RandomAccessFile(filePath,"rw");
+                            randomAccessFile = new RandomAccessFile(filePath,"rw");
                             //设置文件写入位置，
                             randomAccessFile.seek(skip);
 
@@ -972,6 +997,10 @@ public class XiuWuActivity extends Activity
                      if(input!=null)
                      {
                     	 input.close();
+                     }
+                     if(randomAccessFile!=null)
+                     {
+                    	 randomAccessFile.close();
                      }
                  } catch (Exception e) {
                     	 e.printStackTrace();

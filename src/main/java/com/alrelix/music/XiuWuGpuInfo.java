@@ -21,7 +21,7 @@ public class XiuWuGpuInfo {
      * Static and written from the GL thread, read by the polling thread; it is never reset, so a
      * second makeView call sees it already true.
      */
-    private static boolean getGPUInfo = false;
+    private static volatile boolean getGPUInfo = false;
     public static String GL_EXTENSIONS = "";
 
     public static void makeView(Context cntx,ViewGroup viewGroup){

@@ -83,6 +83,7 @@ public class MHttpClient {
       doRequest(null);
     } catch (Exception e) {
       e.printStackTrace();
+      UnityPlayer.UnitySendMessage("ClientNetwork","HttpCallback", Integer.toString(m_HttpID));
     }
   }
   public void BeginGetResponsePost(byte[] data){
@@ -90,6 +91,7 @@ public class MHttpClient {
       doRequest(data);
     } catch (Exception e) {
       e.printStackTrace();
+      UnityPlayer.UnitySendMessage("ClientNetwork","HttpCallback", Integer.toString(m_HttpID));
     }
   }
 
@@ -141,6 +143,7 @@ public class MHttpClient {
       public void onResponse(Call call, final Response response) throws IOException {
         if (!response.isSuccessful()) {
           System.out.println("MHttpClient:Unexpected code " + response);
+          response.close();
           m_StatusCode = "";
           m_Data=null;
           UnityPlayer.currentActivity.runOnUiThread(new Runnable() {

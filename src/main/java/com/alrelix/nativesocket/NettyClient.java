@@ -18,8 +18,8 @@ public class NettyClient {
     private int RcvBufSize = 64*1024;
     private int SndBufSize = 32*1024;
     private SocketChannel socketChannel;
-    private  byte[] receiveBuffer;
-    private boolean isReceiveDone =false;
+    private volatile byte[] receiveBuffer;
+    private volatile boolean isReceiveDone =false;
     static NettyClient instance;
     public static String gameObjectName = "";
     public static String connectCallback = "";
@@ -78,24 +78,23 @@ public class NettyClient {
             // pace.
             bootstrap.option(ChannelOption.AUTO_READ,false);
             bootstrap.option(ChannelOption.SO_RCVBUF,RcvBufSize);
-            // The send buffer uses the fixed 32 KB, not SndBufSize, so SetSndBufSize has no effect
-            // here.
-            bootstrap.option(ChannelOption.SO_SNDBUF,32*1024);
+            bootstrap.option(ChannelOption.SO_SNDBUF,SndBufSize);
 
             bootstrap.option(ChannelOption.SO_KEEPALIVE,true);
-            // A new event loop group is created on every connect and never shut down.
+            // A new event loop group is created on every connect and shut down when its channel closes.
             bootstrap.group(group);
             bootstrap.remoteAddress(ip, port);
             bootstrap.handler(new ChannelInitializer<SocketChannel>() {
                 @Override
                 protected void initChannel(SocketChannel socketChannel) throws Exception {
+                    socketChannel.closeFuture().addListener(closed -> group.shutdownGracefully());
                     socketChannel.pipeline().addLast(new NettyClientOutHandler());
                     socketChannel.pipeline().addLast(new NettyClientInHandler());
                 }
             });
 
             // sync() blocks the caller until the connect finishes; a failed connect throws here
-            // and is swallowed by the catch below.
+            // and is printed by the catch below.
             ChannelFuture future = bootstrap.connect(ip, port).sync();
 
             //用来判断是否连接成功
@@ -109,7 +108,7 @@ public class NettyClient {
                 connect(ip, port);
             }
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 

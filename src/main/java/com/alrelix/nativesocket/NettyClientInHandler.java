@@ -30,13 +30,14 @@ public class NettyClientInHandler  extends ChannelInboundHandlerAdapter {
 
   /**
    * Each read chunk is copied out of the ByteBuf and replaces the previous buffer; the ByteBuf is
-   * not released here and boundaries follow TCP reads, not messages.
+   * released here and boundaries follow TCP reads, not messages.
    */
   @Override
   public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
     ByteBuf byteBuf = (ByteBuf) msg;
     byte[] result = new byte[byteBuf.readableBytes()];
     byteBuf.readBytes(result);
+    byteBuf.release();
 
 
       NettyClient.GetInstance().SetRecvBuffer(result);
@@ -56,7 +57,9 @@ public class NettyClientInHandler  extends ChannelInboundHandlerAdapter {
   }
   @Override
   public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
-    // Exceptions stop here and are not passed along the pipeline.
+    // Exceptions stop here and are not passed along the pipeline; the channel is closed.
     ctx.flush();
+    cause.printStackTrace();
+    ctx.close();
   }
 }

@@ -34,7 +34,7 @@ public class NettyClientOutHandler extends ChannelOutboundHandlerAdapter{
     // Buffer sized exactly to the array, for example 128 bytes for a 128-byte message.
     ByteBuf encoded = ctx.alloc().buffer(result.length);
     encoded.writeBytes(result);
-    ctx.write(encoded);
+    ctx.write(encoded, promise);
     // Flushes per write, so writeAndFlush's own flush reaches the overridden flush, which only
     // logs.
     ctx.flush();
@@ -49,5 +49,6 @@ public class NettyClientOutHandler extends ChannelOutboundHandlerAdapter{
   @Override
   public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause)
       throws Exception {
+    ctx.fireExceptionCaught(cause);
   }
 }

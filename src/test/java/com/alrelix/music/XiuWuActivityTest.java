@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Insets;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.DisplayCutout;
 import android.view.ViewGroup;
@@ -42,11 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -111,6 +116,19 @@ public class XiuWuActivityTest {
     }
 
     @Test
+    public void secondInstanceBroughtToFrontLeavesTheRunningPlayer() throws Exception {
+        Field player = XiuWuActivity.class.getDeclaredField("mUnityPlayer");
+        player.setAccessible(true);
+        Object running = player.get(null);
+        Intent again = new Intent(app, XiuWuActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        ActivityController<XiuWuActivity> second = Robolectric.buildActivity(XiuWuActivity.class, again).create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+        assertTrue(player.get(null) == running);
+        assertTrue(UnityPlayer.currentActivity == activity);
+    }
+
+    @Test
     public void clipboardRoundTrips() {
         activity.CopyTextToClipboard("hello");
         assertEquals("hello", activity.GetTextFromClipboard());
@@ -139,6 +157,29 @@ public class XiuWuActivityTest {
         call("startPlay", kept.getPath(), 1.0f);
         call("stopPlay");
         assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** A microphone that another app holds: prepare fails, and start without a prepare throws as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected void prepare() throws IOException {
+            throw new IOException("microphone busy");
+        }
+
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start without prepare");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void busyMicrophoneRecordsNothing() throws Exception {
+        call("startRecord", 1, 8000);
+        File kept = new File(activity.getFilesDir(), "voice.amr");
+        call("stopRecord", kept.getPath());
+        assertFalse(kept.exists());
     }
 
     @Test

@@ -2,8 +2,15 @@ package com.alrelix.nativesocket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityPlayer;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +22,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -58,5 +66,43 @@ public class NettyClientTest {
             client.Close();
             MHttpClientTest.awaitMessage("Net|OnClose|channelInactive");
         }
+    }
+
+    @Test
+    public void writeCompletesTheCallersFuture() {
+        EmbeddedChannel channel = new EmbeddedChannel(new NettyClientOutHandler());
+        ChannelFuture written = channel.writeAndFlush("hello".getBytes(StandardCharsets.UTF_8));
+        assertTrue(written.isSuccess());
+        ByteBuf sent = channel.readOutbound();
+        assertEquals("hello", sent.toString(StandardCharsets.UTF_8));
+        sent.release();
+    }
+
+    @Test
+    public void readReleasesTheReceivedBuffer() {
+        EmbeddedChannel channel = new EmbeddedChannel(new NettyClientInHandler());
+        ByteBuf received = Unpooled.copiedBuffer("world", StandardCharsets.UTF_8);
+        channel.writeInbound(received);
+        assertArrayEquals("world".getBytes(StandardCharsets.UTF_8), NettyClient.GetInstance().GetRecvBuffer());
+        assertEquals(0, received.refCnt());
+    }
+
+    @Test
+    public void failedConnectEndsItsThreads() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = closed.getLocalPort();
+        }
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        NettyClient.GetInstance().connect("127.0.0.1", port);
+        assertFalse(NettyClient.GetInstance().Connected());
+        long end = System.currentTimeMillis() + 15000;
+        boolean running = true;
+        while (running && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            running = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(thread -> !before.contains(thread) && thread.getName().startsWith("nioEventLoopGroup"));
+        }
+        assertFalse("the connect's event loop threads still run", running);
     }
 }
