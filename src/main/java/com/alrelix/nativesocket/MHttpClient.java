@@ -156,7 +156,12 @@ public class MHttpClient {
         }
         m_StatusCode = "OK";
         // Read fully into memory before notifying, so EndGetData returns the whole body.
-        m_Data = response.body().bytes();
+        try {
+          m_Data = response.body().bytes();
+        } catch (IOException e) {
+          onFailure(call, e);
+          return;
+        }
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
           @Override
           public void run() {

@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +109,28 @@ public class MHttpClientTest {
         awaitMessage("ClientNetwork|HttpCallback|9");
         assertEquals("", mgr.GetStatusCode(9));
         assertEquals(null, mgr.EndGetData(9));
+    }
+
+    @Test
+    public void bodyCutShortGivesEmptyStatus() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread peer = new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read();
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nonly ten b".getBytes(StandardCharsets.UTF_8));
+                } catch (Exception ignored) {
+                    // the client sees the connection end
+                }
+            });
+            peer.start();
+            MHttpClientMgr mgr = MHttpClientMgr.GetInstance();
+            mgr.AddMHttpClient(10);
+            mgr.SetUrl(10, "http://127.0.0.1:" + cut.getLocalPort() + "/cut");
+            mgr.SetMethod(10, "GET");
+            mgr.BeginGetResponse(10);
+            awaitMessage("ClientNetwork|HttpCallback|10");
+            assertEquals("", mgr.GetStatusCode(10));
+            assertEquals(null, mgr.EndGetData(10));
+        }
     }
 }
