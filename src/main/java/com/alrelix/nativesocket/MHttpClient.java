@@ -83,6 +83,7 @@ public class MHttpClient {
       doRequest(null);
     } catch (Exception e) {
       e.printStackTrace();
+      UnityPlayer.UnitySendMessage("ClientNetwork","HttpCallback", Integer.toString(m_HttpID));
     }
   }
   public void BeginGetResponsePost(byte[] data){
@@ -90,6 +91,7 @@ public class MHttpClient {
       doRequest(data);
     } catch (Exception e) {
       e.printStackTrace();
+      UnityPlayer.UnitySendMessage("ClientNetwork","HttpCallback", Integer.toString(m_HttpID));
     }
   }
 
@@ -141,6 +143,7 @@ public class MHttpClient {
       public void onResponse(Call call, final Response response) throws IOException {
         if (!response.isSuccessful()) {
           System.out.println("MHttpClient:Unexpected code " + response);
+          response.close();
           m_StatusCode = "";
           m_Data=null;
           UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -153,7 +156,12 @@ public class MHttpClient {
         }
         m_StatusCode = "OK";
         // Read fully into memory before notifying, so EndGetData returns the whole body.
-        m_Data = response.body().bytes();
+        try {
+          m_Data = response.body().bytes();
+        } catch (IOException e) {
+          onFailure(call, e);
+          return;
+        }
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
