@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -11,7 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -56,6 +58,7 @@ import org.json.JSONObject;
 public class NotiVtc {
     private static Context mContext;
     private static JSONObject jsonData;
+    private static final String CHANNEL_ID = "push_notice";
 
     public NotiVtc() {
     }
@@ -74,10 +77,12 @@ public class NotiVtc {
         boolean isAppRunning = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        // Assumes at least one running task; an empty list would throw here.
-        ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
+        // With no task (a process started only for the push) or no top activity the app is not in
+        // front.
+        ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0);
         String appPackageName = context.getPackageName();
-        isAppRunning = runningTaskInfo.topActivity.getPackageName().equalsIgnoreCase(appPackageName);
+        isAppRunning = runningTaskInfo != null && runningTaskInfo.topActivity != null
+                && runningTaskInfo.topActivity.getPackageName().equalsIgnoreCase(appPackageName);
         if (jsonData != null) {
             // Kept statically so the dialog's OK button can read the ids later; a newer push
             // replaces it, even while an older dialog is still open.
@@ -126,12 +131,20 @@ public class NotiVtc {
         mWakeLock.release();
         NotificationCompat.Builder builder = null;
         try {
-            // The cast assumes the launcher icon is a BitmapDrawable; an adaptive icon would throw
-            // ClassCastException.
-            Bitmap bMap = ((BitmapDrawable) context.getPackageManager().getApplicationIcon(context.getPackageName())).getBitmap();
+            // The launcher icon may be any drawable (an adaptive icon on Android 8 and later), so it
+            // is drawn into the bitmap.
+            Drawable appIcon = context.getPackageManager().getApplicationIcon(context.getPackageName());
+            Bitmap bMap = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            appIcon.setBounds(0, 0, bMap.getWidth(), bMap.getHeight());
+            appIcon.draw(new Canvas(bMap));
             int icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).icon;
+            // Android 8 and later drop a notification whose channel does not exist.
+            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                        CHANNEL_ID, context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_HIGH));
+            }
             // If the package lookup fails, builder stays null and the later builder calls throw.
-            builder = new NotificationCompat.Builder(context.getApplicationContext())
+            builder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setSmallIcon(icon)
@@ -262,10 +275,11 @@ public class NotiVtc {
                                             }
                                         });
                             }
-                            // A system window type lets the dialog appear over other windows; this
-                            // needs permission on newer Android versions and otherwise fails
-                            // inside the catch.
-                            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+                            // A system window type lets the dialog appear over other windows; it
+                            // needs the overlay permission (else show() fails inside the catch), and
+                            // from Android 8 only the application overlay type is allowed.
+                            dialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                                    : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
                             // Not cancelable, so OK is the only way to close it and to send the
                             // clicked report.
                             dialog.setCancelable(false);

@@ -20,8 +20,13 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -230,5 +235,43 @@ public class NotiVtcTest {
         assertEquals("n-5", confirm(0).getString("noticeId"));
         Thread.sleep(300);
         assertEquals(1, AccountServer.notiConfirms.size());
+    }
+
+    @Test
+    public void pushWhileTheAppHasNoTaskIsPosted() throws Exception {
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setTasks(Collections.emptyList());
+        NotiVtc.notiHandle(app, new JSONObject(payload("n-6", "")));
+        shadowOf(activityManager).setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+        NotiVtc.notiHandle(app, new JSONObject(payload("n-7", "")));
+        assertEquals(2, posted().size());
+        assertEquals("n-7", confirm(1).getString("noticeId"));
+    }
+
+    @Test
+    public void appWithAnAdaptiveIconPostsItAsTheLargeIcon() throws Exception {
+        BitmapDrawable foreground = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), foreground));
+        NotiVtc.notiHandle(app, new JSONObject(payload("n-8", "")));
+        assertNotNull(posted().get(0).getLargeIcon());
+    }
+
+    @Test
+    public void pushIsPostedOnAChannelOfTheApp() throws Exception {
+        NotiVtc.notiHandle(app, new JSONObject(payload("n-9", "")));
+        String channel = posted().get(0).getChannelId();
+        assertNotNull(channel);
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(channel));
+    }
+
+    @Test
+    public void dialogTakesTheOverlayWindowTypeThatAndroid8Allows() throws Exception {
+        NotiVtc.startInit(Robolectric.buildActivity(Activity.class).setup().get());
+        onTop(app.getPackageName());
+        NotiVtc.notiHandle(app, new JSONObject(payload("n-11", "")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
     }
 }
