@@ -324,9 +324,10 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         //endregion
         if (vtcConnection == null)
             vtcConnection = new VtcConnection(mActivity, requestListener);
-        // getConfigValue is called with equals directly here, so a missing notification config
-        // value fails at this point.
-        if (Common.getConfigValue(mActivity, VTCString.CONFIG_NOTIFICATION).equals("all")) {
+        // No notification config value means "all", as in NotiVtc.notiHandle: its in-app dialog
+        // needs the overlay permission.
+        if (Common.getConfigValue(mActivity, VTCString.CONFIG_NOTIFICATION) == null
+                || Common.getConfigValue(mActivity, VTCString.CONFIG_NOTIFICATION).equals("all")) {
             Common.checkPerms(mActivity);
         }
         VTCString.PACKAGE_NAME = mActivity.getPackageName();

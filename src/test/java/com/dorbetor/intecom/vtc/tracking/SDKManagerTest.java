@@ -2,6 +2,7 @@ package com.dorbetor.intecom.vtc.tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
@@ -37,7 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,5 +197,40 @@ public class SDKManagerTest {
         ShareDialog.appInstalled = false;
         assertEquals("https://example.com/game", ((ShareLinkContent) ShareDialog.shown.get(0)).contentUrl.toString());
         assertSame(shot, ((SharePhotoContent) ShareDialog.shown.get(1)).photos.get(0).bitmap);
+    }
+
+    /** A game whose SDK config has no NOTIFICATION line. */
+    public static class NoNotificationSetting extends Activity {
+        private Resources config;
+
+        @Override
+        public Resources getResources() {
+            Resources shipped = super.getResources();
+            if (config == null && shipped != null) {
+                config = new Resources(shipped.getAssets(), shipped.getDisplayMetrics(), shipped.getConfiguration()) {
+                    @Override
+                    public InputStream openRawResource(int id) {
+                        if (id != R.raw.sdkconfig) {
+                            return super.openRawResource(id);
+                        }
+                        try (InputStream in = super.openRawResource(id)) {
+                            return new ByteArrayInputStream(new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                                    .replace("NOTIFICATION=all", "").getBytes(StandardCharsets.UTF_8));
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                    }
+                };
+            }
+            return config == null ? shipped : config;
+        }
+    }
+
+    @Test
+    public void startWithNoNotificationSettingAsksForTheOverlayAsWithAll() {
+        Activity noSetting = Robolectric.buildActivity(NoNotificationSetting.class).setup().get();
+        assertNull(Common.getConfigValue(noSetting, VTCString.CONFIG_NOTIFICATION));
+        SDKManager.initStartSDK(noSetting);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
     }
 }
