@@ -52,12 +52,13 @@ public class GcmListenerServices extends GcmListenerService {
 
 	/**
 	 * Blocking network call, so it must not run on the main thread. Returns null on any IO
-	 * failure; the stream and connection are not closed here.
+	 * failure; the connection is disconnected either way.
 	 */
 	public static Bitmap getBitmapFromURL(String strURL) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(strURL);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
@@ -65,6 +66,8 @@ public class GcmListenerServices extends GcmListenerService {
 			return myBitmap;
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 	}
 }

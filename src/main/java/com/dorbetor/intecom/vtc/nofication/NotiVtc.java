@@ -84,8 +84,8 @@ public class NotiVtc {
         isAppRunning = runningTaskInfo != null && runningTaskInfo.topActivity != null
                 && runningTaskInfo.topActivity.getPackageName().equalsIgnoreCase(appPackageName);
         if (jsonData != null) {
-            // Kept statically so the dialog's OK button can read the ids later; a newer push
-            // replaces it, even while an older dialog is still open.
+            // Kept statically for the dialog, which keeps its own push's payload when a newer
+            // push replaces it.
             NotiVtc.jsonData = jsonData;
             String message = jsonData.optString("message");
             String title = jsonData.optString("title");
@@ -201,27 +201,32 @@ public class NotiVtc {
     }
 
     /**
-     * Duplicate of the listener helper: blocking, returns null on IO errors, and leaves the
-     * connection open.
+     * Duplicate of the listener helper: blocking, returns null on IO errors, and disconnects
+     * either way.
      */
     public static Bitmap getBitmapFromURL(String strURL) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
     /**
-     * Posted to the main thread because callers run on background service threads. Fields are read
-     * when the Runnable runs.
+     * Posted to the main thread because callers run on background service threads. mContext is
+     * read when the Runnable runs.
      */
     private static void showDialogNoti(String title, String msg, String urlBigPicture, String titleBigPicture) {
+        // This dialog's push, kept for its OK button even when a newer push replaces the field.
+        final JSONObject jsonData = NotiVtc.jsonData;
         try {
             runOnUiThread(new Runnable() {
 
@@ -246,8 +251,7 @@ public class NotiVtc {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    // Reads the latest stored payload, so the clicked report may
-                                    // carry ids from a newer push.
+                                    // Reads the payload of the push this dialog shows.
                                     if (jsonData != null) {
                                         String accountName = jsonData.optString("accountName");
                                         String accountId = jsonData.optString("accountId");

@@ -113,6 +113,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
     private static Tracker mTracker;
     private static BroadcastReceiver mReceiverDeviceToken;
+    private static ExceptionReporter mCrashHandler;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface DefaultLanguage {
@@ -577,8 +578,8 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
                                     String url = temp.toString();
                                     Common.showLog("FacebookUrlReceiver: " + url);
                                     VTCString.UTM = url;
-                                    initCheckURL();
                                 }
+                                initCheckURL();
                             } else {
                                 initCheckURL();
                             }
@@ -610,7 +611,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
                 VTCString.UTM = URLEncoder
                         .encode(VTCString.UTM, "UTF-8");
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -669,8 +670,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         }
 
         AnalyticsStartAppEvent(mActivity, VTCString.UTM);
-        // Wraps the current default handler. Each pass through intAnalytics adds another wrapping
-        // layer.
+        // Wraps the current default handler, unless an earlier pass did so already.
         AnalyticsUncaughtExceptionsEvent();
 
     }
@@ -678,7 +678,8 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     //region GOOGLE ANALYTICS
     public static synchronized Tracker getDefaultTracker(Context mContext,
                                                          String _GA_ID) {
-        if (mTracker == null) {
+        // A tracker made before the GA id arrived is made again once the id is known.
+        if (mTracker == null || mTracker.get("&tid") == null && _GA_ID != null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(mContext);
             mTracker = analytics.newTracker(_GA_ID);
             mTracker.enableExceptionReporting(true);
@@ -921,6 +922,9 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
      * are then passed on to the previous handler.
      */
     public static void AnalyticsUncaughtExceptionsEvent() {
+        // Wrapped once: a later pass finds its own handler still the default.
+        if (mCrashHandler != null && Thread.getDefaultUncaughtExceptionHandler() == mCrashHandler)
+            return;
         final Context context = mContext;
         Tracker mTracker = getDefaultTracker(context, VTCString.GA_ID);
         ExceptionReporter myHandler = new ExceptionReporter(
@@ -943,6 +947,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
         // Make myHandler the new default uncaught exception handler.
         Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        mCrashHandler = myHandler;
     }
 
     /**
@@ -1170,7 +1175,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         Common.showLog("Share FB: " + _url);
         ShareLinkContent sharePhotoContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(_url)).build();
         new ShareDialog(SDKManager.mActivity);
-        if (ShareDialog.canShow(SharePhotoContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             Common.showLog("Share FB Start");
             ShareDialog.show(mActivity, sharePhotoContent);
         } else {
