@@ -187,9 +187,9 @@ public class NotiVtc {
         int id = rand.nextInt(1000);
         stackBuilder.addNextIntentWithParentStack(i);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), id, i,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        // From API 31 a PendingIntent must declare mutability, so an immutable one is built with
-        // the same id.
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // From API 31 a PendingIntent must declare mutability, so both are immutable; the one set
+        // there is built with the same id.
         if (android.os.Build.VERSION.SDK_INT >= 31) {
             PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), id, i, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
