@@ -254,6 +254,7 @@ public class NotiVtcTest {
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), foreground));
         NotiVtc.notiHandle(app, new JSONObject(payload("n-8", "")));
         assertNotNull(posted().get(0).getLargeIcon());
+        confirm(0);
     }
 
     @Test
@@ -262,6 +263,7 @@ public class NotiVtcTest {
         String channel = posted().get(0).getChannelId();
         assertNotNull(channel);
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(channel));
+        confirm(0);
     }
 
     @Test
@@ -273,5 +275,6 @@ public class NotiVtcTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
+        confirm(0);
     }
 }
