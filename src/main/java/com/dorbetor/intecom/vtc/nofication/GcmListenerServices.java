@@ -42,12 +42,12 @@ public class GcmListenerServices extends GcmListenerService {
 	}
 
 	@Override
-	public void onMessageSent(String s) {
-		Common.showLog("GCM: onMessageSent -------- : " + s);
+	public void onMessageSent(String msgId) {
+		Common.showLog("GCM: onMessageSent -------- : " + msgId);
 	}
 
 	@Override
-	public void onSendError(String s, String s1) {
+	public void onSendError(String msgId, String error) {
 	}
 
 	/**
@@ -62,8 +62,7 @@ public class GcmListenerServices extends GcmListenerService {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return myBitmap;
+			return BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			return null;
 		} finally {

@@ -38,6 +38,7 @@ import com.dorbetor.intecom.vtc.common.VTCString;
 import com.dorbetor.intecom.vtc.connection.VtcConnection;
 import com.dorbetor.intecom.vtc.enums.TypeActionConnection;
 import com.dorbetor.intecom.vtc.interfaces.RequestListener;
+import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
@@ -121,25 +122,25 @@ public class NotiVtc {
      * except when two ids below 1000 collide.
      */
     private static void initNormalNoti(Context context, String title, String message, String url, String titleBigPicture, String clientId, String accountId, String accountName, String time, String noticeId) {
-        @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock mWakeLock = ((PowerManager) context.getSystemService(
+        @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wakeLock = ((PowerManager) context.getSystemService(
                 Context.POWER_SERVICE)).newWakeLock(
                 PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         // Acquiring and releasing right away only wakes the screen briefly through
         // ACQUIRE_CAUSES_WAKEUP.
-        mWakeLock.acquire();
-        mWakeLock.release();
+        wakeLock.acquire();
+        wakeLock.release();
         NotificationCompat.Builder builder = null;
         try {
             // The launcher icon may be any drawable (an adaptive icon on Android 8 and later), so it
             // is drawn into the bitmap.
             Drawable appIcon = context.getPackageManager().getApplicationIcon(context.getPackageName());
-            Bitmap bMap = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            appIcon.setBounds(0, 0, bMap.getWidth(), bMap.getHeight());
-            appIcon.draw(new Canvas(bMap));
+            Bitmap appIconBitmap = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            appIcon.setBounds(0, 0, appIconBitmap.getWidth(), appIconBitmap.getHeight());
+            appIcon.draw(new Canvas(appIconBitmap));
             int icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).icon;
             // Android 8 and later drop a notification whose channel does not exist.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                         CHANNEL_ID, context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_HIGH));
             }
@@ -149,7 +150,7 @@ public class NotiVtc {
                     .setContentTitle(title)
                     .setSmallIcon(icon)
                     .setDefaults(Notification.DEFAULT_ALL)
-                    .setLargeIcon(bMap)
+                    .setLargeIcon(appIconBitmap)
                     .setContentText(message);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -181,16 +182,15 @@ public class NotiVtc {
         i.putExtra(VTCString.NOTI_INTENT_KEY_CLIENT_ID, clientId);
         final TaskStackBuilder stackBuilder = TaskStackBuilder
                 .create(context.getApplicationContext());
-        Random rand = new Random();
         // Also used as the request code, so each notification gets its own PendingIntent and
         // extras.
-        int id = rand.nextInt(1000);
+        int id = new Random().nextInt(1000);
         stackBuilder.addNextIntentWithParentStack(i);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), id, i,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // From API 31 a PendingIntent must declare mutability, so both are immutable; the one set
         // there is built with the same id.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), id, i, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
         } else {
@@ -250,7 +250,7 @@ public class NotiVtc {
                             btnOK.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     // Reads the payload of the push this dialog shows.
                                     if (jsonData != null) {
                                         String accountName = jsonData.optString("accountName");
@@ -271,18 +271,17 @@ public class NotiVtc {
                                         .into(new BitmapImageViewTarget(imgBigPicture) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
-                                                // Despite the variable name, no corner radius is
-                                                // set, so the drawable is not circular.
-                                                RoundedBitmapDrawable circularBitmapDrawable =
+                                                // No corner radius is set, so the corners stay square.
+                                                RoundedBitmapDrawable roundedBitmapDrawable =
                                                         RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);
-                                                imgBigPicture.setImageDrawable(circularBitmapDrawable);
+                                                imgBigPicture.setImageDrawable(roundedBitmapDrawable);
                                             }
                                         });
                             }
                             // A system window type lets the dialog appear over other windows; it
                             // needs the overlay permission (else show() fails inside the catch), and
                             // from Android 8 only the application overlay type is allowed.
-                            dialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            dialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                                     : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
                             // Not cancelable, so OK is the only way to close it and to send the
                             // clicked report.
@@ -303,9 +302,7 @@ public class NotiVtc {
      * A new main-looper Handler per call; posting works from any thread.
      */
     static void runOnUiThread(Runnable runnable) {
-        final Handler UIHandler;
-        UIHandler = new Handler(Looper.getMainLooper());
-        UIHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /**
@@ -334,23 +331,22 @@ public class NotiVtc {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VtcConnection _conn = new VtcConnection(context, new RequestListener() {
+        VtcConnection connection = new VtcConnection(context, new RequestListener() {
             @Override
-            public void onPostExecuteError(TypeActionConnection typeActionConnection, String playing, String playerType, String authorization, String userName) {
+            public void onPostExecuteError(TypeActionConnection typeActionConnection, String errorCode, String message, String requestUrl, String requestData) {
 
             }
 
             @Override
-            public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String playing, String playerType) {
+            public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String callBackResult, String requestUrl) {
 
             }
         });
-        // LIB_STATUS 0 selects the first endpoint; any other value selects the second.
-        if (Util.LIB_STATUS == 0) {
-            _conn.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI,
+        if (Util.LIB_STATUS == SDKManager.ENVIRONMENT_SANDBOX) {
+            connection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI,
                     jsonObject, "http://203.0.113.10:8182/pushnoti/push-notice/comfirm-notice-reveive", true, false);
         } else {
-            _conn.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI,
+            connection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI,
                     jsonObject, "https://push-api.example/pushnoti/push-notice/comfirm-notice-reveive", true, false);
         }
     }
