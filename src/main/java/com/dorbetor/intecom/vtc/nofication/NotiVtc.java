@@ -338,7 +338,7 @@ public class NotiVtc {
             }
 
             @Override
-            public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String callBackResult, String requestUrl) {
+            public void onPostExecuteSuccess(TypeActionConnection typeActionConnection, String info, String reply) {
 
             }
         });

@@ -119,12 +119,12 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     public @interface DefaultLanguage {
     }
 
-    public static void setEnviroment(int inViron) {
-        Util.LIB_STATUS = inViron;
+    public static void setEnviroment(int environment) {
+        Util.LIB_STATUS = environment;
     }
 
-    public static void setAllowChangeAccount(int inViron) {
-        Util.LIB_ALLOW_CHANGE_ACCOUNT = inViron;
+    public static void setAllowChangeAccount(int allowChangeAccount) {
+        Util.LIB_ALLOW_CHANGE_ACCOUNT = allowChangeAccount;
     }
 
     @Override
@@ -337,7 +337,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         if (download_type != null) {
             // Only the value "yes" switches on direct-download mode. It also fixes the SDK version
             // string and the secure payment type, and caches the configured UTM as the install
-            // URL. Caching that URL makes initConfixFB skip the Facebook deferred-link lookup.
+            // URL. Caching that URL makes initConfigFB skip the Facebook deferred-link lookup.
             if (download_type.equals("yes")) {
                 Util.DOWNLOAD_TYPE = 1;
                 VTCString.SDK_VERSION = "2.0.24";
@@ -367,9 +367,9 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         mGoogleApiClient = new GoogleApiClient.Builder(mActivity).addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
                 .addApi(Plus.API).build();
         // Connects the Google client so that Signout can later check isConnected.
-        mGoogleApiClient.connect(2);
+        mGoogleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
         // Inital info
-        initL();
+        initContentChecks();
         initContent();
 
         // A missing or empty GCM id skips Facebook setup, the token service and the receiver
@@ -401,16 +401,16 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Common.showLog("==============Callback Device Token==================");
-                    initConfixFB();
+                    initConfigFB();
                     //region Confirm received
                     if (mActivity != null) {
                         if (mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_ACCOUNT_NAME) != null) {
-                            String ACCOUNT_NAME = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_ACCOUNT_NAME);
-                            String ACCOUNT_ID = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_ACCOUNT_ID);
-                            String TIME = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_TIME);
-                            String ID = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_ID);
-                            String CLIENT_ID = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_CLIENT_ID);
-                            NotiVtc.initConfirmReceived(mActivity, VTCString.NOTI_CLICKED, CLIENT_ID, ACCOUNT_ID, ACCOUNT_NAME, TIME, ID);
+                            String accountName = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_ACCOUNT_NAME);
+                            String accountId = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_ACCOUNT_ID);
+                            String time = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_TIME);
+                            String noticeId = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_ID);
+                            String clientId = mActivity.getIntent().getStringExtra(VTCString.NOTI_INTENT_KEY_CLIENT_ID);
+                            NotiVtc.initConfirmReceived(mActivity, VTCString.NOTI_CLICKED, clientId, accountId, accountName, time, noticeId);
                         }
                     }
                     //endregion
@@ -441,7 +441,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         getGAInfo();
     }
 
-    private static void initL() {
+    private static void initContentChecks() {
         func = new Function(mActivity);
         root = new Root();
     }
@@ -514,12 +514,12 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     //endregion
 
     //region config facebook
-    private static void initConfixFB() {
+    private static void initConfigFB() {
         FacebookSdk.sdkInitialize(getmContext());
         AppEventsLogger.activateApp((Application) mContext, VTCString.FACEBOOK_APP_ID);
         if (Common.getPreferenceUtil(mContext).getValueString("url_install").isEmpty()) {
             Common.showLog("initStartSDK: FACEBOOK_APP_ID" + VTCString.FACEBOOK_APP_ID);
-            FacebookUrlReceiver(mContext);
+            fetchFacebookInstallUrl(mContext);
         } else {
             Common.showLog("PreferenceUtil.URL_INSTALL is not Empty");
             VTCString.UTM = Common.getPreferenceUtil(mContext).getValueString("url_install");
@@ -563,7 +563,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     //endregion
 
     //region Facebook receiver
-    private static void FacebookUrlReceiver(Context mContext) {
+    private static void fetchFacebookInstallUrl(Context mContext) {
         Common.showLog("FacebookUrlReceiver");
         try {
             AppLinkData.fetchDeferredAppLinkData(mContext.getApplicationContext(),
@@ -573,9 +573,9 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
                         public void onDeferredAppLinkDataFetched(
                                 AppLinkData appLinkData) {
                             if (appLinkData != null) {
-                                Uri temp = appLinkData.getTargetUri();
-                                if (temp != null) {
-                                    String url = temp.toString();
+                                Uri targetUri = appLinkData.getTargetUri();
+                                if (targetUri != null) {
+                                    String url = targetUri.toString();
                                     Common.showLog("FacebookUrlReceiver: " + url);
                                     VTCString.UTM = url;
                                 }
@@ -604,10 +604,9 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         Common.showLog("initCheckURL");
         try {
             //Decode
-            String url_Utc8;
-            url_Utc8 = URLDecoder.decode(VTCString.UTM, "UTF-8");
+            String decodedUtm = URLDecoder.decode(VTCString.UTM, "UTF-8");
             //if not encoded yet, encode UTF-8
-            if (VTCString.UTM.equals(url_Utc8)) {
+            if (VTCString.UTM.equals(decodedUtm)) {
                 VTCString.UTM = URLEncoder
                         .encode(VTCString.UTM, "UTF-8");
             }
@@ -651,18 +650,17 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
             }
         } else {
             Common.showLog("CACHE_INSTALLED_FLAG: " + Common.getPreferenceUtil(mContext).getValueString("INSTALLED_FLAG"));
-            intAnalytics();
+            initAnalytics();
         }
     }
     //endregion
 
-    private static void intAnalytics() {
+    private static void initAnalytics() {
         VTCString.GA_CLIENT_ID = getDefaultTracker(mContext, VTCString.GA_ID).get("&cid");
         Common.getPreferenceUtil(mContext).setValueString("GA_CLIENT_ID", VTCString.GA_CLIENT_ID);
 
         // isFirstOpen is an instance method, so a throwaway instance is created just to call it.
-        SDKManager im = new SDKManager();
-        im.isFirstOpen(mContext);
+        new SDKManager().isFirstOpen(mContext);
         //Ghi log khi install
         if (!isInstalled) {
             AnalyticsInstallAppEvent(mContext, VTCString.UTM);
@@ -677,11 +675,11 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
     //region GOOGLE ANALYTICS
     public static synchronized Tracker getDefaultTracker(Context mContext,
-                                                         String _GA_ID) {
+                                                         String gaId) {
         // A tracker made before the GA id arrived is made again once the id is known.
-        if (mTracker == null || mTracker.get("&tid") == null && _GA_ID != null) {
+        if (mTracker == null || mTracker.get("&tid") == null && gaId != null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(mContext);
-            mTracker = analytics.newTracker(_GA_ID);
+            mTracker = analytics.newTracker(gaId);
             mTracker.enableExceptionReporting(true);
             mTracker.enableAdvertisingIdCollection(true);
             mTracker.enableAutoActivityTracking(true);
@@ -926,9 +924,9 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         if (mCrashHandler != null && Thread.getDefaultUncaughtExceptionHandler() == mCrashHandler)
             return;
         final Context context = mContext;
-        Tracker mTracker = getDefaultTracker(context, VTCString.GA_ID);
+        Tracker tracker = getDefaultTracker(context, VTCString.GA_ID);
         ExceptionReporter myHandler = new ExceptionReporter(
-                mTracker, // Currently used Tracker.
+                tracker, // Currently used Tracker.
                 Thread.getDefaultUncaughtExceptionHandler(), // Current default uncaught exception handler.
                 mContext); // Context of the application.
 
@@ -1030,13 +1028,13 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
     //region implement RequestListener
     @Override
-    public void onPostExecuteError(TypeActionConnection actionConnection, String code, String msg, String message, String response) {
+    public void onPostExecuteError(TypeActionConnection actionConnection, String errorCode, String message, String requestUrl, String requestData) {
         switch (actionConnection) {
             // On a failed install check the flag is not cached, so the check runs again on the
             // next chain. Analytics still start.
             case TYPE_ACTION_GET_IS_INSTALLED:
                 flagCheckInstall = true;
-                intAnalytics();
+                initAnalytics();
                 break;
             default:
                 break;
@@ -1044,28 +1042,28 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection actionConnection, String anID, String msg) {
+    public void onPostExecuteSuccess(TypeActionConnection actionConnection, String info, String reply) {
         switch (actionConnection) {
             // The flag is cached whatever the answer. Only an answer of "0" counts as a fresh
             // install and logs the install event.
             case TYPE_ACTION_GET_IS_INSTALLED:
                 flagCheckInstall = true;
                 Common.getPreferenceUtil(this).setValueString("INSTALLED_FLAG", "true");
-                if (anID.equals("0")) {
+                if (info.equals("0")) {
                     isInstalled = false;
                     //SEND LOG
                     initHitActionServer(mContext, "inappEvent", "installed", null, null, Util.ACTION_INSTALL);
-                    intAnalytics();
+                    initAnalytics();
                 } else {
-                    intAnalytics();
+                    initAnalytics();
                 }
                 break;
             case TYPE_ACTION_GET_GA_ID:
-                // anID holds the JSON body. Missing keys give "" or 0. The GA id and flags are
+                // Missing keys give "" or 0. The GA id and flags are
                 // stored before the conversion object is parsed, so a missing "conversion" only
                 // skips the conversion part.
                 try {
-                    JSONObject obj_ga = new JSONObject(anID);
+                    JSONObject obj_ga = new JSONObject(info);
                     VTCString.GA_ID = obj_ga.optString("gaTrackingId");
                     Util.SHOW_GG_BTN = obj_ga.optInt("showGoogleButton");
                     Util.SHOW_FB_BTN = obj_ga.optInt("showFacebookButton");
@@ -1084,7 +1082,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
                 }
                 break;
             case TYPE_ACTION_ACTIVITY_SERVER:
-                Common.showLog("TYPE_ACTION_ACTIVITY_SERVER:"+msg);
+                Common.showLog("TYPE_ACTION_ACTIVITY_SERVER:"+reply);
                 break;
             default:
                 break;
@@ -1167,17 +1165,17 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         LanguageUtil.changeLanguage(language, mContext);
     }
 
-    public static void shareFacebook(final String _url) {
+    public static void shareFacebook(final String url) {
         if (SDKManager.mActivity == null) {
             Log.e("sdkvtc", "please init sdk");
             return;
         }
-        Common.showLog("Share FB: " + _url);
-        ShareLinkContent sharePhotoContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(_url)).build();
+        Common.showLog("Share FB: " + url);
+        ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
         new ShareDialog(SDKManager.mActivity);
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             Common.showLog("Share FB Start");
-            ShareDialog.show(mActivity, sharePhotoContent);
+            ShareDialog.show(mActivity, linkContent);
         } else {
             Toast.makeText(mActivity, mActivity.getString(R.string.dont_installed_facebook), Toast.LENGTH_LONG).show();
         }
@@ -1186,15 +1184,14 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     /**
      * The callback manager is created locally and is not kept after this method returns.
      */
-    public static void shareFacebook(Bitmap _url) {
+    public static void shareFacebook(Bitmap photoBitmap) {
         if (SDKManager.mActivity == null) {
             Log.e("sdkvtc", "please init sdk");
             return;
         }
-        CallbackManager callbackManager;
-        callbackManager = CallbackManager.Factory.create();
-        final ShareDialog mShareDialog = new ShareDialog(SDKManager.mActivity);
-        mShareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+        CallbackManager callbackManager = CallbackManager.Factory.create();
+        final ShareDialog shareDialog = new ShareDialog(SDKManager.mActivity);
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
 
@@ -1212,7 +1209,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         });
         if (ShareDialog.canShow(SharePhotoContent.class)) {
             SharePhoto photo = new SharePhoto.Builder()
-                    .setBitmap(_url)
+                    .setBitmap(photoBitmap)
                     .setUserGenerated(true)
                     .build();
             SharePhotoContent content = new SharePhotoContent.Builder()

@@ -28,8 +28,8 @@ public class Services extends Service implements RequestListener {
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeAction, String callBackResult, String requestUrl) {
-        Common.showLog("Services: " + typeAction + " " + callBackResult);
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String info, String reply) {
+        Common.showLog("Services: " + typeAction + " " + info);
     }
 
     @Override
