@@ -180,7 +180,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         // below.
         requestListener = this;
         mContextNon = this;
-        intStartSDK(this);
+        initAdsIdAndDeviceInfo(this);
     }
 
     /**
@@ -188,7 +188,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
      * finishes, VTCString.AdsID and the cached value may still be unset, so an early first-install
      * request can go out without it.
      */
-    private void intStartSDK(final Context mContext) {
+    private void initAdsIdAndDeviceInfo(final Context mContext) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -199,14 +199,14 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         }).start();
         // Device facts are copied synchronously, so they are ready before any Activity calls
         // initStartSDK.
-        intGetInfomationDevice(mContext);
+        initDeviceInformation(mContext);
     }
 
     /**
      * Starts RegistrationService. The device-token broadcast that initStartSDK listens for is
      * expected to follow this start.
      */
-    private static void intGetDeviceToken(Context mContext) {
+    private static void initDeviceToken(Context mContext) {
         Intent i = new Intent(mContext, RegistrationService.class);
         mContext.startService(i);
     }
@@ -291,7 +291,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
 
 
     // region LOAD THONG TIN DEVICE
-    private static void intGetInfomationDevice(Context mContext) {
+    private static void initDeviceInformation(Context mContext) {
         VTCString.DEVICE_MANUFACTURE = Device.Manufacturer;
         VTCString.DEVICE_MODEL_NAME = Device.Model;
         VTCString.DEVICE_OPERATING_SYSTEM_VERSION = Device.AndroidVersion;
@@ -390,7 +390,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
             FacebookSdk.sdkInitialize(mActivity);
 
             //Init Device Token
-            intGetDeviceToken(mContext);
+            initDeviceToken(mContext);
 
             //Init Broadcast
             IntentFilter intentFilter = new IntentFilter("intecom.vtc.sdk.devicetoken");
@@ -792,8 +792,8 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     /**
      * Passes an empty extended type and uses the shared connection.
      */
-    private static void initHitActionServer(final Context mContext, String category, String action, String label, String vale, int typeActivity) {
-        initHitActionServer(null, mContext, category, action, label, vale, typeActivity, "");
+    private static void initHitActionServer(final Context mContext, String category, String action, String label, String value, int typeActivity) {
+        initHitActionServer(null, mContext, category, action, label, value, typeActivity, "");
     }
 
     public static void AnalyticsAppEvent(Context mContext, String category, String action, String label, int value, String typeActivity) {
@@ -808,7 +808,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
      * A null connection argument falls back to the shared static connection, which must then
      * exist.
      */
-    private static void initHitActionServer(VtcConnection mVtcConnection, final Context mContext, String category, String action, String label, String vale, int typeActivity, String typeActivityString) {
+    private static void initHitActionServer(VtcConnection mVtcConnection, final Context mContext, String category, String action, String label, String value, int typeActivity, String typeActivityString) {
         try {
             JSONObject _objTrackingModel = new JSONObject();
             _objTrackingModel.put("gaTrackingId",
@@ -821,7 +821,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
             _objTrackingModel.put("category", category);
             _objTrackingModel.put("action", action);
             _objTrackingModel.put("label", label);
-            _objTrackingModel.put("value", vale);
+            _objTrackingModel.put("value", value);
             JSONObject action_json = new JSONObject();
             action_json.put("activityType", typeActivity);
             action_json.put("clientId",
@@ -865,14 +865,14 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         }
     }
 
-    public static void AnalyticsStopAppEvent(VtcConnection vtcConnection, Context mContext, String campaign) {
+    public static void AnalyticsStopAppEvent(VtcConnection connection, Context mContext, String campaign) {
         getDefaultTracker(mContext, VTCString.GA_ID)
                 .send(new HitBuilders.EventBuilder()
                         .setCampaignParamsFromUrl(campaign)
                         .setCategory("inappEvent").setAction("closeApp")
                         .setLabel("closeApp").build());
         //UPDATE LOG
-        initHitActionServer(vtcConnection, mContext, "inappEvent", "closeApp", null, null, Util.ACTION_CLOSE_APP, "");
+        initHitActionServer(connection, mContext, "inappEvent", "closeApp", null, null, Util.ACTION_CLOSE_APP, "");
     }
 
     public static void AnalyticsLoginEvent(String idAccount, String campaign) {
@@ -938,7 +938,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
                         + Log.getStackTraceString(t);
                 Common.showLog("Crash Game");
                 initHitActionServer(context, "inappEvent", "crash", threadAndTrace, null, Util.ACTION_CRASH_APP);
-                return "{" + threadName + "} " + Log.getStackTraceString(t);
+                return threadAndTrace;
             }
 
         });
@@ -964,7 +964,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     //endregion
 
     //region Payment log
-    private static void initHitActionPayment(VtcConnection mVtcConnection, final Context mContext, String category, String action, String label, String vale, int typeActivity, String typeActivityString) {
+    private static void initHitActionPayment(VtcConnection mVtcConnection, final Context mContext, String category, String action, String label, String value, int typeActivity, String typeActivityString) {
         try {
             JSONObject _objTrackingModel = new JSONObject();
             _objTrackingModel.put("gaTrackingId",
@@ -977,7 +977,7 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
             _objTrackingModel.put("category", category);
             _objTrackingModel.put("action", action);
             _objTrackingModel.put("label", label);
-            _objTrackingModel.put("value", vale);
+            _objTrackingModel.put("value", value);
             JSONObject action_json = new JSONObject();
             action_json.put("activityType", typeActivity);
             action_json.put("clientId",
