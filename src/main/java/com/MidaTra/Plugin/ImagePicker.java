@@ -80,12 +80,12 @@ public class ImagePicker extends Activity {
 	private static ArrayList<String[]> receivedTexts = null;
 	/** Messages that Unity was otherwise unable to receive */
 	private static ArrayList<String[]> pendingMessages = null;
-	/** Filepath returned by camera file provider */
-	private static Uri fpImageUri = null;
+	/** File Uri behind the FileProvider Uri handed to the camera */
+	private static Uri cameraFileUri = null;
 	/** Configuration passed upon starting this plugin */
 	private final ImagePickerData pickerData = new ImagePickerData();
-	/** This code will be returned from onActivityResult */
-	private int resultCode = 0;
+	/** The mode, raised by 1000 for each result delivered, 4000 on a cancel, 13370 for camera data; below 1000 at the end nothing was sent */
+	private int outcomeCode = 0;
 	private boolean indeterminateProgress = false;
 	
 	/**
@@ -442,7 +442,7 @@ public class ImagePicker extends Activity {
 	        final InputStream stream;
 	        final BitmapFactory.Options options;
 	
-	        source = resolveUri((ImagePickerData)null, path);
+	        source = resolveUri(null, path);
 	        if (source == null)
 	        	return result;
 	        resolver = UnityPlayer.currentActivity.getContentResolver();
@@ -508,7 +508,7 @@ public class ImagePicker extends Activity {
 	 * @param timeMs time point to read out of the video, ignored if <0 
 	 */
 	public static void getVideoPreview(final ImagePickerData params, final String path, final long timeMs) {
-		Bitmap achiveBitmap = null;
+		Bitmap preview = null;
 
 		reportVerbose(params, "Creating preview for " + path);
 		final Uri source = resolveUri(params, path);
@@ -520,23 +520,23 @@ public class ImagePicker extends Activity {
 			return;
 		}
 		if (timeMs < 0) {
-			achiveBitmap = ThumbnailUtils.createVideoThumbnail(resolved, MediaStore.Images.Thumbnails.MINI_KIND);
+			preview = ThumbnailUtils.createVideoThumbnail(resolved, MediaStore.Images.Thumbnails.MINI_KIND);
 		} else {
 			reportVerbose(params, "At ", timeMs);
 			try {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(resolved);
-				achiveBitmap = retriever.getFrameAtTime(timeMs * 1000, params.mode);
+				preview = retriever.getFrameAtTime(timeMs * 1000, params.mode);
 				retriever.release();
 			} catch (Exception e) {
 				reportError(params, "Attempt to read video frame at ", timeMs, " returned an error", e);
 			}
 		}
-		if (achiveBitmap == null) {
+		if (preview == null) {
 			reportError(params, "Could not create a preview for ", path);
 			return;
 		}
-		final String result = deliverBitmap(params, source, achiveBitmap);
+		final String result = deliverBitmap(params, source, preview);
 		if (isNonEmpty(result))
 			sendCallback(params, params.callback, result);
 	}
@@ -553,7 +553,7 @@ public class ImagePicker extends Activity {
 		String result;
 		if (source == null)
 			return;
-		if ( Build.VERSION.SDK_INT < 10 && params.cropRect != null)
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 && params.cropRect != null)
 			reportWarning(params, "Cropping not supported on this platform");
 		params.prepare();
 		try {
@@ -601,7 +601,7 @@ public class ImagePicker extends Activity {
 			mode = 3;
 		if (mode != 0)
 			reportVerbose(pickerData, "Mode override: ", mode);
-		this.resultCode = mode;
+		this.outcomeCode = mode;
 		action = intent.getAction();
 		if (savedInstanceState != null) {
 			//In case we come back from an application switch
@@ -660,7 +660,7 @@ public class ImagePicker extends Activity {
 					final Intent builtIntent;
 		
 					//Started by Unity, immediately forward to the system gallery and exit 
-					builtIntent = createPickerIntent(Build.VERSION.SDK_INT >= 19);
+					builtIntent = createPickerIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 					try {
 						//Start and wait for it to return
 						startActivityForResult(builtIntent, mode);
@@ -670,7 +670,6 @@ public class ImagePicker extends Activity {
 					return;
 				}
 			} else {
-				ImagePickerData cameraPicker;
 				final Intent picker;
 				final Intent chooser;
 		
@@ -691,8 +690,7 @@ public class ImagePicker extends Activity {
 						final Intent camera;
 						
 						camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						cameraPicker = pickerData;
-						output = createOutputUri(cameraPicker, generateFileName(cameraPicker));
+						output = createOutputUri(pickerData, generateFileName(pickerData));
 						reportVerbose(pickerData, "Camera output : ", output.toString());
 
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
@@ -730,7 +728,7 @@ public class ImagePicker extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (resultCode < 1000)
+		if (outcomeCode < 1000)
 			sendCallback(pickerData, pickerData.callback, "");
 	}
 	
@@ -740,8 +738,8 @@ public class ImagePicker extends Activity {
 		reportVerbose(pickerData, "onResult: ", Integer.toString(resultCode));
 		if (resultCode == RESULT_CANCELED) {
 			if (pickerData.callbackCancel != null) {
-				this.resultCode += 4000;
-				sendCallback(pickerData, pickerData.callbackCancel, Integer.toString(this.resultCode));
+				this.outcomeCode += 4000;
+				sendCallback(pickerData, pickerData.callbackCancel, Integer.toString(this.outcomeCode));
 			}
 		} else if (resultCode == RESULT_OK) {
 			Intent processor;
@@ -768,8 +766,8 @@ public class ImagePicker extends Activity {
 				Uri source;
 				if (processor.hasExtra(MediaStore.EXTRA_OUTPUT)) {
 					source = processor.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-					if (Build.VERSION.SDK_INT >= 24 && fpImageUri != null) {
-						source = fpImageUri;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && cameraFileUri != null) {
+						source = cameraFileUri;
 					}
 					reportVerbose(pickerData, "Extra result: ", source);
 	
@@ -778,8 +776,8 @@ public class ImagePicker extends Activity {
 					String deliver;
 	
 					processed = processor.getParcelableExtra("data");
-					deliver = deliverBitmap(pickerData, (Uri)null, processed);
-					this.resultCode += 13370;
+					deliver = deliverBitmap(pickerData, null, processed);
+					this.outcomeCode += 13370;
 					sendCallback(pickerData, pickerData.callback, deliver == null ? "" : deliver);
 					if (indeterminateProgress) {
 						setProgressBarIndeterminateVisibility(false);
@@ -799,12 +797,12 @@ public class ImagePicker extends Activity {
 							}
 						}
 					}
-					if (Build.VERSION.SDK_INT >= 16) {
-						final ClipData cliptex;
-						cliptex = processor.getClipData();
-						if (cliptex != null)
-							for (int i=0; i < cliptex.getItemCount(); ++i) {
-								final ClipData.Item it = cliptex.getItemAt(i);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+						final ClipData clipData;
+						clipData = processor.getClipData();
+						if (clipData != null)
+							for (int i=0; i < clipData.getItemCount(); ++i) {
+								final ClipData.Item it = clipData.getItemAt(i);
 								if (it != null) {
 									deliverResult(requestCode, it.getUri());
 								}
@@ -854,7 +852,7 @@ public class ImagePicker extends Activity {
 		if (pickerData.crop)
 			applyCropExtras(source);
 		if (pickerData.selectMultiple)
-			source.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+			source.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		
 		return source;
 	}
@@ -871,7 +869,7 @@ public class ImagePicker extends Activity {
 		} else {
 			deliver = resolvePath(result, dataColumns);
 		}
-		this.resultCode += 1000;
+		this.outcomeCode += 1000;
 		sendCallback(pickerData, pickerData.callback, deliver);
 	}
 	
@@ -950,15 +948,15 @@ public class ImagePicker extends Activity {
 	private void relaunchApp() throws ActivityNotFoundException {
 
 		try {
-			Intent activity;
-			String package_name = getPackageName();
-			logInfo("Launching ", package_name);
-			activity = getPackageManager().getLaunchIntentForPackage(package_name);
+			Intent launchIntent;
+			String packageName = getPackageName();
+			logInfo("Launching ", packageName);
+			launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 			
-			logInfo("launchMain flags ", activity.getFlags());
-			activity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);  
+			logInfo("launchMain flags ", launchIntent.getFlags());
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);  
 			
-			startActivity(activity);
+			startActivity(launchIntent);
 			
 			
 		} catch (Exception e) {
@@ -1072,9 +1070,9 @@ public class ImagePicker extends Activity {
 		final File output;
 		
 		output = new File(getPicturesSubDir(data.fileSubDir), name);
-		if (Build.VERSION.SDK_INT < 24)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 			return Uri.fromFile(output);
-		fpImageUri = Uri.fromFile(output);
+		cameraFileUri = Uri.fromFile(output);
 		return FileProvider.getUriForFile(UnityPlayer.currentActivity, joinArgs(UnityPlayer.currentActivity.getPackageName(), ".ImagePicker.fileprovider"), output);
 	}
 	
@@ -1168,11 +1166,11 @@ public class ImagePicker extends Activity {
 			} else {
 				if (cursor != null)
 					cursor.close();
-				logError(new Object[] { "Cursor failed to resolve for ", source });
+				logError("Cursor failed to resolve for ", source);
 				values = null;
 			}
 			if (values == null) {
-				logError(new Object[] { "failed to resolve ", source });
+				logError("failed to resolve ", source);
 				return null;
 			}
 			path = null;
@@ -1324,7 +1322,7 @@ public class ImagePicker extends Activity {
 					if (orientation == -1) {
 						//No usable rotation, try EXIF (a content Uri's path is no file: read its stream)
 						stream = cr.openInputStream(input);
-				    	ExifInterface exif = Build.VERSION.SDK_INT >= 24 ? new ExifInterface(stream) : new ExifInterface(input.getPath());
+				    	ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(stream) : new ExifInterface(input.getPath());
 						stream.close();
 						orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 						reportVerbose(params, "Exif rotation =", orientation);
@@ -1349,7 +1347,7 @@ public class ImagePicker extends Activity {
 	
 				//No rotation from the content resolver, try EXIF (a content Uri's path is no file: read its stream)
 				stream = cr.openInputStream(input);
-		    	ExifInterface exif = Build.VERSION.SDK_INT >= 24 ? new ExifInterface(stream) : new ExifInterface(input.getPath());
+		    	ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(stream) : new ExifInterface(input.getPath());
 				stream.close();
 				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				reportVerbose(params, "Exif rotation =", orientation);
@@ -1374,7 +1372,7 @@ public class ImagePicker extends Activity {
 		if (params.textureID > 0) {
 			try {
 				reportVerbose(params, "Result through native texture ", params.textureID);
-				result = applyExifRotation(result, 4/*FLIP VERTICAL*/, params);
+				result = applyExifRotation(result, ExifInterface.ORIENTATION_FLIP_VERTICAL, params);
 				reportVerbose(params, "flush: ", GLES20.glGetError());
 			    // Bind the existing texture placeholder with the new bitmap;
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, params.textureID);
@@ -1526,13 +1524,13 @@ public class ImagePicker extends Activity {
 			values = new ContentValues(3);
 			values.put(MediaStore.Images.Media.TITLE, title);
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
-			if (Build.VERSION.SDK_INT < 29)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				values.put(MediaStore.Images.Media.DATA, filePath);
 			else
 				//Scoped storage refuses paths: name the type here and copy the file in below
 				values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf(".") + 1)));
 			result = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			if (Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 				try (OutputStream out = cr.openOutputStream(result)) {
 					Files.copy(new File(filePath).toPath(), out);
 				}
@@ -1627,8 +1625,8 @@ public class ImagePicker extends Activity {
 			if (part == null) {
 				result.append(" NULL ");
 			} else if (part.getClass().isInstance(Exception.class)) {
-				final Object exce = (Exception)part;
-				result.append(" "+exce != null ? ((Exception)exce).getMessage() : exce);
+				final Exception exce = (Exception)part;
+				result.append(" "+exce != null ? exce.getMessage() : exce);
 			} else
 				result.append(part.toString());
 		}
