@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -20,42 +21,42 @@ public class ApplicationChromeTools
 	}
 	
 	/** 系统UI标志低调模式*/
-	private static int VIEW_SYSTEM_UI_FLAG_LOW_PROFILE = 0x00000001;
+	private static int VIEW_SYSTEM_UI_FLAG_LOW_PROFILE = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 	/** 系统UI标志隐藏导航*/
-	private static int VIEW_SYSTEM_UI_FLAG_HIDE_NAVIGATION = 0x00000002;
+	private static int VIEW_SYSTEM_UI_FLAG_HIDE_NAVIGATION = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 	/** 系统UI标志全屏*/
-	private static int VIEW_SYSTEM_UI_FLAG_FULLSCREEN = 0x00000004;
+	private static int VIEW_SYSTEM_UI_FLAG_FULLSCREEN = View.SYSTEM_UI_FLAG_FULLSCREEN;
 	
-	private static int VIEW_SYSTEM_UI_FLAG_VISIBLE = 0x00000000;
+	private static int VIEW_SYSTEM_UI_FLAG_VISIBLE = View.SYSTEM_UI_FLAG_VISIBLE;
 	
 	/** 系统UI标志布局稳定 */
-	private static int VIEW_SYSTEM_UI_FLAG_LAYOUT_STABLE = 0x00000100;
+	private static int VIEW_SYSTEM_UI_FLAG_LAYOUT_STABLE = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 	/** 系统UI标志布局隐藏导航 */
-	private static int VIEW_SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = 0x00000200;
+	private static int VIEW_SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 	/** 系统UI标志布局全屏 */
-	private static int VIEW_SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = 0x00000400;
+	private static int VIEW_SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
 	/** 系统UI标志沉浸式 */
-	private static int VIEW_SYSTEM_UI_FLAG_IMMERSIVE = 0x00000800;
+	private static int VIEW_SYSTEM_UI_FLAG_IMMERSIVE = View.SYSTEM_UI_FLAG_IMMERSIVE;
 	/** 系统UI标志沉浸式粘性 */
-	private static int VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKY = 0x00001000;
+	private static int VIEW_SYSTEM_UI_FLAG_IMMERSIVE_STICKY = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	
 	/** 窗口标志布局在屏幕*/
-	private static int WINDOW_FLAG_LAYOUT_IN_SCREEN = 0x00000100;
+	private static int WINDOW_FLAG_LAYOUT_IN_SCREEN = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 	
 	/** 窗口标志全屏 */
-	private static int WINDOW_FLAG_FULLSCREEN = 0x00000400;
+	private static int WINDOW_FLAG_FULLSCREEN = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
 	/** 窗口标志强制非全屏*/
-	private static int WINDOW_FLAG_FORCE_NOT_FULLSCREEN = 0x00000800;
+	private static int WINDOW_FLAG_FORCE_NOT_FULLSCREEN = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 	
 	/** 窗口标志半透明状态栏*/
-	private static int WINDOW_FLAG_TRANSLUCENT_STATUS = 0x04000000;
+	private static int WINDOW_FLAG_TRANSLUCENT_STATUS = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 	/**窗口标志半透明导航栏*/
-	private static int WINDOW_FLAG_TRANSLUCENT_NAVIGATION = 0x08000000;
+	private static int WINDOW_FLAG_TRANSLUCENT_NAVIGATION = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 	
 	/**窗口标志绘制系统栏背景*/
-	private static int WINDOW_FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS = 0x80000000;
+	private static int WINDOW_FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
 	
 	/** 状态栏状态 */
 	private static States _statusBarState;
@@ -169,11 +170,11 @@ public class ApplicationChromeTools
 	}
 
 	//Android设置窗口效参
-	private static void setSystemUiVisibility(final int i)
+	private static void setSystemUiVisibility(final int visibility)
 	{
 		// The value is kept in a static field and read when the runnable runs, so a second call
 		// made before the first runnable runs makes both apply the newer value.
-		systemUiVisibilityValue = i;
+		systemUiVisibilityValue = visibility;
 		runSafelyOnUiThread(new Runnable()
 		{
 			@Override
@@ -184,9 +185,9 @@ public class ApplicationChromeTools
 		});
 	}
 	
-	private static void setFlags(final int i)
+	private static void setFlags(final int flags)
 	{
-		flagsValue = i;
+		flagsValue = flags;
 		runSafelyOnUiThread(new Runnable()
 		{
 			@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class UniWebViewAndroidPlugin extends Activity
 		p_LinearLayout.setOrientation(LinearLayout.VERTICAL);		
 		Button p_Button=new Button(this);		
 		setContentView(p_LinearLayout);		
-		p_Button.setBackgroundColor(0x00000000);		
+		p_Button.setBackgroundColor(Color.TRANSPARENT);		
 		p_LinearLayout.addView(p_Button);		
 		setContentView(p_LinearLayout);
 		ViewGroup.LayoutParams	kParams=p_Button.getLayoutParams();
@@ -153,34 +154,33 @@ public class UniWebViewAndroidPlugin extends Activity
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean b = true;
+		boolean unhandled = true;
         // Home and Back are both consumed and end the process; other keys go to the default
         // handling.
         if(keyCode == KeyEvent.KEYCODE_HOME)
         {
         	Log.e("AndroidPlugin", "onKeyDown" + "   KEYCODE_HOME" );
         	CloseWeb();
-            b = false;
+            unhandled = false;
         }
         else if(keyCode == KeyEvent.KEYCODE_BACK)
         {
         	Log.e("AndroidPlugin", "onKeyDown" + "   KEYCODE_BACK" );
         	CloseWeb();
-            b = false;
+            unhandled = false;
         }
-        if(b){
+        if(unhandled){
             return super.onKeyDown(keyCode, event);
         }
         else{
-        	return b;
+        	return unhandled;
         }
 	}
 	
 	public void CloseWeb()
 	{
 		Log.e("AndroidPlugin", "CloseWeb" + "   " );
-		Intent kCallIntent=new Intent("com.uniwebview.close");
-		sendBroadcast(kCallIntent);
+		sendBroadcast(new Intent("com.uniwebview.close"));
 		// The broadcast is sent and then the process ends at once, so no later lifecycle code runs
 		// after this call.
 		System.exit(0);

@@ -11,9 +11,9 @@ import android.view.Display;
 public class WindowSize{
 	private int height;
 	private int width;
-	public WindowSize(int width,int hint){
+	public WindowSize(int width,int height){
 		this.width = width;
-		this.height = hint;
+		this.height = height;
 	}
 	public WindowSize(){
 		height = width = 0;
@@ -33,15 +33,15 @@ public class WindowSize{
 	public static WindowSize getRealSize(Activity activity){
 		Display disp = activity.getWindowManager().getDefaultDisplay();
 		DisplayMetrics met = new DisplayMetrics();
-		WindowSize ds = new WindowSize();
+		WindowSize size = new WindowSize();
 		// API 17 and later report the full physical display including system bars; older devices
 		// fall back to the size usable by the app, which can be smaller.
-		if(Build.VERSION.SDK_INT >=17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			disp.getRealMetrics(met);
-			ds.setSize(met.widthPixels, met.heightPixels);
+			size.setSize(met.widthPixels, met.heightPixels);
 		}else {
-			ds.setSize(disp.getWidth(), disp.getHeight());
+			size.setSize(disp.getWidth(), disp.getHeight());
 		}
-		return ds;
+		return size;
 	}
 }
