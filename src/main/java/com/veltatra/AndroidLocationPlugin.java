@@ -41,7 +41,7 @@ public class AndroidLocationPlugin {
     }
    
     public void startUpdatingLocation(){
-    	GetLocationBuildIn("network");
+    	GetLocationBuildIn(LocationManager.NETWORK_PROVIDER);
     }
     
     public void stopUpdatingLocation(){
@@ -56,8 +56,8 @@ public class AndroidLocationPlugin {
      * Fields are joined with "|" in a fixed order that the Unity side must split the same way;
      * speed goes out fourth, ahead of both accuracies.
      */
-    private void SendLcoationToUnity(double altitude, double latitude, double longitude, float horizontalAccuracy, float verticalAccuracy, float direction, float speed, String thoroughfare, String subThoroughfare,
-    		String localCity, String locality, String subLocality){
+    private void SendLocationToUnity(double altitude, double latitude, double longitude, float horizontalAccuracy, float verticalAccuracy, float direction, float speed, String province, String city,
+    		String district, String street, String streetNumber){
 		// A null string argument is written as empty text, and a "|" inside an address part
 		// would shift every later field.
 		String content  = "" + altitude + "|" +
@@ -67,11 +67,11 @@ public class AndroidLocationPlugin {
 	    		horizontalAccuracy + "|" + 
 	    		verticalAccuracy + "|" + 
 	    		direction + "|" +
-	    		(thoroughfare != null ? thoroughfare : "") + "|" +
-	    		(subThoroughfare != null ? subThoroughfare : "") + "|" +
-	    		(localCity != null ? localCity : "") + "|" +
-	    		(locality != null ? locality : "") + "|" +
-	    		(subLocality != null ? subLocality : "");
+	    		(province != null ? province : "") + "|" +
+	    		(city != null ? city : "") + "|" +
+	    		(district != null ? district : "") + "|" +
+	    		(street != null ? street : "") + "|" +
+	    		(streetNumber != null ? streetNumber : "");
 		
 		UnitySendMessage("CoreLocationManager", "locationServicesDidUpdateLocation", content);
     }
@@ -90,7 +90,7 @@ public class AndroidLocationPlugin {
     public void GetLatitudeAndLongitude(final String locationProvider){
     	// The provider lookup and any geocoding run off the main thread; results are posted back
     	// to the UI thread before reaching Unity.
-    	Thread localThread = new Thread(new Runnable(){
+    	new Thread(new Runnable(){
 			@Override
 			public void run() {
 		        LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -115,7 +115,7 @@ public class AndroidLocationPlugin {
 				        
 				        // Arguments map by position: direction goes as zero and speed in the
 				        // speed slot.
-				        SendLcoationToUnity(location.getAltitude(),
+				        SendLocationToUnity(location.getAltitude(),
 				        		latitude, 
 				        		longitude, 
 					        	0.0f, 
@@ -130,12 +130,11 @@ public class AndroidLocationPlugin {
 			        }
 		        });
 			}
-	   });
-       localThread.start();
+	   }).start();
     }
     
     public void GetLocationBuildIn(final String locationProvider){
-       Thread localThread = new Thread(new Runnable(){
+       new Thread(new Runnable(){
 			@Override
 			public void run() {
 		        LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -167,12 +166,10 @@ public class AndroidLocationPlugin {
 		        	        getActivity().runOnUiThread(new Runnable(){
 			        				@Override
 			        				public void run() {					
-									        // Address parts land in order admin area, locality,
-									        // sub-locality, thoroughfare, sub-thoroughfare,
-									        // filling the thoroughfare, subThoroughfare,
-									        // localCity, locality and subLocality parameters by
-									        // position.
-									        SendLcoationToUnity(location.getAltitude(),
+									        // Admin area, locality, sub-locality, thoroughfare and
+									        // sub-thoroughfare are province, city, district, street
+									        // and street number.
+									        SendLocationToUnity(location.getAltitude(),
 									        		latitude, 
 									        		longitude, 
 										        	0.0f, 
@@ -194,7 +191,7 @@ public class AndroidLocationPlugin {
 		        	getActivity().runOnUiThread(new Runnable(){
 	    				@Override
 	    				public void run() {
-								SendLcoationToUnity(0.0,
+								SendLocationToUnity(0.0,
 								latitude, 
 								longitude, 
 								0.0f, 
@@ -213,8 +210,7 @@ public class AndroidLocationPlugin {
 		            ex.printStackTrace();
 	            }
 			}
-	   });
-       localThread.start();
+	   }).start();
     }
     
     public void GetLocationTecent(){
@@ -242,7 +238,7 @@ public class AndroidLocationPlugin {
                     
 			        // Province, city, district, street and street number fill the five address
 			        // slots by position.
-			        SendLcoationToUnity(location.getAltitude(),
+			        SendLocationToUnity(location.getAltitude(),
 			        		location.getLatitude(), 
 			        		location.getLongitude(), 
 				        	0.0f, 
