@@ -28,7 +28,7 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
     private static AssetPackManagerWrapper instance;
 
     // Shared listener and names of the packs still being fetched through it
-    private Object statusListener;
+    private StateListener statusListener;
     private HashSet pendingPacks; // <String>
     private AssetPackManager assetPackManager;
 
@@ -57,7 +57,7 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
             }
             else
             {
-                ((StateListener) this.statusListener).addCallback(callback);
+                this.statusListener.addCallback(callback);
             }
 
 
@@ -111,9 +111,9 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
     @Override
     public final void a(String[] packNames, IAssetPackManagerDownloadStatusCallback callback)
     {
-        for (String str : packNames)
+        for (String packName : packNames)
         {
-            this.assetPackManager.getPackStates(Collections.singletonList(str)).addOnCompleteListener(new DownloadListener(callback, str));
+            this.assetPackManager.getPackStates(Collections.singletonList(packName)).addOnCompleteListener(new DownloadListener(callback, packName));
         }
     }
 
@@ -187,7 +187,7 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
         }
     }
 
-    private static final class DownloadListener implements OnCompleteListener
+    private static final class DownloadListener implements OnCompleteListener<AssetPackStates>
     {
         private IAssetPackManagerDownloadStatusCallback callback;
         private Looper looper;
@@ -213,12 +213,12 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
         }
 
         @Override
-        public final void onComplete(Task task)
+        public final void onComplete(Task<AssetPackStates> task)
         {
             AssetPackStates assetPackStates;
             try
             {
-                assetPackStates = ((AssetPackStates) task.getResult());
+                assetPackStates = task.getResult();
             }
             catch (RuntimeExecutionException exception)
             {
@@ -227,27 +227,27 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
             }
 
 
-            Map packStates = assetPackStates.packStates();
+            Map<String, AssetPackState> packStates = assetPackStates.packStates();
             if (packStates.size() == 0)
             {
                 return;
             }
 
-            for (Object assetPackState : packStates.values())
+            for (AssetPackState assetPackState : packStates.values())
             {
-                if (((AssetPackState) assetPackState).errorCode() == AssetPackErrorCode.NO_ERROR && ((AssetPackState) assetPackState).status() != AssetPackStatus.COMPLETED && ((AssetPackState) assetPackState).status() != AssetPackStatus.FAILED && ((AssetPackState) assetPackState).status() != AssetPackStatus.UNKNOWN)
+                if (assetPackState.errorCode() == AssetPackErrorCode.NO_ERROR && assetPackState.status() != AssetPackStatus.COMPLETED && assetPackState.status() != AssetPackStatus.FAILED && assetPackState.status() != AssetPackStatus.UNKNOWN)
                 {
-                    instance.fetchPack(((AssetPackState) assetPackState).name(), this.callback, this.looper);
+                    instance.fetchPack(assetPackState.name(), this.callback, this.looper);
                 }
                 else
                 {
-                    postStatus(((AssetPackState) assetPackState).name(), ((AssetPackState) assetPackState).status(), ((AssetPackState) assetPackState).errorCode(), assetPackStates.totalBytes());
+                    postStatus(assetPackState.name(), assetPackState.status(), assetPackState.errorCode(), assetPackStates.totalBytes());
                 }
             }
         }
     }
 
-    private static final class QueryListener implements OnCompleteListener
+    private static final class QueryListener implements OnCompleteListener<AssetPackStates>
     {
         private IAssetPackManagerStatusQueryCallback callback;
         private Looper looper;
@@ -285,7 +285,7 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
         }
 
         @Override
-        public final void onComplete(Task task)
+        public final void onComplete(Task<AssetPackStates> task)
         {
             if (this.callback == null)
             {
@@ -295,7 +295,7 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
             AssetPackStates assetPackStates;
             try
             {
-                assetPackStates = ((AssetPackStates) task.getResult());
+                assetPackStates = task.getResult();
             }
             catch (RuntimeExecutionException runtimeExecutionException)
             {
@@ -324,18 +324,18 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
                 return;
             }
 
-            Map packStates = assetPackStates.packStates();
+            Map<String, AssetPackState> packStates = assetPackStates.packStates();
             String[] callbackPackNames = new String[packStates.size()];
             int[] callbackStatuses = new int[packStates.size()];
             int[] callbackErrCodes = new int[packStates.size()];
 
 
             int i = 0;
-            for (Object assetPackState1 : packStates.values())
+            for (AssetPackState assetPackState : packStates.values())
             {
-                callbackPackNames[i] = ((AssetPackState) assetPackState1).name();
-                callbackStatuses[i] = ((AssetPackState) assetPackState1).status();
-                callbackErrCodes[i] = ((AssetPackState) assetPackState1).errorCode();
+                callbackPackNames[i] = assetPackState.name();
+                callbackStatuses[i] = assetPackState.status();
+                callbackErrCodes[i] = assetPackState.errorCode();
                 i++;
             }
 
@@ -345,7 +345,7 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
         }
     }
 
-    private static final class ConfirmationListener implements OnSuccessListener
+    private static final class ConfirmationListener implements OnSuccessListener<Integer>
     {
         private IAssetPackManagerMobileDataConfirmationCallback callback;
         private Looper looper;
@@ -385,9 +385,9 @@ final class AssetPackManagerWrapper implements com.unity3d.player.d {
         }
 
         @Override
-        public final void onSuccess(Object resultCode)
+        public final void onSuccess(Integer resultCode)
         {
-            postResult((Integer) resultCode);
+            postResult(resultCode);
         }
     }
 
