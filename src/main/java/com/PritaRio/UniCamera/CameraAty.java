@@ -179,18 +179,18 @@ public class CameraAty extends Activity implements TakePictureListener {
 	/**
 	 * true shows the capture controls and hides Cancel and OK; false does the reverse.
 	 */
-	public void BtnsEnable(boolean is) {
-		mCancelButton.setVisibility(is ? View.GONE : View.VISIBLE);
-		mOkButton.setVisibility(is ? View.GONE : View.VISIBLE);
-		mCameraShutterButton.setVisibility(is ? View.VISIBLE : View.GONE);
+	public void BtnsEnable(boolean showCapture) {
+		mCancelButton.setVisibility(showCapture ? View.GONE : View.VISIBLE);
+		mOkButton.setVisibility(showCapture ? View.GONE : View.VISIBLE);
+		mCameraShutterButton.setVisibility(showCapture ? View.VISIBLE : View.GONE);
 		// Only the icon of the current mode is touched, so this relies on UpdateFlashView having
 		// hidden the others.
-		getFlashView().setVisibility(is ? (isFront ? View.INVISIBLE : View.VISIBLE) : View.GONE);
-		mSwitchCameraView.setVisibility(is ? View.VISIBLE : View.GONE);
+		getFlashView().setVisibility(showCapture ? (isFront ? View.INVISIBLE : View.VISIBLE) : View.GONE);
+		mSwitchCameraView.setVisibility(showCapture ? View.VISIBLE : View.GONE);
 
-		mCancelButton.setClickable(!is);
-		mOkButton.setClickable(!is);
-		mCameraShutterButton.setClickable(is);
+		mCancelButton.setClickable(!showCapture);
+		mOkButton.setClickable(!showCapture);
+		mCameraShutterButton.setClickable(showCapture);
 	}
 
 	/**
@@ -246,11 +246,11 @@ public class CameraAty extends Activity implements TakePictureListener {
 		}
 	}
 
-	public static void UnitySendMessage(String arg0, String arg1, String arg2) {
-		Log.e("AndroidPlugin", "GameObject:" + arg0 + "arg1:" + arg1
-				+ "arg2:" + arg2);
+	public static void UnitySendMessage(String gameObject, String methodName, String message) {
+		Log.e("AndroidPlugin", "GameObject:" + gameObject + "arg1:" + methodName
+				+ "arg2:" + message);
 		// Requires a running Unity player; the message is delivered to the named object and
 		// method.
-		UnityPlayer.UnitySendMessage(arg0, arg1, arg2);
+		UnityPlayer.UnitySendMessage(gameObject, methodName, message);
 	}
 }

@@ -81,8 +81,8 @@ public class AnrProxy {
     }
 
     public void setJavaCrashCallBack(
-            final JavaCrashCallBack pJavaCrashCallBack) {
-        this.mJavaCrashCallBack = pJavaCrashCallBack;
+            final JavaCrashCallBack javaCrashCallBack) {
+        this.mJavaCrashCallBack = javaCrashCallBack;
     }
 
 }

@@ -15,7 +15,7 @@ public class AndroidPlugin {
 
 	}
 
-	public static void ntStartDoctor(String chid) {
+	public static void ntStartDoctor(String channelId) {
 
 	}
 

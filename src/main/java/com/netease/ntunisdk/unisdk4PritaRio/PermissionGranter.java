@@ -96,22 +96,22 @@ public class PermissionGranter {
 	 */
 	public static void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if(requestCode == REQUEST_CODE_MICROPHONE || requestCode == REQUEST_CODE_WEBCAM || requestCode == REQUEST_CODE_LOCATION){
-			boolean isPermission = true;
+			boolean granted = true;
 			// A null result array sends nothing; an empty one, which Android gives when the dialog
 			// is cancelled, counts as a denial.
 			if(grantResults!=null){
 				if (grantResults.length <= 0) {
-					isPermission = false;
+					granted = false;
 				} else {
 					for (int result : grantResults) {
 						if (result != PackageManager.PERMISSION_GRANTED) {
-							isPermission = false;
+							granted = false;
 							break;
 						}
 					}
 				}
 
-				if (!isPermission) {
+				if (!granted) {
 					Log.d(TAG, "Requested permission denied" + requestCode);
 					onRequestFailed(requestCode);
 				}else if(requestCode == REQUEST_CODE_LOCATION){

@@ -23,10 +23,10 @@ public class StartPermissionActivity extends Activity {
 
         // Phone state and external storage are checked before the game starts; both must be
         // granted to skip the dialog.
-        int getPhoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int writeStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (getPhoneStatePermission != PackageManager.PERMISSION_GRANTED
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED
                         || writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             Log.i(Tag, "用戶缺少必要權限，申請授權");
             String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
