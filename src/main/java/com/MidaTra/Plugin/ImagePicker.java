@@ -802,9 +802,9 @@ public class ImagePicker extends Activity {
 						clipData = processor.getClipData();
 						if (clipData != null)
 							for (int i=0; i < clipData.getItemCount(); ++i) {
-								final ClipData.Item it = clipData.getItemAt(i);
-								if (it != null) {
-									deliverResult(requestCode, it.getUri());
+								final ClipData.Item item = clipData.getItemAt(i);
+								if (item != null) {
+									deliverResult(requestCode, item.getUri());
 								}
 							}
 					} else {
@@ -1270,11 +1270,11 @@ public class ImagePicker extends Activity {
 						" h:", options.outHeight / options.inSampleSize, " w:", options.outWidth / options.inSampleSize);
 
 				if (params.cropRect != null) {
-					final BitmapRegionDecoder brd;
+					final BitmapRegionDecoder regionDecoder;
 
-					brd = BitmapRegionDecoder.newInstance(stream, false);
-					source = brd.decodeRegion(params.cropRect, options);
-					brd.recycle();
+					regionDecoder = BitmapRegionDecoder.newInstance(stream, false);
+					source = regionDecoder.decodeRegion(params.cropRect, options);
+					regionDecoder.recycle();
 				} else
 					source = BitmapFactory.decodeStream(stream, null, options);
 				stream.close();
@@ -1456,14 +1456,14 @@ public class ImagePicker extends Activity {
 	}
 
 	private static String withExtension(final int compressQuality, final String fileName) {
-		final String ex;
+		final String lowerName;
 		
-		ex = fileName.toLowerCase();
+		lowerName = fileName.toLowerCase();
 		if (compressQuality < 0) {
-			if (!(ex.endsWith(".png")))
+			if (!(lowerName.endsWith(".png")))
 				return fileName + ".png";
 		} else {
-			if (!(ex.endsWith(".jpg") || ex.endsWith(".jpeg")))
+			if (!(lowerName.endsWith(".jpg") || lowerName.endsWith(".jpeg")))
 				return fileName + ".jpg";
 		}
 		return fileName;
@@ -1625,8 +1625,8 @@ public class ImagePicker extends Activity {
 			if (part == null) {
 				result.append(" NULL ");
 			} else if (part.getClass().isInstance(Exception.class)) {
-				final Exception exce = (Exception)part;
-				result.append(" "+exce != null ? exce.getMessage() : exce);
+				final Exception exception = (Exception)part;
+				result.append(" "+exception != null ? exception.getMessage() : exception);
 			} else
 				result.append(part.toString());
 		}
