@@ -78,7 +78,7 @@ public class XiuWuActivity extends Activity
 	public static String CallBackGameObject = "";
 	public static String BroadcastTag = "com.uniwebview.close";
 	private static String Tag = "Permission";
-	private MyReceiver myReceiver = null;
+	private WebViewCloseReceiver webViewCloseReceiver = null;
 
 	@Override protected void onStop()
 	{
@@ -434,9 +434,9 @@ public class XiuWuActivity extends Activity
         playerView.requestFocus();
 		AdaptationAndroidP();
 		startPush();
-		if (myReceiver == null) {
-			myReceiver = new MyReceiver();
-			XiuWuActivity.this.registerReceiver(myReceiver, new IntentFilter(BroadcastTag));
+		if (webViewCloseReceiver == null) {
+			webViewCloseReceiver = new WebViewCloseReceiver();
+			XiuWuActivity.this.registerReceiver(webViewCloseReceiver, new IntentFilter(BroadcastTag));
 		}
 
 	}
@@ -450,8 +450,8 @@ public class XiuWuActivity extends Activity
             return;
         }
 
-		if (myReceiver != null) {
-			unregisterReceiver(myReceiver);
+		if (webViewCloseReceiver != null) {
+			unregisterReceiver(webViewCloseReceiver);
 		}
 		AndroidPlugin.HandleOnDestroy();
 		mUnityPlayer.quit();
@@ -837,7 +837,7 @@ public class XiuWuActivity extends Activity
 		   	System.out.println(log+"update downloadLink="+DialogTag);
 		   	if(DialogTag == "ExitDialog")//在下载界面继续下载
 		   	{
-		   		show(2);
+		   		show(PROGRESS);
 		   	}
 		   	else if(DialogTag == "DownLoadDialog")//在下载条界面点取消出来的对话框点强制退出
 		   	{
@@ -1310,7 +1310,7 @@ public class XiuWuActivity extends Activity
 	private final String LAST_SHOW_TIME = "LAST_SHOW_TIME";
 
 
-	public class MyReceiver extends BroadcastReceiver {
+	public class WebViewCloseReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
