@@ -65,7 +65,6 @@ import java.util.Calendar;
 public class XiuWuActivity extends Activity 
 {
 	private static final int REQUEST_PERMISSIONS_STATE_CODE = 88;
-	private XiuWuActivity m_this;
 	public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
 	public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
 	private static UnityPlayer mUnityPlayer;
@@ -134,7 +133,6 @@ public class XiuWuActivity extends Activity
 	@Override protected void onCreate(Bundle savedInstanceState)
 	{	
 
-		m_this = this;
 		LogLifeCircle("onCreate 000");
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LogLifeCircle("onCreate 111");
@@ -158,7 +156,7 @@ public class XiuWuActivity extends Activity
 		Log.e("Test", "get in AdaptationAndroidP ");
 		try {
 			Log.e("TestP", "Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				if(lp != null)
@@ -201,7 +199,7 @@ public class XiuWuActivity extends Activity
 	private int NotchHeight = 0;
 	private boolean IsCutout()
 	{
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			try {
 				View decorView = this.getWindow().getDecorView();
 				//decorView is a root view of activity
@@ -303,7 +301,7 @@ public class XiuWuActivity extends Activity
 				Class[] paramTypes = {String.class, int.class};
 				Method getInt = SystemProperties.getMethod("getInt", paramTypes);
 				//参数
-				Object[] params = {new String(key), new Integer(0)};
+				Object[] params = {key, 0};
 				result = (int) getInt.invoke(SystemProperties, params);
 
 			} catch (ClassNotFoundException e) {
@@ -372,7 +370,7 @@ public class XiuWuActivity extends Activity
 	}
 	public int getNotchHeight() {
 		int notchHeight = 0;
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			notchHeight = NotchHeight;
 
 		} else if (isXiaomi()) {
@@ -677,8 +675,8 @@ public class XiuWuActivity extends Activity
 
 	}
 	AudioManager audioManager = null;
-	int currentVolume = -1;
-	int setTag = -1;
+	int savedVolume = -1;
+	int volumeSavedTag = -1;
 	private void startPlay(final String fileName, float volume) 
 	{
 		System.out.println("android logcat startPlay fileName="+fileName);
@@ -703,20 +701,20 @@ public class XiuWuActivity extends Activity
 		}
 
 		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//返回当前手机的最大音量
-		if ( setTag == -1 )
+		if ( volumeSavedTag == -1 )
 		{
-			currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); //返回当前音量
-			setTag = 0;
+			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); //返回当前音量
+			volumeSavedTag = 0;
 		}
-		int setVolume = Math.round(currentVolume* volume);
+		int setVolume = Math.round(savedVolume* volume);
 
 		if(setVolume > max)
 		{
 			setVolume = max;
 		}
-		Log.e("",("max:"+max+"current:"+currentVolume+"setVolume:"+setVolume));
+		Log.e("",("max:"+max+"current:"+savedVolume+"setVolume:"+setVolume));
 
-		if ( setTag == 0 )
+		if ( volumeSavedTag == 0 )
 		{
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, 0);//设置当前的音量
 		}
@@ -784,8 +782,8 @@ public class XiuWuActivity extends Activity
 		if ( audioManager == null ) {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		}
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
-		setTag = -1;
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+		volumeSavedTag = -1;
 	}
 
 
@@ -796,11 +794,11 @@ public class XiuWuActivity extends Activity
 	private int readCount = 0;
 	private int allLength = 0;
 	private int errortimes = 0;
-	DialogInterface.OnClickListener PermissionListner =new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener permissionListener =new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			ActivityCompat.requestPermissions(m_this, new String[]
+			ActivityCompat.requestPermissions(XiuWuActivity.this, new String[]
 							{
 									Manifest.permission.READ_PHONE_STATE,
 									Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -917,18 +915,18 @@ public class XiuWuActivity extends Activity
             
 			try {
 				URL url = new URL(addr);
-	             URLConnection c = url.openConnection();
-	             if(c==null)
+	             URLConnection connection = url.openConnection();
+	             if(connection==null)
 	             {
 	            	 return;
 	             }
-	                c.setConnectTimeout(10000);
-	                c.setReadTimeout(10000);
+	                connection.setConnectTimeout(10000);
+	                connection.setReadTimeout(10000);
 	                
 //	                断点续传代码
-	                c.setRequestProperty("RANGE", "bytes=" + skip + "-");
+	                connection.setRequestProperty("RANGE", "bytes=" + skip + "-");
 	                
-	                int length = c.getContentLength();
+	                int length = connection.getContentLength();
 	                
 	                System.out.println(log+"downloadAPK skip="+skip+" length="+length);
 	                
@@ -942,7 +940,7 @@ public class XiuWuActivity extends Activity
 	                }
 	                System.out.println(log+length);
 
-                            input = c.getInputStream();
+                            input = connection.getInputStream();
 
                             randomAccessFile = new RandomAccessFile(filePath,"rw");
                             //设置文件写入位置，
@@ -1137,13 +1135,13 @@ public class XiuWuActivity extends Activity
     	System.out.println("android logcat java reboot");
     	Intent intent=new Intent("com.renrenxiuwu.reboot");
     	PendingIntent restartIntent=PendingIntent.getBroadcast(getApplicationContext(), 0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-    	AlarmManager mgr=(AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
-    	Calendar mCalendar = Calendar.getInstance();
-    	mCalendar.add(Calendar.SECOND, 1);
-    	mgr.set(AlarmManager.RTC, mCalendar.getTimeInMillis(), restartIntent);
+    	AlarmManager alarmManager=(AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
+    	Calendar calendar = Calendar.getInstance();
+    	calendar.add(Calendar.SECOND, 1);
+    	alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), restartIntent);
     	int currentVersion = android.os.Build.VERSION.SDK_INT;
     	try{
-	    	if(currentVersion>7)
+	    	if(currentVersion>Build.VERSION_CODES.ECLAIR_MR1)
 	    	{
 		    	Intent startMain = new Intent(Intent.ACTION_MAIN);          
 		    	startMain.addCategory(Intent.CATEGORY_HOME);          
