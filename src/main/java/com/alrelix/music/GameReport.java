@@ -87,18 +87,18 @@ public class GameReport{
      * Any exception from the notch check is logged and reported as false.
      */
     public boolean getisAutoAlign() {
-        boolean b = false;
+        boolean hasNotch = false;
          try {
              if(xiuwuActivity != null)
              {
-                 b = xiuwuActivity.hasNotchScreen();
+                 hasNotch = xiuwuActivity.hasNotchScreen();
              }
-            Log.e("Test","isLiHaiPing is："+b);
+            Log.e("Test","isLiHaiPing is："+hasNotch);
          } catch (Exception e) {
-             b = false;
+             hasNotch = false;
              Log.e("Teste","getisAutoAlign() Exception:  "+ e);
          }
-        return b;
+        return hasNotch;
     }
 
     /**
@@ -136,21 +136,21 @@ public class GameReport{
     }
 
     public String getDeviceModel(){
-        String deviceBrand = android.os.Build.MODEL;
-        if (deviceBrand == null || deviceBrand.length() <= 0){
-            deviceBrand = "null";
+        String deviceModel = android.os.Build.MODEL;
+        if (deviceModel == null || deviceModel.length() <= 0){
+            deviceModel = "null";
         }
-        System.out.println(log + "getDeviceModel " + deviceBrand);
-        return deviceBrand;
+        System.out.println(log + "getDeviceModel " + deviceModel);
+        return deviceModel;
     }
 
     public String getDeviceVersion(){
-        String deviceBrand = android.os.Build.VERSION.RELEASE;
-        if (deviceBrand == null || deviceBrand.length() <= 0){
-            deviceBrand = "null";
+        String deviceVersion = android.os.Build.VERSION.RELEASE;
+        if (deviceVersion == null || deviceVersion.length() <= 0){
+            deviceVersion = "null";
         }
-        System.out.println(log + "getDeviceVersion " + deviceBrand);
-        return deviceBrand;
+        System.out.println(log + "getDeviceVersion " + deviceVersion);
+        return deviceVersion;
     }
 
     // UUID
@@ -160,12 +160,12 @@ public class GameReport{
     }
     // 设备型号
     public String getDeviceType() {
-        String deviceBrand = android.os.Build.MODEL;
-        if (deviceBrand == null || deviceBrand.length() <= 0){
-            deviceBrand = "null";
+        String deviceType = android.os.Build.MODEL;
+        if (deviceType == null || deviceType.length() <= 0){
+            deviceType = "null";
         }
-        System.out.println(log + "getDeviceType " + deviceBrand);
-        return deviceBrand;
+        System.out.println(log + "getDeviceType " + deviceType);
+        return deviceType;
     }
 
     public String getDetailDeviceType(){
@@ -312,7 +312,7 @@ public class GameReport{
         else if (permission.equals(PERMISSION_WRITE))
         {
             // On API 33 and up, either media images or write storage counts as granted.
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 return (PermissionChecker.checkSelfPermission(UnityPlayer.currentActivity, Manifest.permission.READ_MEDIA_IMAGES)
                         == PermissionChecker.PERMISSION_GRANTED) || (PermissionChecker.checkSelfPermission(UnityPlayer.currentActivity,
@@ -367,7 +367,7 @@ public class GameReport{
                     }
                     else if (permission.equals(PERMISSION_WRITE))
                     {
-                        if (Build.VERSION.SDK_INT >= 33)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                             ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[] {
                                     Manifest.permission.READ_MEDIA_IMAGES ,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE);
                               else
@@ -450,7 +450,7 @@ public class GameReport{
         }
         else if (permission.equals(PERMISSION_WRITE))
         {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 result = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.READ_MEDIA_IMAGES);
             else
                 result = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
