@@ -175,7 +175,7 @@ public class ApplicationChrome
         ApplicationChrome.systemUiVisibilityValue = systemUiVisibilityValue;
         // The value is stored even when there is no activity or the SDK is below 14; only the
         // window call is skipped. Failures are logged, not thrown.
-        if (_Activity != null && android.os.Build.VERSION.SDK_INT >= 14)
+        if (_Activity != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             try {
 
@@ -193,7 +193,7 @@ public class ApplicationChrome
     private static void setFlags(int flagsValue)
     {
         ApplicationChrome.flagsValue = flagsValue;
-        if (_Activity != null && android.os.Build.VERSION.SDK_INT >= 14)
+        if (_Activity != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             try
             {

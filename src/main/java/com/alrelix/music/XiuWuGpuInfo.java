@@ -21,26 +21,25 @@ public class XiuWuGpuInfo {
      * Static and written from the GL thread, read by the polling thread; it is never reset, so a
      * second makeView call sees it already true.
      */
-    private static volatile boolean getGPUInfo = false;
+    private static volatile boolean gpuInfoSent = false;
     public static String GL_EXTENSIONS = "";
 
-    public static void makeView(Context cntx,ViewGroup viewGroup){
-        final GLSurfaceView surface =  new GLSurfaceView(cntx);
+    public static void makeView(Context context,ViewGroup rootView){
+        final GLSurfaceView surface =  new GLSurfaceView(context);
         // One pixel is enough to get a GL context created without showing anything.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(1,1);
         surface.setLayoutParams(layoutParams);
-        final ViewGroup rootView = viewGroup;
         GLSurfaceView.Renderer renderer = new GLSurfaceView.Renderer() {
             @Override
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                 System.out.println("android logcat XiuWuNativeActivity onSurfaceCreated");
-                String  ex = gl.glGetString(GL10.GL_EXTENSIONS);
-                System.out.println("android logcat XiuWuNativeActivity ex="+ex);
+                String  extensions = gl.glGetString(GL10.GL_EXTENSIONS);
+                System.out.println("android logcat XiuWuNativeActivity ex="+extensions);
                 // Only a non-empty string counts; otherwise the flag stays false and the polling
                 // thread keeps waiting.
-                if(ex != null &&  !ex.equals("")){
-                    getGPUInfo = true;
-                    UnityPlayer.UnitySendMessage("CommonScript/PlatformMgr", "GetGPUInfo", ex);
+                if(extensions != null &&  !extensions.equals("")){
+                    gpuInfoSent = true;
+                    UnityPlayer.UnitySendMessage("CommonScript/PlatformMgr", "GetGPUInfo", extensions);
                 }
             }
             @Override
@@ -72,7 +71,7 @@ public class XiuWuGpuInfo {
                 System.out.println("android logcat XiuWuNativeActivity ");
                 // Polls every 10 ms until the renderer reports; if the extension string never
                 // arrives this thread never ends.
-                while (!getGPUInfo) {
+                while (!gpuInfoSent) {
                     try {
                         sleep(10); //10毫秒
                     } catch (InterruptedException e) {
