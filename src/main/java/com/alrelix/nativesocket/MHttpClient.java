@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -104,10 +103,9 @@ public class MHttpClient {
     Request.Builder builder = new Request.Builder();
     builder.url(m_Url);
 
-    Set<String> keys = m_Header.keySet();
-    Iterator<String>key=keys.iterator();
-    while(key.hasNext()){
-      String keyStr=key.next();
+    Iterator<String> keyIterator = m_Header.keySet().iterator();
+    while(keyIterator.hasNext()){
+      String keyStr=keyIterator.next();
       builder.removeHeader(keyStr);
       builder.addHeader(keyStr,m_Header.get(keyStr));
     }

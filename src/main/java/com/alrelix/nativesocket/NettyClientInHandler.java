@@ -15,7 +15,6 @@ public class NettyClientInHandler  extends ChannelInboundHandlerAdapter {
 
   @Override
   public void channelActive(ChannelHandlerContext ctx) throws Exception {
-    ctx.channel();
     // Fires when TCP connects, possibly before NettyClient has stored socketChannel.
     NettyClient.UnitySendMessage( NettyClient.connectCallback,"channelActive");
   }
