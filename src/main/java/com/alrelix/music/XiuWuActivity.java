@@ -266,12 +266,12 @@ public class XiuWuActivity extends Activity
 		try {
 			ClassLoader classLoader = context.getClassLoader();
 			Class<?> ftFeatureCls = classLoader.loadClass("android.util.FtFeature");
-			Method method[] = ftFeatureCls.getDeclaredMethods();
-			if (null != method) {
-				for (int i = 0; i < method.length; i++) {
-					Method M = method[i];
-					if (null != M && M.getName().equalsIgnoreCase("isFeatureSupport")) {
-						ret = (Boolean) M.invoke(ftFeatureCls, NOTCH_IN_SCREEN_VOIO);
+			Method methods[] = ftFeatureCls.getDeclaredMethods();
+			if (null != methods) {
+				for (int i = 0; i < methods.length; i++) {
+					Method method = methods[i];
+					if (null != method && method.getName().equalsIgnoreCase("isFeatureSupport")) {
+						ret = (Boolean) method.invoke(ftFeatureCls, NOTCH_IN_SCREEN_VOIO);
 						break;
 					}
 				}
@@ -567,8 +567,8 @@ public class XiuWuActivity extends Activity
 		alertDialog.setTitle(exitDownloadTitle); 
 		alertDialog.setMessage(exitDownloadProcessTips); 
 		alertDialog.setCancelable(false); 
-		alertDialog.setButton(exitDownloadBTOK, listener); 
-		alertDialog.setButton2(exitDownloadBTCance, listener);
+		alertDialog.setButton(exitDownloadBTOK, downloadDialogListener); 
+		alertDialog.setButton2(exitDownloadBTCance, downloadDialogListener);
 		alertDialog.show();
 	}
 	
@@ -817,7 +817,7 @@ public class XiuWuActivity extends Activity
 	public String exitDownloadBTOK = "";
 	public String exitDownloadBTCance = "";
 	public String downloadBTCance = "";
-	DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
+	DialogInterface.OnClickListener downloadDialogListener = new DialogInterface.OnClickListener()
 	{
 	 
 	   @Override
@@ -1041,7 +1041,7 @@ public class XiuWuActivity extends Activity
        	downloadProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
        	downloadProgress.setTitle(downloadProcessTitle);
        	downloadProgress.setCancelable(false);
-       	downloadProgress.setButton2(downloadBTCance, listener);
+       	downloadProgress.setButton2(downloadBTCance, downloadDialogListener);
        	 return downloadProgress;
        }
        else if(id == UPDATE_ERROR_DIALOG)
@@ -1192,8 +1192,8 @@ public class XiuWuActivity extends Activity
 			clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 		}
 
-		ClipData pTextCD = ClipData.newPlainText("data",str);
-		clipboard.setPrimaryClip(pTextCD);
+		ClipData clip = ClipData.newPlainText("data",str);
+		clipboard.setPrimaryClip(clip);
 	}
 
 	public String GetTextFromClipboard()
@@ -1206,8 +1206,8 @@ public class XiuWuActivity extends Activity
 		if ( clipboard.hasPrimaryClip() // 判断剪切板中是否有数据
 			  //判断剪切板中的数据是否为文本数据
 			  && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN) ) {
-			ClipData cd = clipboard.getPrimaryClip();
-			ClipData.Item item = cd.getItemAt(0);
+			ClipData clip = clipboard.getPrimaryClip();
+			ClipData.Item item = clip.getItemAt(0);
 			CharSequence text = item.getText();
 			result = text.toString();
 		}
@@ -1234,10 +1234,10 @@ public class XiuWuActivity extends Activity
 		mPerson.ToLog();
 	}
 	
-	public static void _UnitySendMessage(String GameObjectName, String arg1, String arg2)
+	public static void _UnitySendMessage(String GameObjectName, String methodName, String message)
 	{
-		Log.e("AndroidPlugin", "GameObject:" + GameObjectName + "arg1:" + arg1 + "arg2:" + arg2);
-		UnityPlayer.UnitySendMessage(GameObjectName, arg1, arg2);
+		Log.e("AndroidPlugin", "GameObject:" + GameObjectName + "arg1:" + methodName + "arg2:" + message);
+		UnityPlayer.UnitySendMessage(GameObjectName, methodName, message);
 	}
 
 	public static void InitUniCamera(String callbackObjName, String callbackOnSuccess, String callbackOnCancel)
