@@ -14,7 +14,7 @@ public class NetEasePushClientReceiver extends PushClientReceiver {
 
     public static final String TAG = "NGPush_" + NetEasePushClientReceiver.class.getSimpleName();
 
-    private static final String push_icon = "ic_alarm_on_black_24dp";
+    private static final String PUSH_ICON = "ic_alarm_on_black_24dp";
     @Override
     public void onGetNewDevId(Context context, String newDevId) {
         Log.d(TAG, "onGetNewDevId");
@@ -28,8 +28,8 @@ public class NetEasePushClientReceiver extends PushClientReceiver {
 
         // Looks up the drawable by name at runtime; if the resource is absent getIdentifier
         // returns 0 and that is what gets set as the icon.
-        int logo_id = context.getResources().getIdentifier(push_icon, "drawable", context.getPackageName());
-        notifyMessage.setIcon(logo_id);
+        int iconId = context.getResources().getIdentifier(PUSH_ICON, "drawable", context.getPackageName());
+        notifyMessage.setIcon(iconId);
         // Set before calling super so the base class sees it when it decides whether to show the
         // message while the app is in front.
         setForceShowMsgOnFront(true);
