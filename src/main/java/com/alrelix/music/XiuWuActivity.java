@@ -65,7 +65,6 @@ import java.util.Calendar;
 public class XiuWuActivity extends Activity 
 {
 	private static final int REQUEST_PERMISSIONS_STATE_CODE = 88;
-	private XiuWuActivity m_this;
 	public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
 	public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
 	private static UnityPlayer mUnityPlayer;
@@ -78,7 +77,7 @@ public class XiuWuActivity extends Activity
 	public static String CallBackGameObject = "";
 	public static String BroadcastTag = "com.uniwebview.close";
 	private static String Tag = "Permission";
-	private MyReceiver myReceiver = null;
+	private WebViewCloseReceiver webViewCloseReceiver = null;
 
 	@Override protected void onStop()
 	{
@@ -134,7 +133,6 @@ public class XiuWuActivity extends Activity
 	@Override protected void onCreate(Bundle savedInstanceState)
 	{	
 
-		m_this = this;
 		LogLifeCircle("onCreate 000");
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LogLifeCircle("onCreate 111");
@@ -158,7 +156,7 @@ public class XiuWuActivity extends Activity
 		Log.e("Test", "get in AdaptationAndroidP ");
 		try {
 			Log.e("TestP", "Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				if(lp != null)
@@ -201,7 +199,7 @@ public class XiuWuActivity extends Activity
 	private int NotchHeight = 0;
 	private boolean IsCutout()
 	{
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			try {
 				View decorView = this.getWindow().getDecorView();
 				//decorView is a root view of activity
@@ -268,12 +266,12 @@ public class XiuWuActivity extends Activity
 		try {
 			ClassLoader classLoader = context.getClassLoader();
 			Class<?> ftFeatureCls = classLoader.loadClass("android.util.FtFeature");
-			Method method[] = ftFeatureCls.getDeclaredMethods();
-			if (null != method) {
-				for (int i = 0; i < method.length; i++) {
-					Method M = method[i];
-					if (null != M && M.getName().equalsIgnoreCase("isFeatureSupport")) {
-						ret = (Boolean) M.invoke(ftFeatureCls, NOTCH_IN_SCREEN_VOIO);
+			Method methods[] = ftFeatureCls.getDeclaredMethods();
+			if (null != methods) {
+				for (int i = 0; i < methods.length; i++) {
+					Method method = methods[i];
+					if (null != method && method.getName().equalsIgnoreCase("isFeatureSupport")) {
+						ret = (Boolean) method.invoke(ftFeatureCls, NOTCH_IN_SCREEN_VOIO);
 						break;
 					}
 				}
@@ -303,7 +301,7 @@ public class XiuWuActivity extends Activity
 				Class[] paramTypes = {String.class, int.class};
 				Method getInt = SystemProperties.getMethod("getInt", paramTypes);
 				//参数
-				Object[] params = {new String(key), new Integer(0)};
+				Object[] params = {key, 0};
 				result = (int) getInt.invoke(SystemProperties, params);
 
 			} catch (ClassNotFoundException e) {
@@ -372,7 +370,7 @@ public class XiuWuActivity extends Activity
 	}
 	public int getNotchHeight() {
 		int notchHeight = 0;
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			notchHeight = NotchHeight;
 
 		} else if (isXiaomi()) {
@@ -434,9 +432,9 @@ public class XiuWuActivity extends Activity
         playerView.requestFocus();
 		AdaptationAndroidP();
 		startPush();
-		if (myReceiver == null) {
-			myReceiver = new MyReceiver();
-			XiuWuActivity.this.registerReceiver(myReceiver, new IntentFilter(BroadcastTag));
+		if (webViewCloseReceiver == null) {
+			webViewCloseReceiver = new WebViewCloseReceiver();
+			XiuWuActivity.this.registerReceiver(webViewCloseReceiver, new IntentFilter(BroadcastTag));
 		}
 
 	}
@@ -450,8 +448,8 @@ public class XiuWuActivity extends Activity
             return;
         }
 
-		if (myReceiver != null) {
-			unregisterReceiver(myReceiver);
+		if (webViewCloseReceiver != null) {
+			unregisterReceiver(webViewCloseReceiver);
 		}
 		AndroidPlugin.HandleOnDestroy();
 		mUnityPlayer.quit();
@@ -569,8 +567,8 @@ public class XiuWuActivity extends Activity
 		alertDialog.setTitle(exitDownloadTitle); 
 		alertDialog.setMessage(exitDownloadProcessTips); 
 		alertDialog.setCancelable(false); 
-		alertDialog.setButton(exitDownloadBTOK, listener); 
-		alertDialog.setButton2(exitDownloadBTCance, listener);
+		alertDialog.setButton(exitDownloadBTOK, downloadDialogListener); 
+		alertDialog.setButton2(exitDownloadBTCance, downloadDialogListener);
 		alertDialog.show();
 	}
 	
@@ -677,8 +675,8 @@ public class XiuWuActivity extends Activity
 
 	}
 	AudioManager audioManager = null;
-	int currentVolume = -1;
-	int setTag = -1;
+	int savedVolume = -1;
+	int volumeSavedTag = -1;
 	private void startPlay(final String fileName, float volume) 
 	{
 		System.out.println("android logcat startPlay fileName="+fileName);
@@ -703,20 +701,20 @@ public class XiuWuActivity extends Activity
 		}
 
 		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//返回当前手机的最大音量
-		if ( setTag == -1 )
+		if ( volumeSavedTag == -1 )
 		{
-			currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); //返回当前音量
-			setTag = 0;
+			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); //返回当前音量
+			volumeSavedTag = 0;
 		}
-		int setVolume = Math.round(currentVolume* volume);
+		int setVolume = Math.round(savedVolume* volume);
 
 		if(setVolume > max)
 		{
 			setVolume = max;
 		}
-		Log.e("",("max:"+max+"current:"+currentVolume+"setVolume:"+setVolume));
+		Log.e("",("max:"+max+"current:"+savedVolume+"setVolume:"+setVolume));
 
-		if ( setTag == 0 )
+		if ( volumeSavedTag == 0 )
 		{
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, 0);//设置当前的音量
 		}
@@ -784,8 +782,8 @@ public class XiuWuActivity extends Activity
 		if ( audioManager == null ) {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		}
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
-		setTag = -1;
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+		volumeSavedTag = -1;
 	}
 
 
@@ -796,11 +794,11 @@ public class XiuWuActivity extends Activity
 	private int readCount = 0;
 	private int allLength = 0;
 	private int errortimes = 0;
-	DialogInterface.OnClickListener PermissionListner =new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener permissionListener =new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			ActivityCompat.requestPermissions(m_this, new String[]
+			ActivityCompat.requestPermissions(XiuWuActivity.this, new String[]
 							{
 									Manifest.permission.READ_PHONE_STATE,
 									Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -819,7 +817,7 @@ public class XiuWuActivity extends Activity
 	public String exitDownloadBTOK = "";
 	public String exitDownloadBTCance = "";
 	public String downloadBTCance = "";
-	DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
+	DialogInterface.OnClickListener downloadDialogListener = new DialogInterface.OnClickListener()
 	{
 	 
 	   @Override
@@ -837,7 +835,7 @@ public class XiuWuActivity extends Activity
 		   	System.out.println(log+"update downloadLink="+DialogTag);
 		   	if(DialogTag == "ExitDialog")//在下载界面继续下载
 		   	{
-		   		show(2);
+		   		show(PROGRESS);
 		   	}
 		   	else if(DialogTag == "DownLoadDialog")//在下载条界面点取消出来的对话框点强制退出
 		   	{
@@ -917,18 +915,18 @@ public class XiuWuActivity extends Activity
             
 			try {
 				URL url = new URL(addr);
-	             URLConnection c = url.openConnection();
-	             if(c==null)
+	             URLConnection connection = url.openConnection();
+	             if(connection==null)
 	             {
 	            	 return;
 	             }
-	                c.setConnectTimeout(10000);
-	                c.setReadTimeout(10000);
+	                connection.setConnectTimeout(10000);
+	                connection.setReadTimeout(10000);
 	                
 //	                断点续传代码
-	                c.setRequestProperty("RANGE", "bytes=" + skip + "-");
+	                connection.setRequestProperty("RANGE", "bytes=" + skip + "-");
 	                
-	                int length = c.getContentLength();
+	                int length = connection.getContentLength();
 	                
 	                System.out.println(log+"downloadAPK skip="+skip+" length="+length);
 	                
@@ -942,7 +940,7 @@ public class XiuWuActivity extends Activity
 	                }
 	                System.out.println(log+length);
 
-                            input = c.getInputStream();
+                            input = connection.getInputStream();
 
                             randomAccessFile = new RandomAccessFile(filePath,"rw");
                             //设置文件写入位置，
@@ -1043,7 +1041,7 @@ public class XiuWuActivity extends Activity
        	downloadProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
        	downloadProgress.setTitle(downloadProcessTitle);
        	downloadProgress.setCancelable(false);
-       	downloadProgress.setButton2(downloadBTCance, listener);
+       	downloadProgress.setButton2(downloadBTCance, downloadDialogListener);
        	 return downloadProgress;
        }
        else if(id == UPDATE_ERROR_DIALOG)
@@ -1137,13 +1135,13 @@ public class XiuWuActivity extends Activity
     	System.out.println("android logcat java reboot");
     	Intent intent=new Intent("com.renrenxiuwu.reboot");
     	PendingIntent restartIntent=PendingIntent.getBroadcast(getApplicationContext(), 0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-    	AlarmManager mgr=(AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
-    	Calendar mCalendar = Calendar.getInstance();
-    	mCalendar.add(Calendar.SECOND, 1);
-    	mgr.set(AlarmManager.RTC, mCalendar.getTimeInMillis(), restartIntent);
+    	AlarmManager alarmManager=(AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
+    	Calendar calendar = Calendar.getInstance();
+    	calendar.add(Calendar.SECOND, 1);
+    	alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), restartIntent);
     	int currentVersion = android.os.Build.VERSION.SDK_INT;
     	try{
-	    	if(currentVersion>7)
+	    	if(currentVersion>Build.VERSION_CODES.ECLAIR_MR1)
 	    	{
 		    	Intent startMain = new Intent(Intent.ACTION_MAIN);          
 		    	startMain.addCategory(Intent.CATEGORY_HOME);          
@@ -1194,8 +1192,8 @@ public class XiuWuActivity extends Activity
 			clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 		}
 
-		ClipData pTextCD = ClipData.newPlainText("data",str);
-		clipboard.setPrimaryClip(pTextCD);
+		ClipData clip = ClipData.newPlainText("data",str);
+		clipboard.setPrimaryClip(clip);
 	}
 
 	public String GetTextFromClipboard()
@@ -1208,8 +1206,8 @@ public class XiuWuActivity extends Activity
 		if ( clipboard.hasPrimaryClip() // 判断剪切板中是否有数据
 			  //判断剪切板中的数据是否为文本数据
 			  && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN) ) {
-			ClipData cd = clipboard.getPrimaryClip();
-			ClipData.Item item = cd.getItemAt(0);
+			ClipData clip = clipboard.getPrimaryClip();
+			ClipData.Item item = clip.getItemAt(0);
 			CharSequence text = item.getText();
 			result = text.toString();
 		}
@@ -1236,10 +1234,10 @@ public class XiuWuActivity extends Activity
 		mPerson.ToLog();
 	}
 	
-	public static void _UnitySendMessage(String GameObjectName, String arg1, String arg2)
+	public static void _UnitySendMessage(String GameObjectName, String methodName, String message)
 	{
-		Log.e("AndroidPlugin", "GameObject:" + GameObjectName + "arg1:" + arg1 + "arg2:" + arg2);
-		UnityPlayer.UnitySendMessage(GameObjectName, arg1, arg2);
+		Log.e("AndroidPlugin", "GameObject:" + GameObjectName + "arg1:" + methodName + "arg2:" + message);
+		UnityPlayer.UnitySendMessage(GameObjectName, methodName, message);
 	}
 
 	public static void InitUniCamera(String callbackObjName, String callbackOnSuccess, String callbackOnCancel)
@@ -1310,7 +1308,7 @@ public class XiuWuActivity extends Activity
 	private final String LAST_SHOW_TIME = "LAST_SHOW_TIME";
 
 
-	public class MyReceiver extends BroadcastReceiver {
+	public class WebViewCloseReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
