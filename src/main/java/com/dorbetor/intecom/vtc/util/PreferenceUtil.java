@@ -18,16 +18,16 @@ public class PreferenceUtil {
     public static final String CHECK_FIRST_OPEN = "check_first_open";
     public static final String AUTH_TOKEN = "auth_token";
     public static final String URL_INSTALL = "url_install";
-    private SharedPreferences IShare = null;
+    private SharedPreferences prefs = null;
     private Cipher cipher;
     private SecretKeySpec keyspec;
     private IvParameterSpec ivspec;
     private String iv = "fedcba9876543210";
-    private String SecretKey = "0123456789abcdef";
+    private String secretKey = "0123456789abcdef";
 
     public PreferenceUtil(Context con) {
         if (con != null)
-            IShare = con.getSharedPreferences(con
+            prefs = con.getSharedPreferences(con
                     .getApplicationInfo().packageName, 0);
     }
 
@@ -35,24 +35,24 @@ public class PreferenceUtil {
         Common.showLog("key " + key);
         try {
             String aValue = bytesToHex(encrypt(value));
-            IShare.edit().putString(key, aValue).commit();
+            prefs.edit().putString(key, aValue).commit();
         } catch (Exception e) {
             e.printStackTrace();
-            IShare.edit().remove(key).commit();
+            prefs.edit().remove(key).commit();
         }
 
 
     }
     public void removeValueString(String key) {
 
-        IShare.edit().remove(key).commit();
+        prefs.edit().remove(key).commit();
 
     }
 
     public String getValueString(String key) {
         String value = "";
         try {
-            String stored = IShare.getString(key, "").trim().toString();
+            String stored = prefs.getString(key, "").trim();
             if (TextUtils.isEmpty(stored))
                 Common.showLog("Key empty: " + key);
             value = new String(decrypt(stored));
@@ -66,7 +66,7 @@ public class PreferenceUtil {
     public void initMCrypt() {
         ivspec = new IvParameterSpec(iv.getBytes());
 
-        keyspec = new SecretKeySpec(SecretKey.getBytes(), "AES");
+        keyspec = new SecretKeySpec(secretKey.getBytes(), "AES");
 
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -30,19 +30,19 @@ public class SharedPrefs {
         return mInstance;
     }
 
-    public <T> T get(String key, Class<T> a) {
-        if(a == String.class) {
+    public <T> T get(String key, Class<T> type) {
+        if(type == String.class) {
             return (T)mSharedPreferences.getString(key, "");
-        } else if(a == Boolean.class) {
+        } else if(type == Boolean.class) {
             return (T)Boolean.valueOf(mSharedPreferences.getBoolean(key, false));
-        } else if(a == Float.class) {
+        } else if(type == Float.class) {
             return (T)Float.valueOf(mSharedPreferences.getFloat(key, 0f));
-        } else if(a == Integer.class) {
+        } else if(type == Integer.class) {
             return (T)Integer.valueOf(mSharedPreferences.getInt(key, 0));
-        } else if(a == Long.class) {
+        } else if(type == Long.class) {
             return (T)Long.valueOf(mSharedPreferences.getLong(key, 0));
         } else {
-            return gson.fromJson(mSharedPreferences.getString(key, ""), a);
+            return gson.fromJson(mSharedPreferences.getString(key, ""), type);
         }
     }
 

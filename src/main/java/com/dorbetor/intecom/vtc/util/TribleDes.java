@@ -21,9 +21,7 @@ public class TribleDes {
         cipher.init (Cipher.ENCRYPT_MODE, key);
         byte[] plainTextBytes = plainText.getBytes ("UTF-8");
         byte[] buf = cipher.doFinal (plainTextBytes);
-        String base64EncryptedString = AndroidBase64.encode (buf);
-
-        return base64EncryptedString;
+        return AndroidBase64.encode (buf);
     }
 
     public byte[] GetKeyAsBytes(String myKey)
@@ -62,8 +60,7 @@ public class TribleDes {
             byte[] plainTextBytes = AndroidBase64.decode(codedText);
             byte[] buf = cipher.doFinal (plainTextBytes);
 
-            String after = new String(buf, "UTF8");
-            return after;
+            return new String(buf, "UTF8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

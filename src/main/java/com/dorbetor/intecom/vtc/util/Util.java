@@ -95,8 +95,8 @@ public class Util {
         String os = "android-" + Build.VERSION.RELEASE;
         String device = Build.MODEL;
         String deviceType = "Mobile";
-        String Resolution = "Mobile";
-        infoDevice = String.format("fingerprint:%s-%s;devicebrowser:%s-%s;OS:%s;device:%s;devicetype:%s;resolution:%s", fingerPrint, fingerPrint, deviceBrowser, "android", os, device, deviceType, Resolution);
+        String resolution = "Mobile";
+        infoDevice = String.format("fingerprint:%s-%s;devicebrowser:%s-%s;OS:%s;device:%s;devicetype:%s;resolution:%s", fingerPrint, fingerPrint, deviceBrowser, "android", os, device, deviceType, resolution);
         infoDevice = infoDevice.replace(" ", "");
         return infoDevice.trim();
     }
@@ -125,17 +125,17 @@ public class Util {
         return serial;
     }
 
-    public static String configAccountInfo(String IMEI, String osCode){
-        String newKey = "";
+    public static String configAccountInfo(String accountName, String password){
+        String encryptedInfo = "";
 
         try {
-            TribleDes tibles = new TribleDes();
-            newKey = tibles.doEncryption(IMEI + Util.NOI + osCode, Util.KEYQR);
+            TribleDes tripleDes = new TribleDes();
+            encryptedInfo = tripleDes.doEncryption(accountName + Util.NOI + password, Util.KEYQR);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return newKey;
+        return encryptedInfo;
 
     }
 
@@ -144,8 +144,8 @@ public class Util {
         String[] accountInfo = null;
 
             try {
-                TribleDes tibles = new TribleDes();
-                dataAfterDecrypt = tibles.decryption(info, Util.KEYQR);
+                TribleDes tripleDes = new TribleDes();
+                dataAfterDecrypt = tripleDes.decryption(info, Util.KEYQR);
 
                 accountInfo = dataAfterDecrypt.split(Util.NOI);
                 return accountInfo;
