@@ -39,8 +39,8 @@ public class AdtHistory extends ArrayAdapter<HistoryItem> {
     /**
      * Positions after the removed item shift down by one, so the shown serial numbers renumber.
      */
-    public void initRemoveItem(final int positon){
-        mLstHistoryItem.remove(positon);
+    public void initRemoveItem(final int position){
+        mLstHistoryItem.remove(position);
         notifyDataSetChanged();
     }
 
@@ -103,7 +103,7 @@ public class AdtHistory extends ArrayAdapter<HistoryItem> {
                 @Override
                 public void onClick(View view) {
                     // Throws if no listener has been set before the user taps retry.
-                    mCallback.ShareClicked(position);
+                    mCallback.onRetryClicked(position);
                 }
             });
 
@@ -115,7 +115,7 @@ public class AdtHistory extends ArrayAdapter<HistoryItem> {
     }
 
     public interface OnRetryClickedListener{
-        void ShareClicked(int postion);
+        void onRetryClicked(int position);
     }
     public void setOnRetryClickedListener(OnRetryClickedListener callback){
         this.mCallback=callback;

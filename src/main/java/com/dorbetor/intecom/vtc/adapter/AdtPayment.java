@@ -39,7 +39,7 @@ public class AdtPayment extends ArrayAdapter<PaymentItem> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.sdk_row_payment_type, null);
             viewHolder = new ViewHolder();
-            viewHolder.tvTitile = (TextView) rowView.findViewById(R.id.tv_Titile);
+            viewHolder.tvTitle = (TextView) rowView.findViewById(R.id.tv_Titile);
             viewHolder.tvContent = (TextView) rowView.findViewById(R.id.tv_Content);
             viewHolder.tvPromotion = (TextView) rowView.findViewById(R.id.tv_Promotion);
             viewHolder.btnBuy = (ImageView) rowView.findViewById(R.id.btn_Buy);
@@ -54,7 +54,7 @@ public class AdtPayment extends ArrayAdapter<PaymentItem> {
             viewHolder = (ViewHolder) rowView.getTag();
         }
         final PaymentItem item = mLstPaymentItem.get(position);
-        viewHolder.tvTitile.setText(item.getName());
+        viewHolder.tvTitle.setText(item.getName());
         viewHolder.tvContent.setText(item.getDescription());
         int packageType = item.getPackageType();
         // Other package types leave the price view as a reused row last had it, possibly with old
@@ -81,9 +81,6 @@ public class AdtPayment extends ArrayAdapter<PaymentItem> {
         task.executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, item.getImageUrl());
 
         viewHolder.loutBuy.setOnClickListener(new View.OnClickListener() {
-            // The stored position is not read; the click passes the captured item instead.
-            int pos=position;
-
             @Override
             public void onClick(View view) {
                 // Throws if no buy listener has been set.
@@ -106,7 +103,7 @@ public class AdtPayment extends ArrayAdapter<PaymentItem> {
     }
 
     static class ViewHolder {
-        TextView tvTitile;
+        TextView tvTitle;
         TextView tvContent;
         TextView tvPromotion;
         ImageView btnBuy;

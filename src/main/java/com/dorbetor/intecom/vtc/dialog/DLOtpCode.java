@@ -82,8 +82,8 @@ public class DLOtpCode extends Dialog implements android.view.View.OnClickListen
         inputOTPCode = (EditText) findViewById(R.id.edit_OTP_Code);
         Button btnOK  = (Button) findViewById(R.id.btnOK);
         btnOK.setOnClickListener(this);
-        btnOK  = (Button) findViewById(R.id.btn_Exit);
-        btnOK.setOnClickListener(this);
+        Button btnExit  = (Button) findViewById(R.id.btn_Exit);
+        btnExit.setOnClickListener(this);
 
         Spinner sp_OtpType = (Spinner) findViewById(R.id.sp_Otp_Type);
         String[] otp_type_2 =mContext.getResources().getStringArray(R.array.otp_type_2);
@@ -97,7 +97,7 @@ public class DLOtpCode extends Dialog implements android.view.View.OnClickListen
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.btnOK){
-            if(onClickNap()){
+            if(submitOtpCode()){
                 dismiss();
             }
 
@@ -110,7 +110,7 @@ public class DLOtpCode extends Dialog implements android.view.View.OnClickListen
      * Trims input and rejects an empty code with a toast, keeping the dialog open. Otherwise the
      * callback runs, and it must be set first.
      */
-    private boolean onClickNap(){
+    private boolean submitOtpCode(){
         String otpCode = inputOTPCode.getText().toString().trim();
         if(otpCode.equals("")){
            Toast.makeText(mContext,"Hãy nhập số mã otp", Toast.LENGTH_SHORT).show();
@@ -143,10 +143,10 @@ public class DLOtpCode extends Dialog implements android.view.View.OnClickListen
 
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Spinner positions are 0-based, while secure types start at 1: position 0 gives "1",
         // position 1 gives "2".
-        secureType = String.valueOf(i+1);
+        secureType = String.valueOf(position+1);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class DLPayment extends Dialog implements android.view.View.OnClickListen
      */
     private EditText inputVcoin;
     private String vcoin;
-    private TextView txtVoin;
+    private TextView txtVcoin;
     public DLPayment(Context context, String vcoin) {
         super(context);
         this.vcoin = vcoin;
@@ -64,9 +64,9 @@ public class DLPayment extends Dialog implements android.view.View.OnClickListen
         inputVcoin = (EditText) findViewById(R.id.etxt_input);
         Button btnOK  = (Button) findViewById(R.id.btnOK);
         btnOK.setOnClickListener(this);
-        txtVoin = (TextView) findViewById(R.id.txtVcoin);
+        txtVcoin = (TextView) findViewById(R.id.txtVcoin);
         Common.showLog("Vcoin:---"+vcoin);
-        txtVoin.setText(getContext().getResources().getString(R.string.sdk_vcoin_txt)+vcoin);
+        txtVcoin.setText(getContext().getResources().getString(R.string.sdk_vcoin_txt)+vcoin);
     }
 
     @Override
