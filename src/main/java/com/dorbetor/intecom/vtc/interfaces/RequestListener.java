@@ -13,9 +13,9 @@ public interface RequestListener {
      *
      * @param typeAction is type of connection
      * @param callBackResult is the string response from the connection
-     * @param requestUrl is the url which send to the server
+     * @param reply is the whole reply the server sent
      */
-    public void onPostExecuteSuccess(TypeActionConnection typeAction, String callBackResult, String requestUrl);
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String callBackResult, String reply);
 
     /**
      * On post execute error callback event, in this case, the connection error

@@ -513,8 +513,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener, A
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeaction, String statuscode, String msg, String reason, String ordernumber) {
-        Common.showLog("error " + typeaction.toString() + " ---at----------" + reason);
+    public void onPostExecuteError(TypeActionConnection typeaction, String statuscode, String msg, String requestUrl, String requestData) {
+        Common.showLog("error " + typeaction.toString() + " ---at----------" + requestUrl);
         // A failed reconfirm drops the pending hashmapIap and objIap values the same way a
         // successful reconfirm does.
         if (typeaction == TypeActionConnection.TYPE_ACTION_RECONFIRM_ORDER) {
@@ -574,7 +574,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener, A
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeaction, String result, String msg) {
+    public void onPostExecuteSuccess(TypeActionConnection typeaction, String result, String reply) {
 
         Common.showLog("onPostExecuteSuccess " + typeaction.toString() + "-at--------" + result);
         switch (typeaction) {
@@ -582,8 +582,8 @@ public class Payment extends FragmentActivity implements View.OnClickListener, A
                 try {
                     if (!result.equals("") && !result.equals("null")) {
                         JSONObject jsonObject = new JSONObject(result);
-                        String getWapInfo = jsonObject.optString("wapUrl");
-                        Common.showLog("wapUrl: " + getWapInfo);
+                        String wapUrl = jsonObject.optString("wapUrl");
+                        Common.showLog("wapUrl: " + wapUrl);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -701,7 +701,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener, A
 
 
                             } else {
-                                LanguageUtil.makeText(this, ParserJson.getStatusMsg(msg));
+                                LanguageUtil.makeText(this, ParserJson.getStatusMsg(reply));
                             }
                         }
                     } catch (JSONException e) {
@@ -724,7 +724,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener, A
         // itemKey.
         switch (resultCode) {
             case 1:
-                if (requestCode == 8) {
+                if (requestCode == Util.REQUEST_CODE_WEBVIEW_PAYMENT) {
                     Common.showLog("closeview00");
                     // This assumes that result 1 always comes with extras holding "titileReturn".
                     Bundle extras = data.getExtras();
@@ -740,7 +740,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener, A
                 }
                 break;
             case 2:
-                if (requestCode == 8) {
+                if (requestCode == Util.REQUEST_CODE_WEBVIEW_PAYMENT) {
                     initCreateOrder(itemKey);
                     Common.showLog("initCreateOrder:" + itemKey);
                 }
