@@ -739,7 +739,7 @@ public class Payment extends FragmentActivity implements View.OnClickListener, A
                     }
                 }
                 break;
-            case 2:
+            case Util.RESULT_CODE_WEB_PAYMENT_IAP:
                 if (requestCode == Util.REQUEST_CODE_WEBVIEW_PAYMENT) {
                     initCreateOrder(itemKey);
                     Common.showLog("initCreateOrder:" + itemKey);

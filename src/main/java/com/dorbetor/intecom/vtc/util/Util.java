@@ -64,7 +64,7 @@ public class Util {
      */
     public static final int RESULT_LOGIN_SUCCESS = 200;
     public static final int RESULT_LOGIN = -2;
-    public static final int RERULT_CODE_WEB_PAYMENT_IAP = 2;
+    public static final int RESULT_CODE_WEB_PAYMENT_IAP = 2;
     public static final int RESULT_REGISTER = 2;
     public static final int REQUEST_CODE_RELOGIN = 6;
 
