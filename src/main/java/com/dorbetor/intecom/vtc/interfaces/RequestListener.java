@@ -12,10 +12,10 @@ public interface RequestListener {
      * On post execute success callback event, in this case, the connection success
      *
      * @param typeAction is type of connection
-     * @param callBackResult is the string response from the connection
+     * @param info is the info part of the reply
      * @param reply is the whole reply the server sent
      */
-    public void onPostExecuteSuccess(TypeActionConnection typeAction, String callBackResult, String reply);
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String info, String reply);
 
     /**
      * On post execute error callback event, in this case, the connection error

@@ -34,8 +34,8 @@ public class PreferenceUtil {
     public void setValueString(String key, String value) {
         Common.showLog("key " + key);
         try {
-            String aValue = bytesToHex(encrypt(value));
-            prefs.edit().putString(key, aValue).commit();
+            String encrypted = bytesToHex(encrypt(value));
+            prefs.edit().putString(key, encrypted).commit();
         } catch (Exception e) {
             e.printStackTrace();
             prefs.edit().remove(key).commit();
