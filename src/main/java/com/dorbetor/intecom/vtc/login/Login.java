@@ -276,7 +276,7 @@ public class Login extends Activity implements View.OnClickListener,
 
         if (Util.FLAG_REGISTER == 1) {
             Intent it = new Intent(this, Register.class);
-            startActivityForResult(it, 1);
+            startActivityForResult(it, Util.REQUEST_CODE_REGISTER);
             Util.FLAG_REGISTER = 0;
         } else {
             initSpinnerLanguage();
@@ -341,11 +341,11 @@ public class Login extends Activity implements View.OnClickListener,
         int id = v.getId();
         if (id == R.id.tv_Register) {
             Intent it = new Intent(this, RegisterNew.class);
-            startActivityForResult(it, 1);
+            startActivityForResult(it, Util.REQUEST_CODE_REGISTER);
 
         } else if (id == R.id.tv_Change_Password) {
             Intent itChangePw = new Intent(this, ChangePassword.class);
-            startActivityForResult(itChangePw, 2);
+            startActivityForResult(itChangePw, Util.REQUEST_CODE_CHANGE_PASSWORD);
 
         } else if (id == R.id.btn_Login) {
             if (onClickLogin()) {
@@ -377,7 +377,7 @@ public class Login extends Activity implements View.OnClickListener,
             }
         } else if (id == R.id.tv_ResetPassword) {
             Intent it1 = new Intent(this, ResetPassword.class);
-            startActivityForResult(it1, 3);
+            startActivityForResult(it1, Util.REQUEST_CODE_RESET_PASSWORD);
         }
     }
 
@@ -402,7 +402,7 @@ public class Login extends Activity implements View.OnClickListener,
                 callbackManager.onActivityResult(requestCode, resultCode, data);
 
             switch (requestCode) {
-                case 1:
+                case Util.REQUEST_CODE_REGISTER:
                     if (data != null && data.hasExtra("jsonUser")) {
                         // registered and signed in by RegisterNew
                         setResult(RESULT_OK);
@@ -420,13 +420,13 @@ public class Login extends Activity implements View.OnClickListener,
 
                     }
                     break;
-                case 2:
+                case Util.REQUEST_CODE_CHANGE_PASSWORD:
                     Crouton.makeText(this, getString(R.string.sdk_popup_change_pass_success), Style.CONFIRM).show();
                     break;
-                case 3:
+                case Util.REQUEST_CODE_RESET_PASSWORD:
                     Crouton.makeText(this,getString(R.string.sdk_popup_forget_pass_success),Style.CONFIRM).show();
                     break;
-                case 6:
+                case Util.REQUEST_CODE_RELOGIN:
                     Common.showLog("REQUEST_CODE_RELOGIN");
                     String data_response = data.getExtras().getString("responseData");
                     try {
@@ -438,7 +438,7 @@ public class Login extends Activity implements View.OnClickListener,
                         e.printStackTrace();
                     }
                     break;
-                case 9:
+                case Util.REQUEST_CODE_LOGIN_OTP:
                     //Use TOTP
                     String secureCode = String.valueOf(data.getExtras().get(VTCString.SECURE_CODE));
                     String secureType = String.valueOf(data.getExtras().get(VTCString.SECURE_TYPE));
@@ -454,15 +454,15 @@ public class Login extends Activity implements View.OnClickListener,
                     break;
             }
         }
-        else if (resultCode == 2) {
-            if (requestCode == 3) {
+        else if (resultCode == Util.RESULT_REGISTER) {
+            if (requestCode == Util.REQUEST_CODE_RESET_PASSWORD) {
                 Intent it = new Intent(this, RegisterNew.class);
-                startActivityForResult(it, 1);
+                startActivityForResult(it, Util.REQUEST_CODE_REGISTER);
             }
         }
         else if (resultCode == RESULT_CANCELED) {
             //logout from re-login dialog
-            if (requestCode == 6) {
+            if (requestCode == Util.REQUEST_CODE_RELOGIN) {
                 Common.showLog("REQUEST_CODE_RELOGIN");
                 Common.getPreferenceUtil(this).removeValueString(VTCString.ACCESS_TOKEN);
                 Common.getPreferenceUtil(this).removeValueString(VTCString.USER_NAME);
@@ -474,8 +474,8 @@ public class Login extends Activity implements View.OnClickListener,
             }
         }
         // social login result returned by the register screen
-        else if (resultCode == 1) {
-            if (requestCode == 1) {
+        else if (resultCode == RESULT_FIRST_USER) {
+            if (requestCode == Util.REQUEST_CODE_REGISTER) {
                 if (data != null) {
                     accesToken = String.valueOf(data.getExtras().get("accesToken"));
                     socialType = String.valueOf(data.getExtras().get("socialType"));
@@ -798,7 +798,7 @@ public class Login extends Activity implements View.OnClickListener,
 
     private void callTOTPScreen() {
         Intent intent = new Intent(Login.this, LoginOtp.class);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Util.REQUEST_CODE_LOGIN_OTP);
     }
 
     @Override
@@ -951,7 +951,7 @@ public class Login extends Activity implements View.OnClickListener,
                 Bundle bundle = new Bundle();
                 bundle.putString("responseData", url);
                 it.putExtras(bundle);
-                startActivityForResult(it, 6);
+                startActivityForResult(it, Util.REQUEST_CODE_RELOGIN);
 
 
             }

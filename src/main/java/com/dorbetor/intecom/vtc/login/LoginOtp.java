@@ -18,6 +18,7 @@ import com.dorbetor.intecom.vtc.common.VTCString;
 import com.dorbetor.intecom.vtc.connection.VtcConnection;
 import com.dorbetor.intecom.vtc.enums.TypeActionConnection;
 import com.dorbetor.intecom.vtc.interfaces.RequestListener;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -103,7 +104,7 @@ public class LoginOtp extends Activity implements View.OnClickListener, AdapterV
 
 		} else if (id == R.id.tv_Register_Footer) {
 
-			setResult(2);
+			setResult(Util.RESULT_REGISTER);
 			finish();
 
 		}

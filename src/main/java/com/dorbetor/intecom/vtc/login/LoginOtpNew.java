@@ -96,10 +96,10 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 				initGetLogin(username, password, secureType, secureCode);
 			}
 		} else if (id == R.id.tv_Register_Footer) {
-			setResult(2);
+			setResult(Util.RESULT_REGISTER);
 			finish();
 		} else if (id == R.id.btn_Back) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}
@@ -122,7 +122,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

@@ -23,6 +23,7 @@ import com.dorbetor.intecom.vtc.connection.VtcConnection;
 import com.dorbetor.intecom.vtc.enums.TypeActionConnection;
 import com.dorbetor.intecom.vtc.interfaces.RequestListener;
 import com.dorbetor.intecom.vtc.login.resetpassword.ResetPassword;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -100,8 +101,8 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
         if (id == R.id.btn_Login) {
             onClickLogin();
         } else if (id == R.id.tvForgetPassword) {
-            Intent intent = new Intent(this, com.dorbetor.intecom.vtc.login.resetpassword.ResetPassword.class);
-            startActivityForResult(intent, 3);
+            Intent intent = new Intent(this, ResetPassword.class);
+            startActivityForResult(intent, Util.REQUEST_CODE_RESET_PASSWORD);
         } else if (id == R.id.img_Password) {
             if (showPass) {
                 txtPassword.setTransformationMethod(null);

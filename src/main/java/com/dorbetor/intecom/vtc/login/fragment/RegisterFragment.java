@@ -612,7 +612,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             step = 1;
         }
 
-        if (getActivity().RESULT_OK == resultCode && requestCode == 10) {
+        if (getActivity().RESULT_OK == resultCode && requestCode == Util.REQUEST_CODE_ACTIVE_OTP) {
             initCallBack(data.getStringExtra("jsonUser"));
         }
     }
@@ -688,12 +688,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     intent.putExtra("ACCOUNT_USING_NUMBER", accountUsingNumber);
                     intent.putExtra("PHONE_ACTIVE", username);
                     intent.putExtra("CAPTCHA_TOKEN", token);
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, Util.REQUEST_CODE_ACTIVE_OTP);
                 } else if (step == 2) {
                     Intent i = new Intent(getActivity(), RegisterPassword.class);
                     i.putExtra("PHONE_NUMBER", username);
                     i.putExtra("EXTEND", jsonObject.optString("extend"));
-                    startActivityForResult(i, 11);
+                    startActivityForResult(i, Util.REQUEST_CODE_REGISTER_PASSWORD);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -110,8 +110,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
         if (id == R.id.btn_Register) {
             onClickRegister();
         } else if (id == R.id.btn_Back) {
-            // Result code 0 equals RESULT_CANCELED, so the caller sees a cancelled registration.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             this.finish();
         } else if (id == R.id.tvGuide) {
             Intent intent = new Intent(this,TermUse.class);
@@ -271,7 +270,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         this.finish();
     }
 }

@@ -273,7 +273,7 @@ public class Register extends Activity implements View.OnClickListener,
         // Result code 1 equals Activity.RESULT_FIRST_USER, so it differs from RESULT_OK (-1) and
         // RESULT_CANCELED (0). This lets the caller tell a social sign-in apart from a finished
         // username registration.
-        setResult(1, data);
+        setResult(RESULT_FIRST_USER, data);
         finish();
     }
 

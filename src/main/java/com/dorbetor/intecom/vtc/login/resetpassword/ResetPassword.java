@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.Common;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -78,11 +79,11 @@ public class ResetPassword extends Activity implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("username", txtUserName.getText().toString());
                 intent.putExtras(bundle);
-                // Request code 4 is what onActivityResult checks for codes 2 and -2.
-                startActivityForResult(intent, 4);
+                // onActivityResult checks this request code for the register and login results.
+                startActivityForResult(intent, Util.REQUEST_CODE_RESET_PASSWORD_TYPE);
             }
         } else if (id == R.id.tv_Register_Footer) {
-            setResult(2);
+            setResult(Util.RESULT_REGISTER);
             finish();
         }
     }
@@ -93,20 +94,20 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 
         // Codes 2 and -2 are forwarded only for request 4, but -1 is forwarded for any request
         // code. Any other result, including RESULT_CANCELED from back, keeps this screen open.
-        if (resultCode == 2) {
-            if (requestCode == 4) {
-                setResult(2);
+        if (resultCode == Util.RESULT_REGISTER) {
+            if (requestCode == Util.REQUEST_CODE_RESET_PASSWORD_TYPE) {
+                setResult(Util.RESULT_REGISTER);
                 finish();
             }
-        } else if (resultCode == -2) {
+        } else if (resultCode == Util.RESULT_LOGIN) {
 
-            if (requestCode == 4) {
-                setResult(-2);
+            if (requestCode == Util.REQUEST_CODE_RESET_PASSWORD_TYPE) {
+                setResult(Util.RESULT_LOGIN);
                 finish();
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
 
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
 

@@ -194,10 +194,10 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
                 showConfirmPass = true;
             }
         } else if (id == R.id.tv_Register_Footer) {
-            setResult(2);
+            setResult(Util.RESULT_REGISTER);
             finish();
         } else if (id == R.id.tv_Login_Footer) {
-            setResult(-2);
+            setResult(Util.RESULT_LOGIN);
             finish();
         }
     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.Common;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import java.util.HashMap;
@@ -88,10 +89,10 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
         } else if (id == R.id.btn_Email) {
             startActivity(userName, "Email");
         } else if (id == R.id.tv_Register_Footer) {
-            setResult(2);
+            setResult(Util.RESULT_REGISTER);
             finish();
         } else if (id == R.id.tv_Login_Footer) {
-            setResult(-2);
+            setResult(Util.RESULT_LOGIN);
             finish();
         }
 
@@ -107,8 +108,8 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
         bundle.putString("otptype", OtpType);
         it.putExtras(bundle);
 
-        // Request code 5 is never checked; onActivityResult forwards by result code alone.
-        startActivityForResult(it, 5);
+        // This request code is never checked; onActivityResult forwards by result code alone.
+        startActivityForResult(it, Util.REQUEST_CODE_RESET_PASSWORD_OTP);
     }
 
     @Override
@@ -122,15 +123,15 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_CANCELED, which ResetPasswordOTP returns from back, is not forwarded, so this
         // screen stays open for another choice.
-        if (resultCode == 2) {
-            setResult(2);
+        if (resultCode == Util.RESULT_REGISTER) {
+            setResult(Util.RESULT_REGISTER);
             finish();
 
-        } else if (resultCode == -2) {
-            setResult(-2);
+        } else if (resultCode == Util.RESULT_LOGIN) {
+            setResult(Util.RESULT_LOGIN);
             finish();
-        } else if (resultCode == -1) {
-            setResult(-1);
+        } else if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
 
