@@ -176,13 +176,13 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
             postData.put("campaign", "");
             postData.put("medium", "");
             postData.put("source", "");
-            postData.put("agency", (Object) null);
+            postData.put("agency", null);
             postData.put("clientId", VTCString.CLIENT_ID);
             postData.put("accountName", username);
             postData.put("deviceType", 4);
             postData.put("deviceToken", VTCString.DEVICE_TOKEN);
             postData.put("password", password);
-            postData.put("email", (Object) null);
+            postData.put("email", null);
             postData.put("trackingModel", objTrackingModel);
 
             postData.put("registerType", 2);
@@ -371,7 +371,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
         paramLogin.put("campaign", "");
         paramLogin.put("medium", "");
         paramLogin.put("source", "");
-        paramLogin.put("agency", (String) null);
+        paramLogin.put("agency", null);
         paramLogin.put("device_type", VTCString.DEVICE_TYPE);
         paramLogin.put("device_token", VTCString.DEVICE_TOKEN);
         paramLogin.put("hit_type", "event");

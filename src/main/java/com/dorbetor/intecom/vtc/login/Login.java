@@ -407,7 +407,7 @@ public class Login extends Activity implements View.OnClickListener,
                         // registered and signed in by RegisterNew
                         setResult(RESULT_OK);
                         finish();
-                    } else if (data != null && data != null) {
+                    } else if (data != null) {
 
                         String user = String.valueOf(data.getExtras().get("accountName"));
                         String pass = String.valueOf(data.getExtras().get("password"));

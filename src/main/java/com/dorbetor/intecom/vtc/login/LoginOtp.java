@@ -24,7 +24,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -48,10 +47,9 @@ public class LoginOtp extends Activity implements View.OnClickListener, AdapterV
 		mContext = this;
 		loutContentView = (LinearLayout) findViewById(R.id.lout_OTP_Container);
 
-		Map<String, Integer> orientation = new HashMap<String, Integer>();
-		orientation = Common.getOrientation(LoginOtp.this, loutContentView);
-		width = orientation.get("width");
-		height = orientation.get("height");
+		Map<String, Integer> sizes = Common.getOrientation(LoginOtp.this, loutContentView);
+		width = sizes.get("width");
+		height = sizes.get("height");
 
 		initController();
 

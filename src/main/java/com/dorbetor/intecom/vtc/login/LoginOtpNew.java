@@ -54,8 +54,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 		mContext = this;
 
 		loutContentView = (LinearLayout) findViewById(R.id.lout_OTP_Container);
-		Map<String, Integer> sizes = new HashMap<String, Integer>();
-		sizes = Common.getOrientation(this, loutContentView);
+		Map<String, Integer> sizes = Common.getOrientation(this, loutContentView);
 		width = sizes.get("width");
 		height = sizes.get("height");
 
@@ -128,8 +127,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		int pos = 1 + position;
-		secureType = String.valueOf(pos);
+		secureType = String.valueOf(position + 1);
 	}
 
 	@Override

@@ -29,7 +29,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class LoginPassword extends Activity implements View.OnClickListener, RequestListener {
@@ -61,8 +60,7 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         loutRegisterContent = (LinearLayout) findViewById(R.id.lout_LoginPass_Container);
-        Map<String, Integer> sizes = new HashMap<>();
-        sizes = Common.getOrientation(this, loutRegisterContent);
+        Map<String, Integer> sizes = Common.getOrientation(this, loutRegisterContent);
         width = sizes.get("width");
         height = sizes.get("height");
 

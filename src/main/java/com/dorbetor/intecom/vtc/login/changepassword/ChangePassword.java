@@ -27,7 +27,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -79,10 +78,9 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_ui_change_password);
         loutChangePassContent = (LinearLayout)findViewById(R.id.lout_ChangePass_Content);
-        Map<String, Integer> mapSize = new HashMap<>();
         // The returned map must hold both "width" and "height"; unboxing a missing key into an int
         // would throw a NullPointerException.
-        mapSize = Common.getOrientation(this, loutChangePassContent);
+        Map<String, Integer> mapSize = Common.getOrientation(this, loutChangePassContent);
         width = mapSize.get("width");
         height = mapSize.get("height");
 

@@ -115,13 +115,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        context = (Activity) getActivity();
+        context = getActivity();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         loutRegisterContent = (LinearLayout) view.findViewById(R.id.lout_Container);
-        Map<String, Integer> mapOri = new HashMap();
-        mapOri = Common.getOrientation((Activity) getActivity(), (View) loutRegisterContent);
-        this.width = ((Integer) mapOri.get("width")).intValue();
-        this.height = ((Integer) mapOri.get("height")).intValue();
+        Map<String, Integer> sizes = Common.getOrientation(getActivity(), loutRegisterContent);
+        this.width = sizes.get("width");
+        this.height = sizes.get("height");
 
         initController();
     }
@@ -410,12 +409,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         txtMessageError.setText("");
         if (username.length() == 0) {
             Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_empty_account), Style.ALERT).show();
-            ;
             return false;
         }
         if (password.length() == 0) {
             Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_empty_pass), Style.ALERT).show();
-            ;
             return false;
         }
         if (password.length() < 6 || password.length() > 18) {
@@ -424,12 +421,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }
         if (passwordConfirm.length() == 0) {
             Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_empty_repass), Style.ALERT).show();
-            ;
             return false;
         }
         if (!password.equals(passwordConfirm)) {
             Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_error_repass), Style.ALERT).show();
-            ;
             return false;
         }
         validateCaptcha();
@@ -592,10 +587,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Common.showLog("requestCodeRegister: " + requestCode + "----resultCodeRegister: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (getActivity().RESULT_OK == resultCode && requestCode == 102) {
+        if (Activity.RESULT_OK == resultCode && requestCode == 102) {
             loutRegisterContent.setVisibility(View.VISIBLE);
         } else {
-            if (getActivity().RESULT_OK == resultCode && callbackManager != null)
+            if (Activity.RESULT_OK == resultCode && callbackManager != null)
                 callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -608,11 +603,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 return;
             }
             handleSignInGoogleResult(result);
-        } else if (getActivity().RESULT_CANCELED == resultCode) {
+        } else if (Activity.RESULT_CANCELED == resultCode) {
             step = 1;
         }
 
-        if (getActivity().RESULT_OK == resultCode && requestCode == Util.REQUEST_CODE_ACTIVE_OTP) {
+        if (Activity.RESULT_OK == resultCode && requestCode == Util.REQUEST_CODE_ACTIVE_OTP) {
             initCallBack(data.getStringExtra("jsonUser"));
         }
     }

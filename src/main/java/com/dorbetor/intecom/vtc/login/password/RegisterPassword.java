@@ -73,8 +73,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
         context = RegisterPassword.this;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         loutRegisterContent = (LinearLayout) findViewById(R.id.layout_container);
-        Map<String, Integer> mapSize = new HashMap<>();
-        mapSize = Common.getOrientation(this, loutRegisterContent);
+        Map<String, Integer> mapSize = Common.getOrientation(this, loutRegisterContent);
         width = mapSize.get("width");
         height = mapSize.get("height");
         initController();

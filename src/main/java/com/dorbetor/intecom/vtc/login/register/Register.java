@@ -104,9 +104,7 @@ public class Register extends Activity implements View.OnClickListener,
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         loutRegisterContent = (LinearLayout) findViewById(R.id.lout_Container);
 
-        Map<String, Integer> map = new HashMap<String, Integer>();
-
-        map = Common.getOrientation(this,
+        Map<String, Integer> map = Common.getOrientation(this,
                 loutRegisterContent);
         // map.get is unboxed into an int, so getOrientation must return both "width" and "height"
         // keys. Otherwise this throws a NullPointerException.

@@ -16,7 +16,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -38,10 +37,9 @@ public class ResetPassword extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_ui_forget_password);
         loutContentView = (LinearLayout) findViewById(R.id.lout_Content_View);
-        Map<String, Integer> size = new HashMap<String, Integer>();
         // The map returned here must hold "width" and "height"; unboxing a missing key throws
         // NullPointerException, unlike ResetPasswordOTP, which checks for null.
-        size = Common.getOrientation(this, loutContentView);
+        Map<String, Integer> size = Common.getOrientation(this, loutContentView);
         width = size.get("width");
         height = size.get("height");
         initController();

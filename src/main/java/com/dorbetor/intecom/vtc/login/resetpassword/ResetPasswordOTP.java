@@ -28,7 +28,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -68,8 +67,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
         Common.showLog("Type-----" + type);
         Common.showLog(username);
         loutOTP = (LinearLayout) findViewById(R.id.lout_OTP_Container);
-        Map<String, Integer> size = new HashMap<String, Integer>();
-        size = Common.getOrientation(this, loutOTP);
+        Map<String, Integer> size = Common.getOrientation(this, loutOTP);
 
 
         // When the size map is null, width and height stay 0.

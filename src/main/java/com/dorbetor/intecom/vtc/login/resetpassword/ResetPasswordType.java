@@ -13,7 +13,6 @@ import com.dorbetor.intecom.vtc.common.Common;
 import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -45,9 +44,7 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 
         loutChangePassContent = (LinearLayout) findViewById(R.id.lout_Container);
 
-        Map<String, Integer> size = new HashMap<String, Integer>();
-
-        size = Common.getOrientation(this, loutChangePassContent);
+        Map<String, Integer> size = Common.getOrientation(this, loutChangePassContent);
 
         // Unboxing throws if the map lacks either key.
         width = size.get("width");
