@@ -752,7 +752,7 @@ public class Login extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection actionConnection, String errorCode, String message, String url, String errorObject) {
+    public void onPostExecuteError(TypeActionConnection actionConnection, String errorCode, String message, String url, String requestData) {
         Common.showLog("ErrorCode-----" + errorCode);
         Common.showLog("Msg-----" + message);
         Common.showLog("Info-----" + url);
@@ -802,7 +802,7 @@ public class Login extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection actionConnection, String message, String url) {
+    public void onPostExecuteSuccess(TypeActionConnection actionConnection, String message, String reply) {
 
         if (!message.equals("") && !message.equals("null")) {
 
@@ -933,7 +933,7 @@ public class Login extends Activity implements View.OnClickListener,
                 initCallBack(message);
             }
             else if (actionConnection == TypeActionConnection.TYPE_ACTION_AUTO_LOGIN) {
-                Common.showLog("Get AUTO Response:-----" + url);
+                Common.showLog("Get AUTO Response:-----" + reply);
                 String accessToken = jsonObject.optString(VTCString.ACCESSTOKEN);
                 String accountName = jsonObject.optString(VTCString.ACCOUNTNAME);
 
@@ -949,7 +949,7 @@ public class Login extends Activity implements View.OnClickListener,
 
                 Intent it = new Intent(this, ReLogin.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("responseData", url);
+                bundle.putString("responseData", reply);
                 it.putExtras(bundle);
                 startActivityForResult(it, Util.REQUEST_CODE_RELOGIN);
 

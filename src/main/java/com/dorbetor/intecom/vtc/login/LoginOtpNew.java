@@ -136,8 +136,8 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onPostExecuteError(TypeActionConnection actionName, String action_code, String message, String url,
-			String message2) {
+	public void onPostExecuteError(TypeActionConnection actionName, String errorCode, String message, String url,
+			String requestData) {
 		switch (actionName) {
 
 		case TYPE_ACTION_LOGIN: {
@@ -151,7 +151,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onPostExecuteSuccess(TypeActionConnection actionName, String response, String url) {
+	public void onPostExecuteSuccess(TypeActionConnection actionName, String response, String reply) {
 		switch (actionName) {
 
 		case TYPE_ACTION_GET_OTP_GUIDE: {

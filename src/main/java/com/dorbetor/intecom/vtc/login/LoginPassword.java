@@ -141,12 +141,12 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection actionName, String action_code, String url, String message, String data) {
+    public void onPostExecuteError(TypeActionConnection actionName, String errorCode, String message, String url, String data) {
 
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection actionName, String json, String url) {
+    public void onPostExecuteSuccess(TypeActionConnection actionName, String json, String reply) {
 
     }
 }

@@ -240,7 +240,7 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeAction, String error, String description, String detail, String errorMess) {
+    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String description, String requestUrl, String requestData) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_CHANGE_PASSWORD){
             // Shows the server description as a Crouton; LanguageUtil.makeText is then given the
             // same description plus a localized fallback message.
@@ -250,7 +250,7 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeAction, String response, String errorMess) {
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String response, String reply) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_CHANGE_PASSWORD){
             try {
                 // The parsed object is not read; parsing only confirms the body is JSON. On a

@@ -613,8 +613,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String message, String messageKey,
-                                   String extend) {
+    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String message, String requestUrl,
+                                   String requestData) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_REGISTER_V2) {
             step = 1;
             if (errorCode.equals("-46")) {
@@ -626,7 +626,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeAction, String result, String messageKey) {
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String result, String reply) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_REGISTER) {
             try {
                 Map<String, Object> registeredUserParams = new HashMap<String, Object>();

@@ -226,7 +226,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeAction, String error, String description, String detail, String desMess) {
+    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String description, String requestUrl, String requestData) {
         // With the English locale a fixed localized message replaces the server description.
         if (LanguageUtil.checkEnglish(this)){
             Crouton.makeText(this,getString(R.string.sdk_popup_register_fail_2),Style.ALERT).show();
@@ -237,7 +237,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeAction, String response, String desMess) {
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String response, String reply) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_REGISTER_V2) {
             try {
                 Map<String, Object> eventValue = new HashMap<String, Object>();

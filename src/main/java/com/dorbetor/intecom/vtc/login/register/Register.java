@@ -581,7 +581,7 @@ public class Register extends Activity implements View.OnClickListener,
 
     @Override
     public void onPostExecuteError(TypeActionConnection actionConnection,
-                                   String action, String message, String operatorCode, String subscription) {
+                                   String errorCode, String message, String requestUrl, String requestData) {
         String text;
         // English users see a fixed localized message, while other languages show the server's own
         // message text.
@@ -598,7 +598,7 @@ public class Register extends Activity implements View.OnClickListener,
 
     @Override
     public void onPostExecuteSuccess(TypeActionConnection actionConnection,
-                                     String message, String operatorCode) {
+                                     String message, String reply) {
 
         // Only the register action is handled, and any other action type is ignored.
         if (actionConnection == TypeActionConnection.TYPE_ACTION_REGISTER) {

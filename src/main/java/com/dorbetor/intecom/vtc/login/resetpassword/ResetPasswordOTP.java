@@ -307,20 +307,20 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 
 
     @Override
-    public void onPostExecuteError(TypeActionConnection type, String message, String data, String code, String msgCode) {
+    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String message, String requestUrl, String requestData) {
         // Only the two reset actions show a failure: English locales get a generic failure string,
-        // other locales the server's data text.
-        if (LanguageUtil.checkEnglish(this) && type != TypeActionConnection.TYPE_ACTION_GET_OTP_GUIDE) {
+        // other locales the server's message.
+        if (LanguageUtil.checkEnglish(this) && typeAction != TypeActionConnection.TYPE_ACTION_GET_OTP_GUIDE) {
             LanguageUtil.makeText(this, getString(R.string.sdk_popup_reset_password_fail));
         } else {
-            switch (type) {
+            switch (typeAction) {
 
                 case TYPE_ACTION_RESET_PASS_EMAIL:
-                    LanguageUtil.makeText(this, data);
+                    LanguageUtil.makeText(this, message);
                     break;
 
                 case TYPE_ACTION_RESET_PASS_PHONE:
-                    LanguageUtil.makeText(this, data);
+                    LanguageUtil.makeText(this, message);
                     break;
 
                 default:
@@ -330,9 +330,9 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection type, String data, String message) {
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String data, String reply) {
         JSONArray json;
-        switch (type) {
+        switch (typeAction) {
             case TYPE_ACTION_RESET_PASS_EMAIL:
                 // On success the screen stays open and no result is set, so the user must leave
                 // manually.
