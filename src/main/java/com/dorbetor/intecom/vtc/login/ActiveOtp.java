@@ -128,13 +128,13 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
         } else if (id == R.id.btn_Active) {
 
             secureCode = txtOtpCode.getText().toString().trim();
-            if (onClickLogin(secureCode)) {
+            if (checkOtpCode(secureCode)) {
                 verifyTokenOnServer(token, secureCode, step, extend);
             }
         }
     }
 
-    private boolean onClickLogin(String otpCode) {
+    private boolean checkOtpCode(String otpCode) {
         if (otpCode.equals("")) {
             Crouton.makeText(ActiveOtp.this,
                     getString(R.string.sdk_popup_loginotp_empty_otp),
@@ -266,8 +266,8 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
                 try {
                     JSONArray array = new JSONArray(callBackResult);
                     JSONObject jsonObjDescription = new JSONObject(array.get(0).toString());
-                    String strDecripde = jsonObjDescription.optString("configValue");
-                    tvGuideOTP.setText(Html.fromHtml(strDecripde.replace("số SMS plus", "số điện thoại "+getIntent().getExtras().getString("PHONE_ACTIVE"))));
+                    String guideHtml = jsonObjDescription.optString("configValue");
+                    tvGuideOTP.setText(Html.fromHtml(guideHtml.replace("số SMS plus", "số điện thoại "+getIntent().getExtras().getString("PHONE_ACTIVE"))));
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }

@@ -348,9 +348,9 @@ public class Login extends Activity implements View.OnClickListener,
             startActivityForResult(itChangePw, Util.REQUEST_CODE_CHANGE_PASSWORD);
 
         } else if (id == R.id.btn_Login) {
-            if (onClickLogin()) {
-                Log.e("TAG", "user: " + getUser_2());
-                initGetLogin(getUser_2(), getPassword(), null, null);
+            if (checkLoginInput()) {
+                Log.e("TAG", "user: " + getUsername());
+                initGetLogin(getUsername(), getPassword(), null, null);
 
             }
         } else if (id == R.id.btn_LoginFacebook) {
@@ -449,7 +449,7 @@ public class Login extends Activity implements View.OnClickListener,
                         intHandleLoginSocial(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "2", "1", secureType, secureCode);
                     } else {
                         //Use OTP
-                        initGetLogin(getUser_2(), getPassword(), secureType, secureCode);
+                        initGetLogin(getUsername(), getPassword(), secureType, secureCode);
                     }
                     break;
             }
@@ -556,7 +556,7 @@ public class Login extends Activity implements View.OnClickListener,
         }
     }
 
-    private boolean onClickLogin() {
+    private boolean checkLoginInput() {
 
         String user = txtUserName.getText().toString().trim();
         String pass = txtPassword.getText().toString();
@@ -660,16 +660,15 @@ public class Login extends Activity implements View.OnClickListener,
         }
     }
 
-    private void initGetLogin(String usernameT, String passT, String secureType, String secureCode) {
+    private void initGetLogin(String username, String typedPassword, String secureType, String secureCode) {
         String pass = "";
-        String username = usernameT;
 
         // a stored password is already hashed; otherwise hash the typed one
         if (Common.getPreferenceUtil(this).getValueString(VTCString.PASSWORD).isEmpty() || Common.getPreferenceUtil(this).getValueString(VTCString.PASSWORD).equals("")) {
-            if (passT.equals("") || passT.equals("null")) {
+            if (typedPassword.equals("") || typedPassword.equals("null")) {
                 pass = "";
             } else {
-                pass = HashUtil.md5(passT);
+                pass = HashUtil.md5(typedPassword);
             }
         } else {
             pass = Common.getPreferenceUtil(this).getValueString(VTCString.PASSWORD);
@@ -725,7 +724,7 @@ public class Login extends Activity implements View.OnClickListener,
         vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_LOGIN, "/sdk/login" + VtcHttpConnection.urlEncodeUTF8(data));
     }
 
-    private String getUser_2() {
+    private String getUsername() {
         if (txtUserName == null) return "";
         String user = txtUserName.getText().toString().trim();
         return user;

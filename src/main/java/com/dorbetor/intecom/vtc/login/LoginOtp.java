@@ -92,7 +92,7 @@ public class LoginOtp extends Activity implements View.OnClickListener, AdapterV
 
 		} else if (id == R.id.btn_Confirm) {
 
-			if (onClickLogin()) {
+			if (readOtpCode()) {
 				Intent intent = new Intent();
 				intent.putExtra(VTCString.SECURE_CODE, secureCode);
 				intent.putExtra(VTCString.SECURE_TYPE, secureType);
@@ -108,7 +108,7 @@ public class LoginOtp extends Activity implements View.OnClickListener, AdapterV
 		}
 	}
 
-	private boolean onClickLogin() {
+	private boolean readOtpCode() {
 
 		secureCode = txtOtpCode.getText().toString().trim();
 		if (secureCode.equals("")) {
@@ -181,8 +181,8 @@ public class LoginOtp extends Activity implements View.OnClickListener, AdapterV
 					JSONArray array = new JSONArray(callBackResult);
 					JSONObject jsonObjDescription = new JSONObject(array.get(0).toString());
 
-					String strDecripde = jsonObjDescription.optString("configValue");
-					tvGuideOTP.setText(Html.fromHtml(strDecripde));
+					String guideHtml = jsonObjDescription.optString("configValue");
+					tvGuideOTP.setText(Html.fromHtml(guideHtml));
 				} catch (JSONException ex) {
 					ex.printStackTrace();
 				}

@@ -91,7 +91,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_Confirm) {
-			if (onClickLogin()) {
+			if (readOtpCode()) {
 				initGetLogin(username, password, secureType, secureCode);
 			}
 		} else if (id == R.id.tv_Register_Footer) {
@@ -103,7 +103,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 		}
 	}
 
-	private boolean onClickLogin() {
+	private boolean readOtpCode() {
 
 		
 		secureCode = txtOtpCode.getText().toString().trim();
@@ -172,9 +172,9 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 				JSONObject json = new JSONObject(response);
 				SDKManager.AnalyticsLoginEvent("vtc", VTCString.UTM);
 				Common.showLog("Login Response:-----");
-				String accessCode = json.optString(VTCString.ACCESSTOKEN);
+				String accessToken = json.optString(VTCString.ACCESSTOKEN);
 				String accountName = json.optString(VTCString.ACCOUNTNAME);
-				Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accessCode);
+				Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accessToken);
 				Common.getPreferenceUtil(this).setValueString(VTCString.USER_NAME, accountName);
 				Common.getPreferenceUtil(this).setValueString(VTCString.AUTHEN_TYPE, "0");
 				Common.getPreferenceUtil(this).setValueString(VTCString.ACCOUNT_ID, json.optString(VTCString.ACCOUNT_ID));
@@ -195,10 +195,10 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 		}
 	}
 
-	private void initGetLogin(String accountName, String p, String type, String code) {
+	private void initGetLogin(String accountName, String plainPassword, String type, String code) {
 
 		Common.showLog("LoginOTP New");
-		String password = HashUtil.md5(p);
+		String password = HashUtil.md5(plainPassword);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", accountName);

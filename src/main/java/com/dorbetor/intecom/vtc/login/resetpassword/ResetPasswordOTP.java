@@ -124,7 +124,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
         TextView tvLoginHeader = (TextView) findViewById(R.id.tv_Login_Footer);
         tvLoginHeader.setOnClickListener(this);
 
-        RelativeLayout loutOTP = (RelativeLayout) findViewById(R.id.lout_OTP);
+        RelativeLayout loutOtpCode = (RelativeLayout) findViewById(R.id.lout_OTP);
         tvError = (TextView) findViewById(R.id.tv_ErrorMsg);
         tvGuide = (TextView) findViewById(R.id.tv_Otp_Guide);
         TextView tvGuide1 = (TextView) findViewById(R.id.tv_Otp_Guide_VT);
@@ -137,7 +137,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 
         otpCode = (EditText) findViewById(R.id.edit_OTP_Code);
         if (type.equals("Phone")) {
-            loutOTP.setVisibility(View.VISIBLE);
+            loutOtpCode.setVisibility(View.VISIBLE);
             tvGuide.setVisibility(View.VISIBLE);
             tvGuide1.setVisibility(View.GONE);
         } else {

@@ -82,9 +82,9 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
             setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.btn_Phone) {
-            startActivity(userName, "Phone");
+            openResetPasswordOtp(userName, "Phone");
         } else if (id == R.id.btn_Email) {
-            startActivity(userName, "Email");
+            openResetPasswordOtp(userName, "Email");
         } else if (id == R.id.tv_Register_Footer) {
             setResult(Util.RESULT_REGISTER);
             finish();
@@ -96,13 +96,13 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Overloads Activity.startActivity by argument types; it does not override it.
+     * Opens ResetPasswordOTP for the account with the chosen reset type, "Phone" or "Email".
      */
-    private void startActivity(String username, String OtpType) {
+    private void openResetPasswordOtp(String username, String otpType) {
         Intent it = new Intent(this, ResetPasswordOTP.class);
         Bundle bundle = new Bundle();
         bundle.putString("username", username);
-        bundle.putString("otptype", OtpType);
+        bundle.putString("otptype", otpType);
         it.putExtras(bundle);
 
         // This request code is never checked; onActivityResult forwards by result code alone.
