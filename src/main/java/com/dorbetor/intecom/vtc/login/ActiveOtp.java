@@ -140,7 +140,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
                     getString(R.string.sdk_popup_loginotp_empty_otp),
                     Style.ALERT).show();
             return false;
-        } else if (otpCode.length() != 6) {
+        } else if (otpCode.length() != Util.MAX_LENGTH_OTP) {
             Crouton.makeText(ActiveOtp.this, "Mã xác thực OTP bao gồm 6 ký tự",
                     Style.ALERT).show();
             return false;
@@ -179,7 +179,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
             postData.put("agency", null);
             postData.put("clientId", VTCString.CLIENT_ID);
             postData.put("accountName", username);
-            postData.put("deviceType", 4);
+            postData.put("deviceType", Util.API_DEVIDE_TYPE);
             postData.put("deviceToken", VTCString.DEVICE_TOKEN);
             postData.put("password", password);
             postData.put("email", null);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
@@ -507,7 +508,7 @@ public class Login extends Activity implements View.OnClickListener,
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
         initShowDialogProcess();
-        mGoogleApiClient.connect(2);
+        mGoogleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
 
 
     }
@@ -1068,7 +1069,7 @@ public class Login extends Activity implements View.OnClickListener,
         tvRegister.setText(getString(R.string.sdk_login_register_func));
         checkboxSavePass.setText(getString(R.string.sdk_checkbox_save_password_txt));
         // if portrait
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             tvHoac.setText(getString(R.string.sdk_all_or_text));
             btnFacebook.setText(getString(R.string.sdk_btn_login_via_facebook_txt));

@@ -195,7 +195,7 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
         try {
             jsonInfo.put("clientIp", VTCString.DEVICE_IP);
             // Fixed device type code, also sent as 4 at registration in this SDK.
-            jsonInfo.put("deviceType", 4);
+            jsonInfo.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonInfo.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonInfo.put("clientId", VTCString.CLIENT_ID);
             jsonInfo.put("manufacture", Device.Manufacturer);

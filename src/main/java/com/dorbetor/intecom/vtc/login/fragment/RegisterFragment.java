@@ -415,7 +415,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_empty_pass), Style.ALERT).show();
             return false;
         }
-        if (password.length() < 6 || password.length() > 18) {
+        if (password.length() < 6 || password.length() > Util.MAX_LENGTH_PASSWORD) {
             Crouton.makeText(getActivity(), "Mật khẩu của bạn phải dài từ 6 đến 18 ký tự", Style.ALERT).show();
             return false;
         }
@@ -460,7 +460,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             jsonObject.put("agency", null);
             jsonObject.put("clientId", VTCString.CLIENT_ID);
             jsonObject.put("accountName", name);
-            jsonObject.put("deviceType", 4);
+            jsonObject.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonObject.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonObject.put("password", password);
             jsonObject.put("email", null);
@@ -554,7 +554,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             jsonObject.put("agency", null);
             jsonObject.put("clientId", VTCString.CLIENT_ID);
             jsonObject.put("accountName", username);
-            jsonObject.put("deviceType", 4);
+            jsonObject.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonObject.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonObject.put("password", password);
             jsonObject.put("email", null);

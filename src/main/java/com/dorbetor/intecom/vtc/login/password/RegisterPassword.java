@@ -140,7 +140,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
             Crouton.makeText(this, getString(R.string.sdk_reset_pw_otp_pass_incorrect), Style.ALERT).show();
         } else if (!checkboxGuide.isChecked()) {
             Crouton.makeText(this,getString(R.string.sdk_popup_empty_guide), Style.ALERT).show();
-       } else if (password.length()<6||password.length()>18){
+       } else if (password.length()<6||password.length()>Util.MAX_LENGTH_PASSWORD){
            Crouton.makeText(this,"Mật khẩu của bạn phải dài từ 6 đến 18 ký tự",Style.ALERT).show();
        } else {
             // Needs a "PHONE_NUMBER" extra in the launching intent; getExtras() is null if there
@@ -181,7 +181,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
             jsonInfo.put("agency", null);
             jsonInfo.put("clientId", VTCString.CLIENT_ID);
             jsonInfo.put("accountName", accountname);
-            jsonInfo.put("deviceType", 4);
+            jsonInfo.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonInfo.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonInfo.put("password",  password);
             jsonInfo.put("email", null);

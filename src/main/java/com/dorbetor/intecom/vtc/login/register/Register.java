@@ -511,7 +511,7 @@ public class Register extends Activity implements View.OnClickListener,
             jsonObj.put("agency", null);
             jsonObj.put("clientId", VTCString.CLIENT_ID);
             jsonObj.put("accountName", accountName);
-            jsonObj.put("deviceType", 4);
+            jsonObj.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonObj.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonObj.put("password", pass);
             jsonObj.put("email", null);

@@ -253,7 +253,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
             object.put("utm", Common.getPreferenceUtil(this).getValueString("url_install"));
             object.put("clientId", VTCString.CLIENT_ID);
             object.put("deviceToken", VTCString.DEVICE_TOKEN);
-            object.put("deviceType", 4);
+            object.put("deviceType", Util.API_DEVIDE_TYPE);
             object.put("adsId", VTCString.AdsID);
             object.put("screenResolution", VTCString.SCREEN_RESOLUTION);
             object.put("gameVersion", VTCString.VERSION_NAME);
@@ -280,7 +280,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
             object.put("utm", Common.getPreferenceUtil(this).getValueString("url_install"));
             object.put("clientId", VTCString.CLIENT_ID);
             object.put("deviceToken", VTCString.DEVICE_TOKEN);
-            object.put("deviceType", 4);
+            object.put("deviceType", Util.API_DEVIDE_TYPE);
             object.put("accountName", accountName);
             object.put("clientIp", VTCString.DEVICE_IP);
             object.put("secureCode", secureCode);
