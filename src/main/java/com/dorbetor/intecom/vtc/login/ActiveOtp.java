@@ -84,7 +84,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
         accountUsingMobile = getIntent().getExtras().getString("ACCOUNT_USING_NUMBER");
         if(accountUsingMobile != null && !accountUsingMobile.isEmpty()) {
             tvActiveTitle.setText(getString(R.string.sdk_register_otp_titile_update));
-            tvSMSPlus.setText(String.format(getString(R.string.sdk_all_login_smsplus), getTextShowUsername(accountUsingMobile)));
+            tvSMSPlus.setText(String.format(getString(R.string.sdk_all_login_smsplus), maskUsername(accountUsingMobile)));
             tvSMSPlus.setVisibility(View.VISIBLE);
             tvSMSPlus.setTextColor(getApplicationContext().getResources().getColor(R.color.sdk_color_dark_red));
         } else {
@@ -97,7 +97,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
     }
 
     // Keeps the first three characters and masks the rest with '*'
-    private String getTextShowUsername(String s) {
+    private String maskUsername(String s) {
         String result = s.substring(0, 3);
         int count = s.length() - 3;
         for(int i = 0; i < count; i++)

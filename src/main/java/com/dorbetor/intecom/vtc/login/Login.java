@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class Login extends Activity implements View.OnClickListener,
         RequestListener {
     private Context context;
-    private TextView tvErrrorMsg, tvRegister, tvForgetPassword, tvChuaCoTK, tvHoac;
+    private TextView tvErrorMsg, tvRegister, tvForgetPassword, tvChuaCoTK, tvHoac;
     private EditText txtUserName, txtPassword;
     private CheckBox checkboxSavePass;
     private Button btnLogin;
@@ -273,7 +273,7 @@ public class Login extends Activity implements View.OnClickListener,
             btnGoogle.setVisibility(View.GONE);
         }
 
-        tvErrrorMsg = (TextView) findViewById(R.id.tv_ErrorMsg);
+        tvErrorMsg = (TextView) findViewById(R.id.tv_ErrorMsg);
 
         if (Util.FLAG_REGISTER == 1) {
             Intent it = new Intent(this, Register.class);
@@ -445,9 +445,9 @@ public class Login extends Activity implements View.OnClickListener,
                     String secureType = String.valueOf(data.getExtras().get(VTCString.SECURE_TYPE));
                     Common.showLog("socialType:" + socialType);
                     if (socialType.equals("3")) {
-                        intHandleLoginSocial(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "3", "1", secureType, secureCode);
+                        initHandleLoginSocial(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "3", "1", secureType, secureCode);
                     } else if (socialType.equals("2")) {
-                        intHandleLoginSocial(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "2", "1", secureType, secureCode);
+                        initHandleLoginSocial(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "2", "1", secureType, secureCode);
                     } else {
                         //Use OTP
                         initGetLogin(getUsername(), getPassword(), secureType, secureCode);
@@ -481,7 +481,7 @@ public class Login extends Activity implements View.OnClickListener,
                     accesToken = String.valueOf(data.getExtras().get("accesToken"));
                     socialType = String.valueOf(data.getExtras().get("socialType"));
                     String authenType = String.valueOf(data.getExtras().get("authenLogin"));
-                    intHandleLoginSocial(accesToken, "", socialType, authenType);
+                    initHandleLoginSocial(accesToken, "", socialType, authenType);
                 }
             }
         }
@@ -583,7 +583,7 @@ public class Login extends Activity implements View.OnClickListener,
                         String accessToken = loginResult.getAccessToken().getToken();
                         accesToken = accessToken;
                         socialType = "3";
-                        intHandleLoginSocial(accessToken, "", "3", "1");
+                        initHandleLoginSocial(accessToken, "", "3", "1");
 
 
                     }
@@ -603,11 +603,11 @@ public class Login extends Activity implements View.OnClickListener,
                 });
     }
 
-    private void intHandleLoginSocial(String accessToken, String username, String oauthSystem, String autoAuthen) {
-        intHandleLoginSocial(accessToken, username, oauthSystem, autoAuthen, null, null);
+    private void initHandleLoginSocial(String accessToken, String username, String oauthSystem, String autoAuthen) {
+        initHandleLoginSocial(accessToken, username, oauthSystem, autoAuthen, null, null);
     }
 
-    private void intHandleLoginSocial(String accessToken, String username, String oauthSystem, String autoAuthen, String secureType, String secureCode) {
+    private void initHandleLoginSocial(String accessToken, String username, String oauthSystem, String autoAuthen, String secureType, String secureCode) {
         Common.showLog("Token:" + accessToken + "-----username:" + username + "------oauthSystem:" + oauthSystem + "----------autoAuthen:" + autoAuthen + "-------secureType:" + secureType + "---------secureCode:" + secureCode);
         String eventLabel = "";
         if (oauthSystem.equals("3")) {
@@ -743,7 +743,7 @@ public class Login extends Activity implements View.OnClickListener,
         dialog.setOnClickAccept(new DLInputUser.onClickAccept() {
             @Override
             public void onClick(String userName, String socialType, String accessToken) {
-                intHandleLoginSocial(accessToken, userName, socialType, "0");
+                initHandleLoginSocial(accessToken, userName, socialType, "0");
                 Common.showLog("Click Ok");
                 showInputUserDialog = true;
             }
@@ -998,7 +998,7 @@ public class Login extends Activity implements View.OnClickListener,
                         public void run() {
                             accesToken = accessTokenGG;
                             socialType = "2";
-                            intHandleLoginSocial(accessTokenGG, "", "2", "1");
+                            initHandleLoginSocial(accessTokenGG, "", "2", "1");
                         }
                     });
 

@@ -39,7 +39,7 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
     private EditText txtPassword;
     private TextView tvForgetPassword;
     private TextView txtMessageError;
-    private CheckBox cbRemeberPass;
+    private CheckBox cbRememberPass;
 
     private int width, height;
 
@@ -70,15 +70,15 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
     private void initController() {
         txtPassword = (EditText) findViewById(R.id.txt_Login_Password);
 
-        cbRemeberPass = (CheckBox) findViewById(R.id.checkBox_SavePassword);
-        cbRemeberPass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        cbRememberPass = (CheckBox) findViewById(R.id.checkBox_SavePassword);
+        cbRememberPass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    cbRemeberPass.setTextColor(Color.BLACK);
+                    cbRememberPass.setTextColor(Color.BLACK);
                 else
-                    cbRemeberPass.setTextColor(Color.GRAY);
+                    cbRememberPass.setTextColor(Color.GRAY);
             }
         });
 

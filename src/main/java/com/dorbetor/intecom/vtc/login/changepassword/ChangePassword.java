@@ -62,7 +62,7 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
      */
     private boolean isShowPass = true;
     private boolean isShowNewPass = true;
-    private boolean isShowConfirmNEwPass = true;
+    private boolean isShowConfirmNewPass = true;
     private TextView tvErrorMsg;
     String username = "";
     String password = "";
@@ -146,12 +146,12 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
                 isShowNewPass = true;
             }
         } else if (id == R.id.img_show_Now_Password_2) {
-            if (isShowConfirmNEwPass){
+            if (isShowConfirmNewPass){
                 edit_NewPassConfirm.setTransformationMethod(null);
-                isShowConfirmNEwPass = false;
+                isShowConfirmNewPass = false;
             }else{
                 edit_NewPassConfirm.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isShowConfirmNEwPass = true;
+                isShowConfirmNewPass = true;
             }
         } else if (id == R.id.btn_Back) {
             finish();
