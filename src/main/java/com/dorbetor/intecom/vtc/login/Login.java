@@ -579,7 +579,6 @@ public class Login extends Activity implements View.OnClickListener,
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        String username = loginResult.getAccessToken().getUserId();
                         String accessToken = loginResult.getAccessToken().getToken();
                         accesToken = accessToken;
                         socialType = "3";
@@ -727,14 +726,12 @@ public class Login extends Activity implements View.OnClickListener,
 
     private String getUsername() {
         if (txtUserName == null) return "";
-        String user = txtUserName.getText().toString().trim();
-        return user;
+        return txtUserName.getText().toString().trim();
     }
 
     private String getPassword() {
         if (txtPassword == null) return "";
-        String pass = txtPassword.getText().toString().trim();
-        return pass;
+        return txtPassword.getText().toString().trim();
     }
 
     private void showInputUserDialog(String socialType, String accessToken) {

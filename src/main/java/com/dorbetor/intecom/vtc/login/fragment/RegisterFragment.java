@@ -246,7 +246,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        String userId = loginResult.getAccessToken().getUserId();
                         String accessToken = loginResult.getAccessToken().getToken();
                         initCallBackLogin(accessToken, "3", "1");
                     }
@@ -596,7 +595,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 
         if (requestCode == RC_SIGN_IN) {
-            Common.showLog("onActivityResult: requestCode:" + String.valueOf(RC_SIGN_IN));
+            Common.showLog("onActivityResult: requestCode:" + RC_SIGN_IN);
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result == null) {
                 initCloseDialogProcess();

@@ -229,7 +229,6 @@ public class Register extends Activity implements View.OnClickListener,
                     @Override
                     public void onSuccess(LoginResult loginResult) {
 
-                        loginResult.getAccessToken().getUserId();
                         String token = loginResult.getAccessToken().getToken();
 
                         // "3" marks Facebook as the social type, matching the "2" used for Google.
@@ -563,7 +562,7 @@ public class Register extends Activity implements View.OnClickListener,
         // result code. Canceled and failed sign-ins therefore also reach handleSignInGoogleResult.
         if (requestCodeRegister == RC_SIGN_IN) {
             Common.showLog("onActivityResult: requestCode:"
-                    + String.valueOf(RC_SIGN_IN));
+                    + RC_SIGN_IN);
 
             GoogleSignInResult result = Auth.GoogleSignInApi
                     .getSignInResultFromIntent(dataRegister);
