@@ -149,7 +149,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
         return true;
     }
 
-    private void verifyTokenOnServer(String _token, String _otp, int step, String extend) {
+    private void verifyTokenOnServer(String captchaToken, String otp, int step, String extend) {
 
         try {
             JSONObject postData = new JSONObject();
@@ -195,10 +195,10 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
             postData.put("sdkVersion", VTCString.SDK_VERSION);
             postData.put("bundleId", this.getPackageName());
             postData.put("direct", Util.DOWNLOAD_TYPE);
-            postData.put("capchaToken", _token);
+            postData.put("capchaToken", captchaToken);
             postData.put("deviceDetail", Util.getDeviceDetailt());
 
-            postData.put("otp", _otp);
+            postData.put("otp", otp);
             postData.put("step", step);
             postData.put("sign", extend);
 

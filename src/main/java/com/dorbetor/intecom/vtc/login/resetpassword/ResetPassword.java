@@ -90,8 +90,8 @@ public class ResetPassword extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Codes 2 and -2 are forwarded only for request 4, but -1 is forwarded for any request
-        // code. Any other result, including RESULT_CANCELED from back, keeps this screen open.
+        // Register and login results are forwarded only for the type request, RESULT_OK for any
+        // request code. Any other result, including RESULT_CANCELED from back, keeps this screen open.
         if (resultCode == Util.RESULT_REGISTER) {
             if (requestCode == Util.REQUEST_CODE_RESET_PASSWORD_TYPE) {
                 setResult(Util.RESULT_REGISTER);

@@ -127,7 +127,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
         RelativeLayout loutOtpCode = (RelativeLayout) findViewById(R.id.lout_OTP);
         tvError = (TextView) findViewById(R.id.tv_ErrorMsg);
         tvGuide = (TextView) findViewById(R.id.tv_Otp_Guide);
-        TextView tvGuide1 = (TextView) findViewById(R.id.tv_Otp_Guide_VT);
+        TextView tvGuideVT = (TextView) findViewById(R.id.tv_Otp_Guide_VT);
         // Runs before the otpCode hint is set, but the guide text only arrives later in
         // onPostExecuteSuccess.
         initGetOtpGuide();
@@ -139,13 +139,13 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
         if (type.equals("Phone")) {
             loutOtpCode.setVisibility(View.VISIBLE);
             tvGuide.setVisibility(View.VISIBLE);
-            tvGuide1.setVisibility(View.GONE);
+            tvGuideVT.setVisibility(View.GONE);
         } else {
             // In email mode the OTP field is reused as the email input, so its text is sent as
             // "email".
             otpCode.setHint(getResources().getString(R.string.sdk_input_email_txt));
             tvGuide.setVisibility(View.GONE);
-            tvGuide1.setVisibility(View.GONE);
+            tvGuideVT.setVisibility(View.GONE);
         }
     }
 
