@@ -84,7 +84,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
         accountUsingMobile = getIntent().getExtras().getString("ACCOUNT_USING_NUMBER");
         if(accountUsingMobile != null && !accountUsingMobile.isEmpty()) {
             tvActiveTitle.setText(getString(R.string.sdk_register_otp_titile_update));
-            tvSMSPlus.setText(String.format(getString(R.string.sdk_all_login_smsplus), getTextShowUsername(accountUsingMobile)));
+            tvSMSPlus.setText(String.format(getString(R.string.sdk_all_login_smsplus), maskUsername(accountUsingMobile)));
             tvSMSPlus.setVisibility(View.VISIBLE);
             tvSMSPlus.setTextColor(getApplicationContext().getResources().getColor(R.color.sdk_color_dark_red));
         } else {
@@ -97,7 +97,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
     }
 
     // Keeps the first three characters and masks the rest with '*'
-    private String getTextShowUsername(String s) {
+    private String maskUsername(String s) {
         String result = s.substring(0, 3);
         int count = s.length() - 3;
         for(int i = 0; i < count; i++)
@@ -128,19 +128,19 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
         } else if (id == R.id.btn_Active) {
 
             secureCode = txtOtpCode.getText().toString().trim();
-            if (onClickLogin(secureCode)) {
+            if (checkOtpCode(secureCode)) {
                 verifyTokenOnServer(token, secureCode, step, extend);
             }
         }
     }
 
-    private boolean onClickLogin(String otpCode) {
+    private boolean checkOtpCode(String otpCode) {
         if (otpCode.equals("")) {
             Crouton.makeText(ActiveOtp.this,
                     getString(R.string.sdk_popup_loginotp_empty_otp),
                     Style.ALERT).show();
             return false;
-        } else if (otpCode.length() != 6) {
+        } else if (otpCode.length() != Util.MAX_LENGTH_OTP) {
             Crouton.makeText(ActiveOtp.this, "Mã xác thực OTP bao gồm 6 ký tự",
                     Style.ALERT).show();
             return false;
@@ -149,7 +149,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
         return true;
     }
 
-    private void verifyTokenOnServer(String _token, String _otp, int step, String extend) {
+    private void verifyTokenOnServer(String captchaToken, String otp, int step, String extend) {
 
         try {
             JSONObject postData = new JSONObject();
@@ -176,13 +176,13 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
             postData.put("campaign", "");
             postData.put("medium", "");
             postData.put("source", "");
-            postData.put("agency", (Object) null);
+            postData.put("agency", null);
             postData.put("clientId", VTCString.CLIENT_ID);
             postData.put("accountName", username);
-            postData.put("deviceType", 4);
+            postData.put("deviceType", Util.API_DEVIDE_TYPE);
             postData.put("deviceToken", VTCString.DEVICE_TOKEN);
             postData.put("password", password);
-            postData.put("email", (Object) null);
+            postData.put("email", null);
             postData.put("trackingModel", objTrackingModel);
 
             postData.put("registerType", 2);
@@ -195,10 +195,10 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
             postData.put("sdkVersion", VTCString.SDK_VERSION);
             postData.put("bundleId", this.getPackageName());
             postData.put("direct", Util.DOWNLOAD_TYPE);
-            postData.put("capchaToken", _token);
+            postData.put("capchaToken", captchaToken);
             postData.put("deviceDetail", Util.getDeviceDetailt());
 
-            postData.put("otp", _otp);
+            postData.put("otp", otp);
             postData.put("step", step);
             postData.put("sign", extend);
 
@@ -266,8 +266,8 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
                 try {
                     JSONArray array = new JSONArray(callBackResult);
                     JSONObject jsonObjDescription = new JSONObject(array.get(0).toString());
-                    String strDecripde = jsonObjDescription.optString("configValue");
-                    tvGuideOTP.setText(Html.fromHtml(strDecripde.replace("số SMS plus", "số điện thoại "+getIntent().getExtras().getString("PHONE_ACTIVE"))));
+                    String guideHtml = jsonObjDescription.optString("configValue");
+                    tvGuideOTP.setText(Html.fromHtml(guideHtml.replace("số SMS plus", "số điện thoại "+getIntent().getExtras().getString("PHONE_ACTIVE"))));
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -371,7 +371,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener,
         paramLogin.put("campaign", "");
         paramLogin.put("medium", "");
         paramLogin.put("source", "");
-        paramLogin.put("agency", (String) null);
+        paramLogin.put("agency", null);
         paramLogin.put("device_type", VTCString.DEVICE_TYPE);
         paramLogin.put("device_token", VTCString.DEVICE_TOKEN);
         paramLogin.put("hit_type", "event");

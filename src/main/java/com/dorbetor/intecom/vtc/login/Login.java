@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
@@ -75,7 +76,7 @@ import org.json.JSONObject;
 public class Login extends Activity implements View.OnClickListener,
         RequestListener {
     private Context context;
-    private TextView tvErrrorMsg, tvRegister, tvForgetPassword, tvChuaCoTK, tvHoac;
+    private TextView tvErrorMsg, tvRegister, tvForgetPassword, tvChuaCoTK, tvHoac;
     private EditText txtUserName, txtPassword;
     private CheckBox checkboxSavePass;
     private Button btnLogin;
@@ -272,11 +273,11 @@ public class Login extends Activity implements View.OnClickListener,
             btnGoogle.setVisibility(View.GONE);
         }
 
-        tvErrrorMsg = (TextView) findViewById(R.id.tv_ErrorMsg);
+        tvErrorMsg = (TextView) findViewById(R.id.tv_ErrorMsg);
 
         if (Util.FLAG_REGISTER == 1) {
             Intent it = new Intent(this, Register.class);
-            startActivityForResult(it, 1);
+            startActivityForResult(it, Util.REQUEST_CODE_REGISTER);
             Util.FLAG_REGISTER = 0;
         } else {
             initSpinnerLanguage();
@@ -341,16 +342,16 @@ public class Login extends Activity implements View.OnClickListener,
         int id = v.getId();
         if (id == R.id.tv_Register) {
             Intent it = new Intent(this, RegisterNew.class);
-            startActivityForResult(it, 1);
+            startActivityForResult(it, Util.REQUEST_CODE_REGISTER);
 
         } else if (id == R.id.tv_Change_Password) {
             Intent itChangePw = new Intent(this, ChangePassword.class);
-            startActivityForResult(itChangePw, 2);
+            startActivityForResult(itChangePw, Util.REQUEST_CODE_CHANGE_PASSWORD);
 
         } else if (id == R.id.btn_Login) {
-            if (onClickLogin()) {
-                Log.e("TAG", "user: " + getUser_2());
-                initGetLogin(getUser_2(), getPassword(), null, null);
+            if (checkLoginInput()) {
+                Log.e("TAG", "user: " + getUsername());
+                initGetLogin(getUsername(), getPassword(), null, null);
 
             }
         } else if (id == R.id.btn_LoginFacebook) {
@@ -377,7 +378,7 @@ public class Login extends Activity implements View.OnClickListener,
             }
         } else if (id == R.id.tv_ResetPassword) {
             Intent it1 = new Intent(this, ResetPassword.class);
-            startActivityForResult(it1, 3);
+            startActivityForResult(it1, Util.REQUEST_CODE_RESET_PASSWORD);
         }
     }
 
@@ -402,12 +403,12 @@ public class Login extends Activity implements View.OnClickListener,
                 callbackManager.onActivityResult(requestCode, resultCode, data);
 
             switch (requestCode) {
-                case 1:
+                case Util.REQUEST_CODE_REGISTER:
                     if (data != null && data.hasExtra("jsonUser")) {
                         // registered and signed in by RegisterNew
                         setResult(RESULT_OK);
                         finish();
-                    } else if (data != null && data != null) {
+                    } else if (data != null) {
 
                         String user = String.valueOf(data.getExtras().get("accountName"));
                         String pass = String.valueOf(data.getExtras().get("password"));
@@ -420,13 +421,13 @@ public class Login extends Activity implements View.OnClickListener,
 
                     }
                     break;
-                case 2:
+                case Util.REQUEST_CODE_CHANGE_PASSWORD:
                     Crouton.makeText(this, getString(R.string.sdk_popup_change_pass_success), Style.CONFIRM).show();
                     break;
-                case 3:
+                case Util.REQUEST_CODE_RESET_PASSWORD:
                     Crouton.makeText(this,getString(R.string.sdk_popup_forget_pass_success),Style.CONFIRM).show();
                     break;
-                case 6:
+                case Util.REQUEST_CODE_RELOGIN:
                     Common.showLog("REQUEST_CODE_RELOGIN");
                     String data_response = data.getExtras().getString("responseData");
                     try {
@@ -438,31 +439,31 @@ public class Login extends Activity implements View.OnClickListener,
                         e.printStackTrace();
                     }
                     break;
-                case 9:
+                case Util.REQUEST_CODE_LOGIN_OTP:
                     //Use TOTP
                     String secureCode = String.valueOf(data.getExtras().get(VTCString.SECURE_CODE));
                     String secureType = String.valueOf(data.getExtras().get(VTCString.SECURE_TYPE));
                     Common.showLog("socialType:" + socialType);
                     if (socialType.equals("3")) {
-                        intHandleLoginSocial(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "3", "1", secureType, secureCode);
+                        initHandleLoginSocial(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "3", "1", secureType, secureCode);
                     } else if (socialType.equals("2")) {
-                        intHandleLoginSocial(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "2", "1", secureType, secureCode);
+                        initHandleLoginSocial(Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN), "", "2", "1", secureType, secureCode);
                     } else {
                         //Use OTP
-                        initGetLogin(getUser_2(), getPassword(), secureType, secureCode);
+                        initGetLogin(getUsername(), getPassword(), secureType, secureCode);
                     }
                     break;
             }
         }
-        else if (resultCode == 2) {
-            if (requestCode == 3) {
+        else if (resultCode == Util.RESULT_REGISTER) {
+            if (requestCode == Util.REQUEST_CODE_RESET_PASSWORD) {
                 Intent it = new Intent(this, RegisterNew.class);
-                startActivityForResult(it, 1);
+                startActivityForResult(it, Util.REQUEST_CODE_REGISTER);
             }
         }
         else if (resultCode == RESULT_CANCELED) {
             //logout from re-login dialog
-            if (requestCode == 6) {
+            if (requestCode == Util.REQUEST_CODE_RELOGIN) {
                 Common.showLog("REQUEST_CODE_RELOGIN");
                 Common.getPreferenceUtil(this).removeValueString(VTCString.ACCESS_TOKEN);
                 Common.getPreferenceUtil(this).removeValueString(VTCString.USER_NAME);
@@ -474,13 +475,13 @@ public class Login extends Activity implements View.OnClickListener,
             }
         }
         // social login result returned by the register screen
-        else if (resultCode == 1) {
-            if (requestCode == 1) {
+        else if (resultCode == RESULT_FIRST_USER) {
+            if (requestCode == Util.REQUEST_CODE_REGISTER) {
                 if (data != null) {
                     accesToken = String.valueOf(data.getExtras().get("accesToken"));
                     socialType = String.valueOf(data.getExtras().get("socialType"));
                     String authenType = String.valueOf(data.getExtras().get("authenLogin"));
-                    intHandleLoginSocial(accesToken, "", socialType, authenType);
+                    initHandleLoginSocial(accesToken, "", socialType, authenType);
                 }
             }
         }
@@ -507,7 +508,7 @@ public class Login extends Activity implements View.OnClickListener,
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
         initShowDialogProcess();
-        mGoogleApiClient.connect(2);
+        mGoogleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
 
 
     }
@@ -556,7 +557,7 @@ public class Login extends Activity implements View.OnClickListener,
         }
     }
 
-    private boolean onClickLogin() {
+    private boolean checkLoginInput() {
 
         String user = txtUserName.getText().toString().trim();
         String pass = txtPassword.getText().toString();
@@ -578,11 +579,10 @@ public class Login extends Activity implements View.OnClickListener,
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        String username = loginResult.getAccessToken().getUserId();
                         String accessToken = loginResult.getAccessToken().getToken();
                         accesToken = accessToken;
                         socialType = "3";
-                        intHandleLoginSocial(accessToken, "", "3", "1");
+                        initHandleLoginSocial(accessToken, "", "3", "1");
 
 
                     }
@@ -602,11 +602,11 @@ public class Login extends Activity implements View.OnClickListener,
                 });
     }
 
-    private void intHandleLoginSocial(String accessToken, String username, String oauthSystem, String autoAuthen) {
-        intHandleLoginSocial(accessToken, username, oauthSystem, autoAuthen, null, null);
+    private void initHandleLoginSocial(String accessToken, String username, String oauthSystem, String autoAuthen) {
+        initHandleLoginSocial(accessToken, username, oauthSystem, autoAuthen, null, null);
     }
 
-    private void intHandleLoginSocial(String accessToken, String username, String oauthSystem, String autoAuthen, String secureType, String secureCode) {
+    private void initHandleLoginSocial(String accessToken, String username, String oauthSystem, String autoAuthen, String secureType, String secureCode) {
         Common.showLog("Token:" + accessToken + "-----username:" + username + "------oauthSystem:" + oauthSystem + "----------autoAuthen:" + autoAuthen + "-------secureType:" + secureType + "---------secureCode:" + secureCode);
         String eventLabel = "";
         if (oauthSystem.equals("3")) {
@@ -660,16 +660,15 @@ public class Login extends Activity implements View.OnClickListener,
         }
     }
 
-    private void initGetLogin(String usernameT, String passT, String secureType, String secureCode) {
+    private void initGetLogin(String username, String typedPassword, String secureType, String secureCode) {
         String pass = "";
-        String username = usernameT;
 
         // a stored password is already hashed; otherwise hash the typed one
         if (Common.getPreferenceUtil(this).getValueString(VTCString.PASSWORD).isEmpty() || Common.getPreferenceUtil(this).getValueString(VTCString.PASSWORD).equals("")) {
-            if (passT.equals("") || passT.equals("null")) {
+            if (typedPassword.equals("") || typedPassword.equals("null")) {
                 pass = "";
             } else {
-                pass = HashUtil.md5(passT);
+                pass = HashUtil.md5(typedPassword);
             }
         } else {
             pass = Common.getPreferenceUtil(this).getValueString(VTCString.PASSWORD);
@@ -725,16 +724,14 @@ public class Login extends Activity implements View.OnClickListener,
         vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_LOGIN, "/sdk/login" + VtcHttpConnection.urlEncodeUTF8(data));
     }
 
-    private String getUser_2() {
+    private String getUsername() {
         if (txtUserName == null) return "";
-        String user = txtUserName.getText().toString().trim();
-        return user;
+        return txtUserName.getText().toString().trim();
     }
 
     private String getPassword() {
         if (txtPassword == null) return "";
-        String pass = txtPassword.getText().toString().trim();
-        return pass;
+        return txtPassword.getText().toString().trim();
     }
 
     private void showInputUserDialog(String socialType, String accessToken) {
@@ -743,7 +740,7 @@ public class Login extends Activity implements View.OnClickListener,
         dialog.setOnClickAccept(new DLInputUser.onClickAccept() {
             @Override
             public void onClick(String userName, String socialType, String accessToken) {
-                intHandleLoginSocial(accessToken, userName, socialType, "0");
+                initHandleLoginSocial(accessToken, userName, socialType, "0");
                 Common.showLog("Click Ok");
                 showInputUserDialog = true;
             }
@@ -752,7 +749,7 @@ public class Login extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection actionConnection, String errorCode, String message, String url, String errorObject) {
+    public void onPostExecuteError(TypeActionConnection actionConnection, String errorCode, String message, String url, String requestData) {
         Common.showLog("ErrorCode-----" + errorCode);
         Common.showLog("Msg-----" + message);
         Common.showLog("Info-----" + url);
@@ -798,11 +795,11 @@ public class Login extends Activity implements View.OnClickListener,
 
     private void callTOTPScreen() {
         Intent intent = new Intent(Login.this, LoginOtp.class);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Util.REQUEST_CODE_LOGIN_OTP);
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection actionConnection, String message, String url) {
+    public void onPostExecuteSuccess(TypeActionConnection actionConnection, String message, String reply) {
 
         if (!message.equals("") && !message.equals("null")) {
 
@@ -933,7 +930,7 @@ public class Login extends Activity implements View.OnClickListener,
                 initCallBack(message);
             }
             else if (actionConnection == TypeActionConnection.TYPE_ACTION_AUTO_LOGIN) {
-                Common.showLog("Get AUTO Response:-----" + url);
+                Common.showLog("Get AUTO Response:-----" + reply);
                 String accessToken = jsonObject.optString(VTCString.ACCESSTOKEN);
                 String accountName = jsonObject.optString(VTCString.ACCOUNTNAME);
 
@@ -949,9 +946,9 @@ public class Login extends Activity implements View.OnClickListener,
 
                 Intent it = new Intent(this, ReLogin.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("responseData", url);
+                bundle.putString("responseData", reply);
                 it.putExtras(bundle);
-                startActivityForResult(it, 6);
+                startActivityForResult(it, Util.REQUEST_CODE_RELOGIN);
 
 
             }
@@ -998,7 +995,7 @@ public class Login extends Activity implements View.OnClickListener,
                         public void run() {
                             accesToken = accessTokenGG;
                             socialType = "2";
-                            intHandleLoginSocial(accessTokenGG, "", "2", "1");
+                            initHandleLoginSocial(accessTokenGG, "", "2", "1");
                         }
                     });
 
@@ -1069,7 +1066,7 @@ public class Login extends Activity implements View.OnClickListener,
         tvRegister.setText(getString(R.string.sdk_login_register_func));
         checkboxSavePass.setText(getString(R.string.sdk_checkbox_save_password_txt));
         // if portrait
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             tvHoac.setText(getString(R.string.sdk_all_or_text));
             btnFacebook.setText(getString(R.string.sdk_btn_login_via_facebook_txt));

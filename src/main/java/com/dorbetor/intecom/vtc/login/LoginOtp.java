@@ -18,12 +18,12 @@ import com.dorbetor.intecom.vtc.common.VTCString;
 import com.dorbetor.intecom.vtc.connection.VtcConnection;
 import com.dorbetor.intecom.vtc.enums.TypeActionConnection;
 import com.dorbetor.intecom.vtc.interfaces.RequestListener;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -47,10 +47,9 @@ public class LoginOtp extends Activity implements View.OnClickListener, AdapterV
 		mContext = this;
 		loutContentView = (LinearLayout) findViewById(R.id.lout_OTP_Container);
 
-		Map<String, Integer> orientation = new HashMap<String, Integer>();
-		orientation = Common.getOrientation(LoginOtp.this, loutContentView);
-		width = orientation.get("width");
-		height = orientation.get("height");
+		Map<String, Integer> sizes = Common.getOrientation(LoginOtp.this, loutContentView);
+		width = sizes.get("width");
+		height = sizes.get("height");
 
 		initController();
 
@@ -93,7 +92,7 @@ public class LoginOtp extends Activity implements View.OnClickListener, AdapterV
 
 		} else if (id == R.id.btn_Confirm) {
 
-			if (onClickLogin()) {
+			if (readOtpCode()) {
 				Intent intent = new Intent();
 				intent.putExtra(VTCString.SECURE_CODE, secureCode);
 				intent.putExtra(VTCString.SECURE_TYPE, secureType);
@@ -103,13 +102,13 @@ public class LoginOtp extends Activity implements View.OnClickListener, AdapterV
 
 		} else if (id == R.id.tv_Register_Footer) {
 
-			setResult(2);
+			setResult(Util.RESULT_REGISTER);
 			finish();
 
 		}
 	}
 
-	private boolean onClickLogin() {
+	private boolean readOtpCode() {
 
 		secureCode = txtOtpCode.getText().toString().trim();
 		if (secureCode.equals("")) {
@@ -182,8 +181,8 @@ public class LoginOtp extends Activity implements View.OnClickListener, AdapterV
 					JSONArray array = new JSONArray(callBackResult);
 					JSONObject jsonObjDescription = new JSONObject(array.get(0).toString());
 
-					String strDecripde = jsonObjDescription.optString("configValue");
-					tvGuideOTP.setText(Html.fromHtml(strDecripde));
+					String guideHtml = jsonObjDescription.optString("configValue");
+					tvGuideOTP.setText(Html.fromHtml(guideHtml));
 				} catch (JSONException ex) {
 					ex.printStackTrace();
 				}

@@ -54,8 +54,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 		mContext = this;
 
 		loutContentView = (LinearLayout) findViewById(R.id.lout_OTP_Container);
-		Map<String, Integer> sizes = new HashMap<String, Integer>();
-		sizes = Common.getOrientation(this, loutContentView);
+		Map<String, Integer> sizes = Common.getOrientation(this, loutContentView);
 		width = sizes.get("width");
 		height = sizes.get("height");
 
@@ -92,19 +91,19 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_Confirm) {
-			if (onClickLogin()) {
+			if (readOtpCode()) {
 				initGetLogin(username, password, secureType, secureCode);
 			}
 		} else if (id == R.id.tv_Register_Footer) {
-			setResult(2);
+			setResult(Util.RESULT_REGISTER);
 			finish();
 		} else if (id == R.id.btn_Back) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}
 
-	private boolean onClickLogin() {
+	private boolean readOtpCode() {
 
 		
 		secureCode = txtOtpCode.getText().toString().trim();
@@ -122,14 +121,13 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		int pos = 1 + position;
-		secureType = String.valueOf(pos);
+		secureType = String.valueOf(position + 1);
 	}
 
 	@Override
@@ -138,8 +136,8 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onPostExecuteError(TypeActionConnection actionName, String action_code, String message, String url,
-			String message2) {
+	public void onPostExecuteError(TypeActionConnection actionName, String errorCode, String message, String url,
+			String requestData) {
 		switch (actionName) {
 
 		case TYPE_ACTION_LOGIN: {
@@ -153,7 +151,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onPostExecuteSuccess(TypeActionConnection actionName, String response, String url) {
+	public void onPostExecuteSuccess(TypeActionConnection actionName, String response, String reply) {
 		switch (actionName) {
 
 		case TYPE_ACTION_GET_OTP_GUIDE: {
@@ -174,9 +172,9 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 				JSONObject json = new JSONObject(response);
 				SDKManager.AnalyticsLoginEvent("vtc", VTCString.UTM);
 				Common.showLog("Login Response:-----");
-				String accessCode = json.optString(VTCString.ACCESSTOKEN);
+				String accessToken = json.optString(VTCString.ACCESSTOKEN);
 				String accountName = json.optString(VTCString.ACCOUNTNAME);
-				Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accessCode);
+				Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accessToken);
 				Common.getPreferenceUtil(this).setValueString(VTCString.USER_NAME, accountName);
 				Common.getPreferenceUtil(this).setValueString(VTCString.AUTHEN_TYPE, "0");
 				Common.getPreferenceUtil(this).setValueString(VTCString.ACCOUNT_ID, json.optString(VTCString.ACCOUNT_ID));
@@ -197,10 +195,10 @@ public class LoginOtpNew extends Activity implements View.OnClickListener, Adapt
 		}
 	}
 
-	private void initGetLogin(String accountName, String p, String type, String code) {
+	private void initGetLogin(String accountName, String plainPassword, String type, String code) {
 
 		Common.showLog("LoginOTP New");
-		String password = HashUtil.md5(p);
+		String password = HashUtil.md5(plainPassword);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", accountName);

@@ -23,12 +23,12 @@ import com.dorbetor.intecom.vtc.connection.VtcConnection;
 import com.dorbetor.intecom.vtc.enums.TypeActionConnection;
 import com.dorbetor.intecom.vtc.interfaces.RequestListener;
 import com.dorbetor.intecom.vtc.login.resetpassword.ResetPassword;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class LoginPassword extends Activity implements View.OnClickListener, RequestListener {
@@ -39,7 +39,7 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
     private EditText txtPassword;
     private TextView tvForgetPassword;
     private TextView txtMessageError;
-    private CheckBox cbRemeberPass;
+    private CheckBox cbRememberPass;
 
     private int width, height;
 
@@ -60,8 +60,7 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         loutRegisterContent = (LinearLayout) findViewById(R.id.lout_LoginPass_Container);
-        Map<String, Integer> sizes = new HashMap<>();
-        sizes = Common.getOrientation(this, loutRegisterContent);
+        Map<String, Integer> sizes = Common.getOrientation(this, loutRegisterContent);
         width = sizes.get("width");
         height = sizes.get("height");
 
@@ -71,15 +70,15 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
     private void initController() {
         txtPassword = (EditText) findViewById(R.id.txt_Login_Password);
 
-        cbRemeberPass = (CheckBox) findViewById(R.id.checkBox_SavePassword);
-        cbRemeberPass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        cbRememberPass = (CheckBox) findViewById(R.id.checkBox_SavePassword);
+        cbRememberPass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    cbRemeberPass.setTextColor(Color.BLACK);
+                    cbRememberPass.setTextColor(Color.BLACK);
                 else
-                    cbRemeberPass.setTextColor(Color.GRAY);
+                    cbRememberPass.setTextColor(Color.GRAY);
             }
         });
 
@@ -100,8 +99,8 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
         if (id == R.id.btn_Login) {
             onClickLogin();
         } else if (id == R.id.tvForgetPassword) {
-            Intent intent = new Intent(this, com.dorbetor.intecom.vtc.login.resetpassword.ResetPassword.class);
-            startActivityForResult(intent, 3);
+            Intent intent = new Intent(this, ResetPassword.class);
+            startActivityForResult(intent, Util.REQUEST_CODE_RESET_PASSWORD);
         } else if (id == R.id.img_Password) {
             if (showPass) {
                 txtPassword.setTransformationMethod(null);
@@ -142,12 +141,12 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection actionName, String action_code, String url, String message, String data) {
+    public void onPostExecuteError(TypeActionConnection actionName, String errorCode, String message, String url, String data) {
 
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection actionName, String json, String url) {
+    public void onPostExecuteSuccess(TypeActionConnection actionName, String json, String reply) {
 
     }
 }

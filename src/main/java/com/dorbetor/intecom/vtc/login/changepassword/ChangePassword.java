@@ -27,7 +27,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -63,7 +62,7 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
      */
     private boolean isShowPass = true;
     private boolean isShowNewPass = true;
-    private boolean isShowConfirmNEwPass = true;
+    private boolean isShowConfirmNewPass = true;
     private TextView tvErrorMsg;
     String username = "";
     String password = "";
@@ -79,10 +78,9 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_ui_change_password);
         loutChangePassContent = (LinearLayout)findViewById(R.id.lout_ChangePass_Content);
-        Map<String, Integer> mapSize = new HashMap<>();
         // The returned map must hold both "width" and "height"; unboxing a missing key into an int
         // would throw a NullPointerException.
-        mapSize = Common.getOrientation(this, loutChangePassContent);
+        Map<String, Integer> mapSize = Common.getOrientation(this, loutChangePassContent);
         width = mapSize.get("width");
         height = mapSize.get("height");
 
@@ -148,12 +146,12 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
                 isShowNewPass = true;
             }
         } else if (id == R.id.img_show_Now_Password_2) {
-            if (isShowConfirmNEwPass){
+            if (isShowConfirmNewPass){
                 edit_NewPassConfirm.setTransformationMethod(null);
-                isShowConfirmNEwPass = false;
+                isShowConfirmNewPass = false;
             }else{
                 edit_NewPassConfirm.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isShowConfirmNEwPass = true;
+                isShowConfirmNewPass = true;
             }
         } else if (id == R.id.btn_Back) {
             finish();
@@ -197,7 +195,7 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
         try {
             jsonInfo.put("clientIp", VTCString.DEVICE_IP);
             // Fixed device type code, also sent as 4 at registration in this SDK.
-            jsonInfo.put("deviceType", 4);
+            jsonInfo.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonInfo.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonInfo.put("clientId", VTCString.CLIENT_ID);
             jsonInfo.put("manufacture", Device.Manufacturer);
@@ -242,7 +240,7 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeAction, String error, String description, String detail, String errorMess) {
+    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String description, String requestUrl, String requestData) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_CHANGE_PASSWORD){
             // Shows the server description as a Crouton; LanguageUtil.makeText is then given the
             // same description plus a localized fallback message.
@@ -252,7 +250,7 @@ public class ChangePassword extends Activity implements View.OnClickListener ,Ad
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeAction, String response, String errorMess) {
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String response, String reply) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_CHANGE_PASSWORD){
             try {
                 // The parsed object is not read; parsing only confirms the body is JSON. On a

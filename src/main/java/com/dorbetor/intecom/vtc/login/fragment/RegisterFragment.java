@@ -115,13 +115,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        context = (Activity) getActivity();
+        context = getActivity();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         loutRegisterContent = (LinearLayout) view.findViewById(R.id.lout_Container);
-        Map<String, Integer> mapOri = new HashMap();
-        mapOri = Common.getOrientation((Activity) getActivity(), (View) loutRegisterContent);
-        this.width = ((Integer) mapOri.get("width")).intValue();
-        this.height = ((Integer) mapOri.get("height")).intValue();
+        Map<String, Integer> sizes = Common.getOrientation(getActivity(), loutRegisterContent);
+        this.width = sizes.get("width");
+        this.height = sizes.get("height");
 
         initController();
     }
@@ -247,7 +246,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        String userId = loginResult.getAccessToken().getUserId();
                         String accessToken = loginResult.getAccessToken().getToken();
                         initCallBackLogin(accessToken, "3", "1");
                     }
@@ -410,26 +408,22 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         txtMessageError.setText("");
         if (username.length() == 0) {
             Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_empty_account), Style.ALERT).show();
-            ;
             return false;
         }
         if (password.length() == 0) {
             Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_empty_pass), Style.ALERT).show();
-            ;
             return false;
         }
-        if (password.length() < 6 || password.length() > 18) {
+        if (password.length() < 6 || password.length() > Util.MAX_LENGTH_PASSWORD) {
             Crouton.makeText(getActivity(), "Mật khẩu của bạn phải dài từ 6 đến 18 ký tự", Style.ALERT).show();
             return false;
         }
         if (passwordConfirm.length() == 0) {
             Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_empty_repass), Style.ALERT).show();
-            ;
             return false;
         }
         if (!password.equals(passwordConfirm)) {
             Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_error_repass), Style.ALERT).show();
-            ;
             return false;
         }
         validateCaptcha();
@@ -465,7 +459,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             jsonObject.put("agency", null);
             jsonObject.put("clientId", VTCString.CLIENT_ID);
             jsonObject.put("accountName", name);
-            jsonObject.put("deviceType", 4);
+            jsonObject.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonObject.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonObject.put("password", password);
             jsonObject.put("email", null);
@@ -559,7 +553,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             jsonObject.put("agency", null);
             jsonObject.put("clientId", VTCString.CLIENT_ID);
             jsonObject.put("accountName", username);
-            jsonObject.put("deviceType", 4);
+            jsonObject.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonObject.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonObject.put("password", password);
             jsonObject.put("email", null);
@@ -592,34 +586,34 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Common.showLog("requestCodeRegister: " + requestCode + "----resultCodeRegister: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (getActivity().RESULT_OK == resultCode && requestCode == 102) {
+        if (Activity.RESULT_OK == resultCode && requestCode == 102) {
             loutRegisterContent.setVisibility(View.VISIBLE);
         } else {
-            if (getActivity().RESULT_OK == resultCode && callbackManager != null)
+            if (Activity.RESULT_OK == resultCode && callbackManager != null)
                 callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
 
         if (requestCode == RC_SIGN_IN) {
-            Common.showLog("onActivityResult: requestCode:" + String.valueOf(RC_SIGN_IN));
+            Common.showLog("onActivityResult: requestCode:" + RC_SIGN_IN);
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result == null) {
                 initCloseDialogProcess();
                 return;
             }
             handleSignInGoogleResult(result);
-        } else if (getActivity().RESULT_CANCELED == resultCode) {
+        } else if (Activity.RESULT_CANCELED == resultCode) {
             step = 1;
         }
 
-        if (getActivity().RESULT_OK == resultCode && requestCode == 10) {
+        if (Activity.RESULT_OK == resultCode && requestCode == Util.REQUEST_CODE_ACTIVE_OTP) {
             initCallBack(data.getStringExtra("jsonUser"));
         }
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String message, String messageKey,
-                                   String extend) {
+    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String message, String requestUrl,
+                                   String requestData) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_REGISTER_V2) {
             step = 1;
             if (errorCode.equals("-46")) {
@@ -631,7 +625,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeAction, String result, String messageKey) {
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String result, String reply) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_REGISTER) {
             try {
                 Map<String, Object> registeredUserParams = new HashMap<String, Object>();
@@ -688,12 +682,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     intent.putExtra("ACCOUNT_USING_NUMBER", accountUsingNumber);
                     intent.putExtra("PHONE_ACTIVE", username);
                     intent.putExtra("CAPTCHA_TOKEN", token);
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, Util.REQUEST_CODE_ACTIVE_OTP);
                 } else if (step == 2) {
                     Intent i = new Intent(getActivity(), RegisterPassword.class);
                     i.putExtra("PHONE_NUMBER", username);
                     i.putExtra("EXTEND", jsonObject.optString("extend"));
-                    startActivityForResult(i, 11);
+                    startActivityForResult(i, Util.REQUEST_CODE_REGISTER_PASSWORD);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

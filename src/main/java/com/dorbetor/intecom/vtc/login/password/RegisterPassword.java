@@ -73,8 +73,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
         context = RegisterPassword.this;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         loutRegisterContent = (LinearLayout) findViewById(R.id.layout_container);
-        Map<String, Integer> mapSize = new HashMap<>();
-        mapSize = Common.getOrientation(this, loutRegisterContent);
+        Map<String, Integer> mapSize = Common.getOrientation(this, loutRegisterContent);
         width = mapSize.get("width");
         height = mapSize.get("height");
         initController();
@@ -110,8 +109,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
         if (id == R.id.btn_Register) {
             onClickRegister();
         } else if (id == R.id.btn_Back) {
-            // Result code 0 equals RESULT_CANCELED, so the caller sees a cancelled registration.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             this.finish();
         } else if (id == R.id.tvGuide) {
             Intent intent = new Intent(this,TermUse.class);
@@ -142,7 +140,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
             Crouton.makeText(this, getString(R.string.sdk_reset_pw_otp_pass_incorrect), Style.ALERT).show();
         } else if (!checkboxGuide.isChecked()) {
             Crouton.makeText(this,getString(R.string.sdk_popup_empty_guide), Style.ALERT).show();
-       } else if (password.length()<6||password.length()>18){
+       } else if (password.length()<6||password.length()>Util.MAX_LENGTH_PASSWORD){
            Crouton.makeText(this,"Mật khẩu của bạn phải dài từ 6 đến 18 ký tự",Style.ALERT).show();
        } else {
             // Needs a "PHONE_NUMBER" extra in the launching intent; getExtras() is null if there
@@ -183,7 +181,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
             jsonInfo.put("agency", null);
             jsonInfo.put("clientId", VTCString.CLIENT_ID);
             jsonInfo.put("accountName", accountname);
-            jsonInfo.put("deviceType", 4);
+            jsonInfo.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonInfo.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonInfo.put("password",  password);
             jsonInfo.put("email", null);
@@ -228,7 +226,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection typeAction, String error, String description, String detail, String desMess) {
+    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String description, String requestUrl, String requestData) {
         // With the English locale a fixed localized message replaces the server description.
         if (LanguageUtil.checkEnglish(this)){
             Crouton.makeText(this,getString(R.string.sdk_popup_register_fail_2),Style.ALERT).show();
@@ -239,7 +237,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection typeAction, String response, String desMess) {
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String response, String reply) {
         if (typeAction == TypeActionConnection.TYPE_ACTION_REGISTER_V2) {
             try {
                 Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -271,7 +269,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         this.finish();
     }
 }

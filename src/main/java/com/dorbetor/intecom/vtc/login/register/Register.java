@@ -104,9 +104,7 @@ public class Register extends Activity implements View.OnClickListener,
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         loutRegisterContent = (LinearLayout) findViewById(R.id.lout_Container);
 
-        Map<String, Integer> map = new HashMap<String, Integer>();
-
-        map = Common.getOrientation(this,
+        Map<String, Integer> map = Common.getOrientation(this,
                 loutRegisterContent);
         // map.get is unboxed into an int, so getOrientation must return both "width" and "height"
         // keys. Otherwise this throws a NullPointerException.
@@ -231,7 +229,6 @@ public class Register extends Activity implements View.OnClickListener,
                     @Override
                     public void onSuccess(LoginResult loginResult) {
 
-                        loginResult.getAccessToken().getUserId();
                         String token = loginResult.getAccessToken().getToken();
 
                         // "3" marks Facebook as the social type, matching the "2" used for Google.
@@ -273,7 +270,7 @@ public class Register extends Activity implements View.OnClickListener,
         // Result code 1 equals Activity.RESULT_FIRST_USER, so it differs from RESULT_OK (-1) and
         // RESULT_CANCELED (0). This lets the caller tell a social sign-in apart from a finished
         // username registration.
-        setResult(1, data);
+        setResult(RESULT_FIRST_USER, data);
         finish();
     }
 
@@ -513,7 +510,7 @@ public class Register extends Activity implements View.OnClickListener,
             jsonObj.put("agency", null);
             jsonObj.put("clientId", VTCString.CLIENT_ID);
             jsonObj.put("accountName", accountName);
-            jsonObj.put("deviceType", 4);
+            jsonObj.put("deviceType", Util.API_DEVIDE_TYPE);
             jsonObj.put("deviceToken", VTCString.DEVICE_TOKEN);
             jsonObj.put("password", pass);
             jsonObj.put("email", null);
@@ -565,7 +562,7 @@ public class Register extends Activity implements View.OnClickListener,
         // result code. Canceled and failed sign-ins therefore also reach handleSignInGoogleResult.
         if (requestCodeRegister == RC_SIGN_IN) {
             Common.showLog("onActivityResult: requestCode:"
-                    + String.valueOf(RC_SIGN_IN));
+                    + RC_SIGN_IN);
 
             GoogleSignInResult result = Auth.GoogleSignInApi
                     .getSignInResultFromIntent(dataRegister);
@@ -583,7 +580,7 @@ public class Register extends Activity implements View.OnClickListener,
 
     @Override
     public void onPostExecuteError(TypeActionConnection actionConnection,
-                                   String action, String message, String operatorCode, String subscription) {
+                                   String errorCode, String message, String requestUrl, String requestData) {
         String text;
         // English users see a fixed localized message, while other languages show the server's own
         // message text.
@@ -600,7 +597,7 @@ public class Register extends Activity implements View.OnClickListener,
 
     @Override
     public void onPostExecuteSuccess(TypeActionConnection actionConnection,
-                                     String message, String operatorCode) {
+                                     String message, String reply) {
 
         // Only the register action is handled, and any other action type is ignored.
         if (actionConnection == TypeActionConnection.TYPE_ACTION_REGISTER) {

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.Common;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -37,10 +37,9 @@ public class ResetPassword extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_ui_forget_password);
         loutContentView = (LinearLayout) findViewById(R.id.lout_Content_View);
-        Map<String, Integer> size = new HashMap<String, Integer>();
         // The map returned here must hold "width" and "height"; unboxing a missing key throws
         // NullPointerException, unlike ResetPasswordOTP, which checks for null.
-        size = Common.getOrientation(this, loutContentView);
+        Map<String, Integer> size = Common.getOrientation(this, loutContentView);
         width = size.get("width");
         height = size.get("height");
         initController();
@@ -78,11 +77,11 @@ public class ResetPassword extends Activity implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("username", txtUserName.getText().toString());
                 intent.putExtras(bundle);
-                // Request code 4 is what onActivityResult checks for codes 2 and -2.
-                startActivityForResult(intent, 4);
+                // onActivityResult checks this request code for the register and login results.
+                startActivityForResult(intent, Util.REQUEST_CODE_RESET_PASSWORD_TYPE);
             }
         } else if (id == R.id.tv_Register_Footer) {
-            setResult(2);
+            setResult(Util.RESULT_REGISTER);
             finish();
         }
     }
@@ -91,22 +90,22 @@ public class ResetPassword extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Codes 2 and -2 are forwarded only for request 4, but -1 is forwarded for any request
-        // code. Any other result, including RESULT_CANCELED from back, keeps this screen open.
-        if (resultCode == 2) {
-            if (requestCode == 4) {
-                setResult(2);
+        // Register and login results are forwarded only for the type request, RESULT_OK for any
+        // request code. Any other result, including RESULT_CANCELED from back, keeps this screen open.
+        if (resultCode == Util.RESULT_REGISTER) {
+            if (requestCode == Util.REQUEST_CODE_RESET_PASSWORD_TYPE) {
+                setResult(Util.RESULT_REGISTER);
                 finish();
             }
-        } else if (resultCode == -2) {
+        } else if (resultCode == Util.RESULT_LOGIN) {
 
-            if (requestCode == 4) {
-                setResult(-2);
+            if (requestCode == Util.REQUEST_CODE_RESET_PASSWORD_TYPE) {
+                setResult(Util.RESULT_LOGIN);
                 finish();
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
 
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
 

@@ -28,7 +28,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -68,8 +67,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
         Common.showLog("Type-----" + type);
         Common.showLog(username);
         loutOTP = (LinearLayout) findViewById(R.id.lout_OTP_Container);
-        Map<String, Integer> size = new HashMap<String, Integer>();
-        size = Common.getOrientation(this, loutOTP);
+        Map<String, Integer> size = Common.getOrientation(this, loutOTP);
 
 
         // When the size map is null, width and height stay 0.
@@ -126,10 +124,10 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
         TextView tvLoginHeader = (TextView) findViewById(R.id.tv_Login_Footer);
         tvLoginHeader.setOnClickListener(this);
 
-        RelativeLayout loutOTP = (RelativeLayout) findViewById(R.id.lout_OTP);
+        RelativeLayout loutOtpCode = (RelativeLayout) findViewById(R.id.lout_OTP);
         tvError = (TextView) findViewById(R.id.tv_ErrorMsg);
         tvGuide = (TextView) findViewById(R.id.tv_Otp_Guide);
-        TextView tvGuide1 = (TextView) findViewById(R.id.tv_Otp_Guide_VT);
+        TextView tvGuideVT = (TextView) findViewById(R.id.tv_Otp_Guide_VT);
         // Runs before the otpCode hint is set, but the guide text only arrives later in
         // onPostExecuteSuccess.
         initGetOtpGuide();
@@ -139,15 +137,15 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 
         otpCode = (EditText) findViewById(R.id.edit_OTP_Code);
         if (type.equals("Phone")) {
-            loutOTP.setVisibility(View.VISIBLE);
+            loutOtpCode.setVisibility(View.VISIBLE);
             tvGuide.setVisibility(View.VISIBLE);
-            tvGuide1.setVisibility(View.GONE);
+            tvGuideVT.setVisibility(View.GONE);
         } else {
             // In email mode the OTP field is reused as the email input, so its text is sent as
             // "email".
             otpCode.setHint(getResources().getString(R.string.sdk_input_email_txt));
             tvGuide.setVisibility(View.GONE);
-            tvGuide1.setVisibility(View.GONE);
+            tvGuideVT.setVisibility(View.GONE);
         }
     }
 
@@ -194,10 +192,10 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
                 showConfirmPass = true;
             }
         } else if (id == R.id.tv_Register_Footer) {
-            setResult(2);
+            setResult(Util.RESULT_REGISTER);
             finish();
         } else if (id == R.id.tv_Login_Footer) {
-            setResult(-2);
+            setResult(Util.RESULT_LOGIN);
             finish();
         }
     }
@@ -255,7 +253,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
             object.put("utm", Common.getPreferenceUtil(this).getValueString("url_install"));
             object.put("clientId", VTCString.CLIENT_ID);
             object.put("deviceToken", VTCString.DEVICE_TOKEN);
-            object.put("deviceType", 4);
+            object.put("deviceType", Util.API_DEVIDE_TYPE);
             object.put("adsId", VTCString.AdsID);
             object.put("screenResolution", VTCString.SCREEN_RESOLUTION);
             object.put("gameVersion", VTCString.VERSION_NAME);
@@ -282,7 +280,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
             object.put("utm", Common.getPreferenceUtil(this).getValueString("url_install"));
             object.put("clientId", VTCString.CLIENT_ID);
             object.put("deviceToken", VTCString.DEVICE_TOKEN);
-            object.put("deviceType", 4);
+            object.put("deviceType", Util.API_DEVIDE_TYPE);
             object.put("accountName", accountName);
             object.put("clientIp", VTCString.DEVICE_IP);
             object.put("secureCode", secureCode);
@@ -309,20 +307,20 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 
 
     @Override
-    public void onPostExecuteError(TypeActionConnection type, String message, String data, String code, String msgCode) {
+    public void onPostExecuteError(TypeActionConnection typeAction, String errorCode, String message, String requestUrl, String requestData) {
         // Only the two reset actions show a failure: English locales get a generic failure string,
-        // other locales the server's data text.
-        if (LanguageUtil.checkEnglish(this) && type != TypeActionConnection.TYPE_ACTION_GET_OTP_GUIDE) {
+        // other locales the server's message.
+        if (LanguageUtil.checkEnglish(this) && typeAction != TypeActionConnection.TYPE_ACTION_GET_OTP_GUIDE) {
             LanguageUtil.makeText(this, getString(R.string.sdk_popup_reset_password_fail));
         } else {
-            switch (type) {
+            switch (typeAction) {
 
                 case TYPE_ACTION_RESET_PASS_EMAIL:
-                    LanguageUtil.makeText(this, data);
+                    LanguageUtil.makeText(this, message);
                     break;
 
                 case TYPE_ACTION_RESET_PASS_PHONE:
-                    LanguageUtil.makeText(this, data);
+                    LanguageUtil.makeText(this, message);
                     break;
 
                 default:
@@ -332,9 +330,9 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPostExecuteSuccess(TypeActionConnection type, String data, String message) {
+    public void onPostExecuteSuccess(TypeActionConnection typeAction, String data, String reply) {
         JSONArray json;
-        switch (type) {
+        switch (typeAction) {
             case TYPE_ACTION_RESET_PASS_EMAIL:
                 // On success the screen stays open and no result is set, so the user must leave
                 // manually.

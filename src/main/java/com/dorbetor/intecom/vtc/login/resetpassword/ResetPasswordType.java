@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.Common;
+import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -44,9 +44,7 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 
         loutChangePassContent = (LinearLayout) findViewById(R.id.lout_Container);
 
-        Map<String, Integer> size = new HashMap<String, Integer>();
-
-        size = Common.getOrientation(this, loutChangePassContent);
+        Map<String, Integer> size = Common.getOrientation(this, loutChangePassContent);
 
         // Unboxing throws if the map lacks either key.
         width = size.get("width");
@@ -84,31 +82,31 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
             setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.btn_Phone) {
-            startActivity(userName, "Phone");
+            openResetPasswordOtp(userName, "Phone");
         } else if (id == R.id.btn_Email) {
-            startActivity(userName, "Email");
+            openResetPasswordOtp(userName, "Email");
         } else if (id == R.id.tv_Register_Footer) {
-            setResult(2);
+            setResult(Util.RESULT_REGISTER);
             finish();
         } else if (id == R.id.tv_Login_Footer) {
-            setResult(-2);
+            setResult(Util.RESULT_LOGIN);
             finish();
         }
 
     }
 
     /**
-     * Overloads Activity.startActivity by argument types; it does not override it.
+     * Opens ResetPasswordOTP for the account with the chosen reset type, "Phone" or "Email".
      */
-    private void startActivity(String username, String OtpType) {
+    private void openResetPasswordOtp(String username, String otpType) {
         Intent it = new Intent(this, ResetPasswordOTP.class);
         Bundle bundle = new Bundle();
         bundle.putString("username", username);
-        bundle.putString("otptype", OtpType);
+        bundle.putString("otptype", otpType);
         it.putExtras(bundle);
 
-        // Request code 5 is never checked; onActivityResult forwards by result code alone.
-        startActivityForResult(it, 5);
+        // This request code is never checked; onActivityResult forwards by result code alone.
+        startActivityForResult(it, Util.REQUEST_CODE_RESET_PASSWORD_OTP);
     }
 
     @Override
@@ -122,15 +120,15 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_CANCELED, which ResetPasswordOTP returns from back, is not forwarded, so this
         // screen stays open for another choice.
-        if (resultCode == 2) {
-            setResult(2);
+        if (resultCode == Util.RESULT_REGISTER) {
+            setResult(Util.RESULT_REGISTER);
             finish();
 
-        } else if (resultCode == -2) {
-            setResult(-2);
+        } else if (resultCode == Util.RESULT_LOGIN) {
+            setResult(Util.RESULT_LOGIN);
             finish();
-        } else if (resultCode == -1) {
-            setResult(-1);
+        } else if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
 
