@@ -1215,16 +1215,16 @@ public class XiuWuActivity extends Activity
 		return result;
 	}
 
-	public static void Init(String gamObjName, int top, int left, int bottom, int right, String url)
+	public static void Init(String gameObjectName, int top, int left, int bottom, int right, String url)
 	{
 		UniWebViewPerson mPerson = new UniWebViewPerson();
-		mPerson.setName(gamObjName);
+		mPerson.setName(gameObjectName);
 		mPerson.settop(top);
 		mPerson.setleft(left);
 		mPerson.setbottom(bottom);
 		mPerson.setright(right);
 		mPerson.seturl(url);
-		CallBackGameObject = gamObjName;
+		CallBackGameObject = gameObjectName;
 		
 		Intent intent = new Intent(UnityPlayer.currentActivity, UniWebViewAndroidPlugin.class);
 		Bundle bundle = new Bundle();
